@@ -1,0 +1,250 @@
+package com.eldara.im.chat.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.eldara.im.chat.databinding.ActivityChatBinding;
+import com.eldara.im.chat.pop.MessageDeleteConfirmPopup;
+import com.eldara.imsdk.netty.model.MsgBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.IntentFactory;
+import unnamed.DialogBuilder;
+import unnamed.AccountUtils;
+import unnamed.ChatFlags;
+import unnamed.ChatUtils;
+import unnamed.LiveDataBus;
+
+/**
+ * 文件传输助手页面实现。
+ * 复用单聊页面，但隐藏了音视频通话入口。
+ */
+public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
+
+    /**
+     * Registered as field initializers, because result launchers must be registered before the
+     * activity is started.
+     */
+    public ActivityResultLauncher<Intent> chatManageLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            this::onManageResult
+    );
+
+    /**
+     * The avatar and nickname returned from contact detail replace the chat's values, and the
+     * whole list is redrawn to show them.
+     */
+    public ActivityResultLauncher contactDetailLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
+                @Override
+                public void onActivityResult(ActivityResult result) {
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
+                        if (data != null) {
+                            String avatar = data.getStringExtra("avatar");
+                            chatAvatar = avatar;
+                            msgAdapter.setChatAvatar(avatar);
+                            String nickname = data.getStringExtra("nickOrRemark");
+                            chatName = nickname;
+                            msgAdapter.setChatName(nickname);
+                            titleView.setText(nickname);
+                            msgAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+            }
+    );
+
+    @Override
+    public boolean isFileHelper() {
+        return true;
+    }
+
+    /**
+     * An empty chatId silently opens nothing.
+     */
+    public static void startFileHelperChat(Context context, String chatId, String chatName, String chatPortrait) {
+        if (TextUtils.isEmpty(chatId)) {
+            return;
+        }
+        Intent intent = new Intent(context, FileHelperChatActivity.class);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("chatName", chatName);
+        intent.putExtra("chatAvatar", chatPortrait);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Same as startFileHelperChat, plus the fp and time of the message to position at.
+     */
+    public static void startWithPosition(Context context, String chatId, String chatName, String chatPortrait,
+                                         String msgFp, long msgTime) {
+        if (TextUtils.isEmpty(chatId)) {
+            return;
+        }
+        Intent intent = new Intent(context, FileHelperChatActivity.class);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("chatName", chatName);
+        intent.putExtra("chatAvatar", chatPortrait);
+        intent.putExtra("isComeInWithPosition", true);
+        intent.putExtra("positionMsgFp", msgFp);
+        intent.putExtra("positionMsgTime", msgTime);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 进入文件助手的设置页，并在返回后刷新展示信息。
+     */
+    @Override
+    public void openChatManage() {
+        Intent intent = SingleChatManageActivity.createIntent(this, chatId, chatName, chatAvatar, false, true);
+        chatManageLauncher.launch(intent);
+    }
+
+    @Override
+    public void initView() {
+        // Set before super.initView() so they are already in place while the base setup runs.
+        isGroup = false;
+        loadExtraInfo = false;
+        super.initView();
+        titleView.setText(chatName);
+        // 隐藏文件传输助手不需要的入口。
+        onlineStatusView.setVisibility(View.GONE);
+        headerCallView.setVisibility(View.GONE);
+        headerMenuView.setVisibility(View.GONE);
+        msgAdapter.setFileHelper(true);
+        mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(View.GONE);
+        mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(View.GONE);
+
+        // Observed with this activity as lifecycle owner, so updates stop with it. No refresh
+        // happens while ChatFlags.refreshDisabled is set.
+        LiveDataBus.getInstance().with("showFileHelper").observe(this, this::onFileHelperShown);
+    }
+
+    private void onFileHelperShown(Object value) {
+        if (!ChatFlags.refreshDisabled) {
+            refreshChat();
+        }
+    }
+
+    /**
+     * 管理页确认返回后刷新会话信息。
+     */
+    private void onManageResult(ActivityResult result) {
+        // Only a RESULT_OK return refreshes the chat info.
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            refreshChatInfo(true, null);
+        }
+    }
+
+    @Override
+    public int getChatType() {
+        return 0;
+    }
+
+    @Override
+    public void initExtraViews() {
+    }
+
+    @Override
+    public void onMyAvatarClick(MsgBean msgBean) {
+        // Only messages sent by the current user open a contact detail, and it shows the current
+        // user's id.
+        if (msgBean.isMeSend()) {
+            String userId = AccountUtils.getUserId();
+            Intent intent = IntentFactory.fromClassName("com.eldara.imsdk.contact.activity.ContactDetailActivity");
+            intent.putExtra("userId", userId);
+            contactDetailLauncher.launch(intent);
+        }
+    }
+
+    @Override
+    public void onSenderAvatarClick(MsgBean msgBean) {
+        // The second element of the sender info is used as the user id.
+        Pair pair = ChatUtils.getSenderInfo(msgBean, true);
+        String userId = (String) pair.second;
+        Intent intent = IntentFactory.fromClassName("com.eldara.imsdk.contact.activity.ContactDetailActivity");
+        intent.putExtra("userId", userId);
+        contactDetailLauncher.launch(intent);
+    }
+
+    @Override
+    public void forwardMessages(ArrayList<String> fps, boolean isMergeMessage) {
+        Intent intent = new Intent(this, ContactsSelectActivity.class);
+        intent.putExtra("action", 275);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("msgFpList", fps);
+        intent.putExtra("isGroupMsg", isGroup);
+        intent.putExtra("isMergeMsg", isMergeMessage);
+        intent.putExtra("isFileHelper", true);
+        forwardLauncher.launch(intent);
+    }
+
+    @Override
+    public void onAvatarLongClick(View icon, MsgBean msgBean) {
+
+    }
+
+    @Override
+    public void onChatInfoLoaded(boolean hasInfo) {
+
+    }
+
+    /**
+     * Only messages that are both outgoing and sent by the current user can be operated on.
+     */
+    @Override
+    public boolean canOperateMsg(MsgBean msgBean, boolean isOut) {
+        return isOut && msgBean.isMeSend();
+    }
+
+    @Override
+    public void onMsgNameClick(MsgBean msgBean) {
+    }
+
+    /**
+     * The popup is shown before its listener is attached, and the checkbox value is ignored.
+     * needConfirm chooses the batch delete of msgBeans over the single delete of msgBean.
+     */
+    @Override
+    public void showDeleteConfirm(boolean needConfirm, MsgBean msgBean, List<MsgBean> msgBeans) {
+        final MessageDeleteConfirmPopup confirmPopup = new MessageDeleteConfirmPopup(this, true);
+        new DialogBuilder.Builder(this)
+                .dismissOnTouchOutside(false)
+                .asCustom(confirmPopup)
+                .show();
+        confirmPopup.setOnConfirmClickListener(isChecked -> {
+            if (needConfirm) {
+                deleteMessages(msgBeans, true);
+            } else {
+                deleteMessage(msgBean, true);
+            }
+        });
+    }
+
+    @Override
+    public boolean isInGroup(MsgBean msgBean, String gid) {
+        // No message in this chat counts as belonging to a group.
+        return false;
+    }
+
+    @Override
+    public void handlePendingCall(boolean enabled) {
+        // A call starts only when one is pending and enabled is true.
+        if (pendingCall && enabled) {
+            startCall(pendingCallTarget, pendingCallExtra, 3);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.eldara.im.chat.activity;
+
+import android.content.Intent;
+
+import unnamed.ErrorHelper;
+import unnamed.ImManager;
+import unnamed.IntentFactory;
+import unnamed.MessageCallback;
+import unnamed.ToastUtil;
+
+/**
+ * Result of quitting a group from the settings screen.
+ */
+public class QuitGroupCallback implements MessageCallback {
+    private final GroupChatSettingActivity activity;
+
+    public QuitGroupCallback(GroupChatSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+        String mGroupChatId = GroupChatSettingActivity.chatIdOf(activity);
+        ImManager.getInstance().removeConversation(mGroupChatId);
+        Intent intent = IntentFactory.create("com.eldara.im.MainActivity");
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void onFail(int errorCode, String errorMsg) {
+        String tips = ErrorHelper.getInstance().getMessage(errorCode, errorMsg);
+        ToastUtil.show(tips);
+    }
+}
