@@ -1,0 +1,18 @@
+package com.eldara.base.http;
+
+import unnamed.ErrorMessageHelper;
+import unnamed.HttpHelper;
+import unnamed.ToastUtil;
+
+public class HttpExceptionHandler {
+
+    /** Tells the user why a request failed: the server's error text, or the transport's. */
+    public static void resolveException(Exception e) {
+        if (e instanceof HttpHelper.ResultException) {
+            HttpHelper.ResultException result = (HttpHelper.ResultException) e;
+            ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(result.code, result.getMessage()));
+        } else {
+            ToastUtil.showToast(String.valueOf(e.getMessage()));
+        }
+    }
+}

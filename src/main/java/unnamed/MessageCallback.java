@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MessageCallback {
+    void onSuccess();
+
+    void onFail(int code, String msg);
+}

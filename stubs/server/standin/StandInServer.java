@@ -1,0 +1,156 @@
+/*
+ * Stand-in for the app's IM/API server, which is another program and is not rebuilt here.
+ * In-memory state loaded from a seed JSON file (users, groups with members and roles); it applies
+ * and stores what clients send. Every call is a JSON POST to /im/<method> or /api/<ApiClass>,
+ * answered with the envelope {"code":200,"msg":...,"data":...}; any other code is a failure.
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
+ *      -Dexec.args="stubs/seed.json 8080"
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StandInServer {
+
+    interface Handler {
+        JsonElement handle(JsonObject body, String uid) throws Failure;
+    }
+
+    static class Failure extends Exception {
+        final int code;
+
+        Failure(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private final HttpServer http;
+    private final JsonObject db;
+    private final Map<String, Handler> handlers = new HashMap<>();
+
+    private StandInServer(HttpServer http, JsonObject seed) {
+        this.http = http;
+        this.db = seed;
+        handlers.put("im/getGroupAdmins", (body, uid) -> {
+            JsonArray admins = new JsonArray();
+            for (JsonElement member : group(body.get("chatId").getAsString()).getAsJsonArray("members")) {
+                if (member.getAsJsonObject().get("role").getAsInt() == 1) {
+                    admins.add(memberView(member.getAsJsonObject()));
+                }
+            }
+            return admins;
+        });
+        handlers.put("im/setGroupAdmins", (body, uid) -> {
+            String chatId = body.get("chatId").getAsString();
+            int role = body.get("isAdd").getAsBoolean() ? 1 : 0;
+            for (JsonElement memberUid : body.getAsJsonArray("uids")) {
+                member(chatId, memberUid.getAsString()).addProperty("role", role);
+            }
+            return null;
+        });
+    }
+
+    public static StandInServer start(String host, int port, JsonObject seed) throws IOException {
+        StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress(host, port), 0), seed);
+        server.http.createContext("/", server::serve);
+        server.http.start();
+        return server;
+    }
+
+    public static JsonObject readSeed(String path) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
+        StandInServer server = start("127.0.0.1", port, readSeed(args.length > 0 ? args[0] : "stubs/seed.json"));
+        System.out.println("stand-in server at " + server.url());
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public synchronized JsonObject group(String groupId) throws Failure {
+        return find(db.getAsJsonArray("groups"), "groupId", groupId, "no such group");
+    }
+
+    public synchronized JsonObject member(String groupId, String userUid) throws Failure {
+        return find(group(groupId).getAsJsonArray("members"), "userUid", userUid, "not a member");
+    }
+
+    private JsonObject user(String userUid) throws Failure {
+        return find(db.getAsJsonArray("users"), "userUid", userUid, "no such user");
+    }
+
+    private static JsonObject find(JsonArray array, String key, String value, String missing) throws Failure {
+        for (JsonElement element : array) {
+            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new Failure(404, missing);
+    }
+
+    /** A group member as clients see it: its role joined with the user's profile. */
+    private JsonObject memberView(JsonObject member) throws Failure {
+        JsonObject user = user(member.get("userUid").getAsString());
+        JsonObject view = member.deepCopy();
+        view.add("userNickname", user.get("nickname"));
+        view.add("userAvatar", user.get("avatar"));
+        return view;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        JsonObject reply = new JsonObject();
+        Handler handler = handlers.get(exchange.getRequestURI().getPath().substring(1));
+        try (InputStreamReader in = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            if (handler == null) {
+                throw new Failure(404, "unknown call " + exchange.getRequestURI().getPath());
+            }
+            JsonElement body = JsonParser.parseReader(in);
+            JsonElement data;
+            synchronized (this) {
+                data = handler.handle(body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(),
+                        exchange.getRequestHeaders().getFirst("uid"));
+            }
+            reply.addProperty("code", 200);
+            reply.addProperty("msg", "success");
+            reply.add("data", data);
+        } catch (Failure failure) {
+            reply.addProperty("code", failure.code);
+            reply.addProperty("msg", failure.getMessage());
+        } catch (RuntimeException e) {
+            reply.addProperty("code", 500);
+            reply.addProperty("msg", String.valueOf(e));
+        }
+        byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
