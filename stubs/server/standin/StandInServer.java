@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's IM/API server, which is another program and is not rebuilt here.
- * In-memory state loaded from a seed JSON file (users, groups with members and roles); it applies
+ * In-memory state loaded from a seed JSON file (users, groups with members, roles and notices); it applies
  * and stores what clients send. Every call is a JSON POST to /im/<method> or /api/<ApiClass>,
  * answered with the envelope {"code":200,"msg":...,"data":...}; any other code is a failure.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
@@ -65,6 +65,26 @@ public class StandInServer {
             }
             return null;
         });
+        handlers.put("api/GroupNoticeListApi", (body, uid) -> {
+            JsonArray notices = group(body.get("groupId").getAsString()).getAsJsonArray("notices");
+            int size = body.get("pageSize").getAsInt();
+            int from = (body.get("pageNumber").getAsInt() - 1) * size;
+            JsonArray rows = new JsonArray();
+            for (int i = from; i < Math.min(from + size, notices.size()); i++) {
+                rows.add(noticeView(notices.get(i).getAsJsonObject()));
+            }
+            JsonObject page = new JsonObject();
+            page.add("rows", rows);
+            page.addProperty("total", notices.size());
+            return page;
+        });
+        handlers.put("im/getGroupNotice", (body, uid) ->
+                noticeView(notice(body.get("chatId").getAsString(), body.get("noticeId").getAsString())));
+        handlers.put("im/deleteGroupNotice", (body, uid) -> {
+            String chatId = body.get("chatId").getAsString();
+            group(chatId).getAsJsonArray("notices").remove(notice(chatId, body.get("noticeId").getAsString()));
+            return null;
+        });
     }
 
     public static StandInServer start(String host, int port, JsonObject seed) throws IOException {
@@ -94,24 +114,30 @@ public class StandInServer {
     }
 
     public synchronized JsonObject group(String groupId) throws Failure {
-        return find(db.getAsJsonArray("groups"), "groupId", groupId, "no such group");
+        return find(db.getAsJsonArray("groups"), "groupId", groupId, 404, "no such group");
     }
 
     public synchronized JsonObject member(String groupId, String userUid) throws Failure {
-        return find(group(groupId).getAsJsonArray("members"), "userUid", userUid, "not a member");
+        return find(group(groupId).getAsJsonArray("members"), "userUid", userUid, 404, "not a member");
+    }
+
+    /** A notice that is not (or no longer) there answers 41034. */
+    public synchronized JsonObject notice(String groupId, String noticeId) throws Failure {
+        return find(group(groupId).getAsJsonArray("notices"), "noticeId", noticeId, 41034, "the notice has been deleted");
     }
 
     private JsonObject user(String userUid) throws Failure {
-        return find(db.getAsJsonArray("users"), "userUid", userUid, "no such user");
+        return find(db.getAsJsonArray("users"), "userUid", userUid, 404, "no such user");
     }
 
-    private static JsonObject find(JsonArray array, String key, String value, String missing) throws Failure {
+    private static JsonObject find(JsonArray array, String key, String value, int code, String missing)
+            throws Failure {
         for (JsonElement element : array) {
             if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return element.getAsJsonObject();
             }
         }
-        throw new Failure(404, missing);
+        throw new Failure(code, missing);
     }
 
     /** A group member as clients see it: its role joined with the user's profile. */
@@ -120,6 +146,15 @@ public class StandInServer {
         JsonObject view = member.deepCopy();
         view.add("userNickname", user.get("nickname"));
         view.add("userAvatar", user.get("avatar"));
+        return view;
+    }
+
+    /** A notice as clients see it, with its author's name and avatar. */
+    private JsonObject noticeView(JsonObject notice) throws Failure {
+        JsonObject author = user(notice.get("createdBy").getAsString());
+        JsonObject view = notice.deepCopy();
+        view.add("noticeCreateNickName", author.get("nickname"));
+        view.add("userHeader", author.get("avatar"));
         return view;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.eldara.imsdk.db.greendao.GroupEntity;
 import com.eldara.imsdk.netty.model.GroupMember;
 import com.google.gson.reflect.TypeToken;
 
@@ -33,6 +34,16 @@ public class ImManager {
     /** isAdd true makes the uids admins of the group, false takes the admin role from them. */
     public void setGroupAdmins(String chatId, ArrayList<String> uids, boolean isAdd, MessageCallback callback) {
         HttpHelper.post("setGroupAdmins", params("chatId", chatId, "uids", uids, "isAdd", isAdd),
+                Object.class, data -> callback.onSuccess(), callback::onFail);
+    }
+
+    public void getGroupNotice(String chatId, String noticeId, NoticeCallback callback) {
+        HttpHelper.<GroupEntity.GroupNoticeDTO>post("getGroupNotice", params("chatId", chatId, "noticeId", noticeId),
+                GroupEntity.GroupNoticeDTO.class, callback::onResult, callback::onFail);
+    }
+
+    public void deleteGroupNotice(String chatId, String noticeId, MessageCallback callback) {
+        HttpHelper.post("deleteGroupNotice", params("chatId", chatId, "noticeId", noticeId),
                 Object.class, data -> callback.onSuccess(), callback::onFail);
     }
 }

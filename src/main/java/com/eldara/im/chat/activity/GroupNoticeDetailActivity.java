@@ -12,14 +12,14 @@ import com.eldara.imsdk.db.greendao.GroupEntity.GroupNoticeDTO;
 
 import java.text.SimpleDateFormat;
 
-import unnamed.ErrorMessages;
+import unnamed.ErrorMessageHelper;
 import unnamed.MessageCallback;
 import unnamed.ImageLoader;
 import unnamed.ToastUtil;
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.NoticeContentFormatter;
 import unnamed.ImManager;
-import unnamed.EventBus;
+import unnamed.LiveEventBus;
 import unnamed.RtlUtil;
 import unnamed.NoticeCallback;
 
@@ -100,7 +100,7 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
                 // bindNotice still runs on failure so every field gets a value; while notice is
                 // null they show empty text, no top badge and the default avatar.
                 bindNotice();
-                ToastUtil.show(ErrorMessages.getInstance().getMessage(code, msg));
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
             }
         });
     }
@@ -138,7 +138,7 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
         }
         String noticeIdStr = notice.getNoticeId();
         // The editor receives the whole notice as Gson JSON along with its id.
-        String json = JsonUtil.getGson().toJson(notice);
+        String json = JsonUtils.getGson().toJson(notice);
         GroupNoticeActivity.startEditor(
                 this,
                 chatId,
@@ -157,17 +157,17 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
             @Override
             public void onSuccess() {
                 hideDialog();
-                ToastUtil.show(getString(R.string.publish_delete_success));
+                ToastUtil.showToast(getString(R.string.publish_delete_success));
                 // GroupNoticeListActivity observes "updateGroupNotice", so the list can react
                 // after this screen finishes.
-                EventBus.getInstance().with("updateGroupNotice").setValue(true);
+                LiveEventBus.getInstance().getChannel("updateGroupNotice").setValue(true);
                 finish();
             }
 
             @Override
             public void onFail(int code, String msg) {
                 hideDialog();
-                ToastUtil.show(ErrorMessages.getInstance().getMessage(code, msg));
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
             }
         });
     }

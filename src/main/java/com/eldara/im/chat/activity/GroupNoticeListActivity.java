@@ -21,19 +21,19 @@ import com.eldara.im.chat.adapter.GroupNoticeListAdapter;
 import com.eldara.im.chat.api.GroupNoticeListApi;
 import com.eldara.im.chat.databinding.ActivityGroupNoticeListBinding;
 import com.eldara.imsdk.db.greendao.GroupEntity.GroupNoticeDTO;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.function.Function;
 
-import unnamed.RefreshLayout;
 import unnamed.UserManager;
-import unnamed.ErrorMessages;
+import unnamed.ErrorMessageHelper;
 import unnamed.MessageCallback;
 import unnamed.HttpObserver;
 import unnamed.ToastUtil;
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.ImManager;
-import unnamed.EventBus;
-import unnamed.OnRefreshListener;
+import unnamed.LiveEventBus;
 import unnamed.HttpHelper;
 import unnamed.LifecycleHolder;
 import unnamed.NoticeCallback;
@@ -90,7 +90,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
         click(backIcon, this::onBackClick);
         click(rightView, this::onRightClick);
 
-        mBinding.srl.L(new OnRefreshListener() {
+        mBinding.srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh restarts at page 1 so the result replaces the rows instead of being
@@ -109,10 +109,10 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
 
         // Posted by both delete paths, here and in GroupNoticeDetailActivity; only the event
         // matters, not its Boolean value.
-        EventBus.getInstance().withType("updateGroupNotice", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveEventBus.getInstance().getTypedChannel("updateGroupNotice", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
-                mBinding.srl.p();
+                mBinding.srl.autoRefresh();
             }
         });
     }
@@ -185,13 +185,13 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
             public void onFail(int code, String msg) {
                 hideDialog();
                 // 41034 is handled apart from other failures: a fixed string resource is shown and
-                // srl.p() is called, as for the "updateGroupNotice" event. Any other code shows
+                // srl.autoRefresh() is called, as for the "updateGroupNotice" event. Any other code shows
                 // the mapped server message.
                 if (41034 == code) {
-                    ToastUtil.showRes(R.string.chat_group_notice_tips_delete);
-                    mBinding.srl.p();
+                    ToastUtil.showToast(R.string.chat_group_notice_tips_delete);
+                    mBinding.srl.autoRefresh();
                 } else {
-                    ToastUtil.show(ErrorMessages.getInstance().getMessage(code, msg));
+                    ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
                 }
             }
         });
@@ -234,7 +234,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
             return;
         }
         String noticeIdStr = noticeDTO.getNoticeId();
-        String json = JsonUtil.getGson().toJson(noticeDTO);
+        String json = JsonUtils.getGson().toJson(noticeDTO);
         GroupNoticeActivity.startEditor(
                 this,
                 chatId,
@@ -267,14 +267,14 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                 // The deleted item is not removed from the adapter here; the list changes only
                 // through the "updateGroupNotice" observer set up in onEvent.
                 hideDialog();
-                ToastUtil.show(getString(R.string.publish_delete_success));
-                EventBus.getInstance().with("updateGroupNotice").setValue(true);
+                ToastUtil.showToast(getString(R.string.publish_delete_success));
+                LiveEventBus.getInstance().getChannel("updateGroupNotice").setValue(true);
             }
 
             @Override
             public void onFail(int i, String s) {
                 hideDialog();
-                ToastUtil.show(ErrorMessages.getInstance().getMessage(i, s));
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(i, s));
             }
         });
     }
@@ -283,7 +283,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
     public final void requestList() {
         GroupNoticeListApi api = new GroupNoticeListApi()
                 .setGroupId(chatId)
-                .setUserUid(UserManager.getInstance().getUser().getUserUID())
+                .setUserUid(UserManager.getInstance().getUserInfo().getUserUid())
                 .setPageNumber(pageNumber)
                 .setPageSize(pageSize);
 
@@ -298,14 +298,14 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                         adapter.addData(result.getData().getRows());
                         mBinding.rv.invalidateItemDecorations();
                     }
-                    mBinding.srl.w();
+                    mBinding.srl.finishRefresh();
                     // Example with pageSize 25 and total 60: page 2 gives 50 > 60, false, and page
                     // 3 gives 75 > 60, true. An exact multiple such as total 50 at page 2 gives 50
-                    // > 50, false, so it takes the r() branch.
+                    // > 50, false, so it takes the finishLoadMore() branch.
                     if (pageNumber * pageSize > result.getData().getTotal()) {
-                        mBinding.srl.v();
+                        mBinding.srl.finishLoadMoreWithNoMoreData();
                     } else {
-                        mBinding.srl.r();
+                        mBinding.srl.finishLoadMore();
                     }
                 }
             }

@@ -46,12 +46,11 @@ public abstract class StandInServerTest {
         server.stop();
     }
 
-    /** Runs the main looper (frames included) until the condition holds; fails after 10 s. */
+    /** Runs the main looper (frames included) until the condition holds; fails after about 10 s. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
