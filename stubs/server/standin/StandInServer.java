@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's IM/API server, which is another program and is not rebuilt here.
- * In-memory state loaded from a seed JSON file (users, groups with members, roles and notices); it applies
+ * In-memory state loaded from a seed JSON file (users, groups with their settings, members, roles, notices
+ * and robots, and each user's conversations with their flags); it applies
  * and stores what clients send. Every call is a JSON POST to /im/<method> or /api/<ApiClass>,
  * answered with the envelope {"code":200,"msg":...,"data":...}; any other code is a failure.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
@@ -13,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -85,6 +87,29 @@ public class StandInServer {
             group(chatId).getAsJsonArray("notices").remove(notice(chatId, body.get("noticeId").getAsString()));
             return null;
         });
+        handlers.put("im/getGroupInfo", (body, uid) -> groupView(body.get("chatId").getAsString(), uid));
+        handlers.put("im/setMsgTop", (body, uid) -> {
+            JsonObject conversation = conversation(uid, body.get("chatId").getAsString());
+            conversation.add("msgTop", body.get("msgTop"));
+            return conversation;
+        });
+        handlers.put("im/setMsgNoPrompt", (body, uid) -> {
+            JsonObject conversation = conversation(uid, body.get("chatId").getAsString());
+            conversation.add("msgNoPromt", body.get("msgNoPromt"));
+            return conversation;
+        });
+        handlers.put("im/clearHistory", (body, uid) -> {
+            conversation(uid, body.get("chatId").getAsString()).addProperty("historyClearedAt", System.currentTimeMillis());
+            return null;
+        });
+        handlers.put("im/quitGroup", (body, uid) -> {
+            String chatId = body.get("chatId").getAsString();
+            group(chatId).getAsJsonArray("members").remove(member(chatId, uid));
+            db.getAsJsonArray("conversations").remove(conversation(uid, chatId));
+            return null;
+        });
+        handlers.put("api/RobotCountApi", (body, uid) ->
+                new JsonPrimitive(String.valueOf(group(body.get("groupId").getAsString()).getAsJsonArray("robots").size())));
     }
 
     public static StandInServer start(String host, int port, JsonObject seed) throws IOException {
@@ -126,6 +151,26 @@ public class StandInServer {
         return find(group(groupId).getAsJsonArray("notices"), "noticeId", noticeId, 41034, "the notice has been deleted");
     }
 
+    /** The user's conversation with a peer (a user or a group), made when first needed. */
+    public synchronized JsonObject conversation(String userUid, String peerUid) {
+        JsonArray conversations = db.getAsJsonArray("conversations");
+        for (JsonElement element : conversations) {
+            JsonObject conversation = element.getAsJsonObject();
+            if (conversation.get("userUid").getAsString().equals(userUid)
+                    && conversation.get("peerUid").getAsString().equals(peerUid)) {
+                return conversation;
+            }
+        }
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("userUid", userUid);
+        conversation.addProperty("peerUid", peerUid);
+        conversation.addProperty("dialogType", peerUid.startsWith("g") ? 1 : 0);
+        conversation.addProperty("msgTop", false);
+        conversation.addProperty("msgNoPromt", false);
+        conversations.add(conversation);
+        return conversation;
+    }
+
     private JsonObject user(String userUid) throws Failure {
         return find(db.getAsJsonArray("users"), "userUid", userUid, 404, "no such user");
     }
@@ -146,6 +191,32 @@ public class StandInServer {
         JsonObject view = member.deepCopy();
         view.add("userNickname", user.get("nickname"));
         view.add("userAvatar", user.get("avatar"));
+        return view;
+    }
+
+    /** A group as one of its members sees it: the group's settings, members and first notice, and the user's own role, nickname and flags. */
+    private JsonObject groupView(String groupId, String userUid) throws Failure {
+        JsonObject group = group(groupId);
+        JsonObject me = member(groupId, userUid);
+        JsonObject view = group.getAsJsonObject("settings").deepCopy();
+        view.addProperty("groupId", groupId);
+        view.add("groupName", group.get("groupName"));
+        view.add("groupAvatar", group.get("groupAvatar"));
+        JsonArray members = new JsonArray();
+        for (JsonElement member : group.getAsJsonArray("members")) {
+            members.add(memberView(member.getAsJsonObject()));
+        }
+        view.add("groupMemberList", members);
+        view.addProperty("memberCount", members.size());
+        view.add("userGroupRole", me.get("role"));
+        view.add("nicknameInGroup", me.get("nicknameInGroup"));
+        JsonArray notices = group.getAsJsonArray("notices");
+        if (notices.size() > 0) {
+            view.add("groupNotice", noticeView(notices.get(0).getAsJsonObject()));
+        }
+        JsonObject conversation = conversation(userUid, groupId);
+        view.add("msgTop", conversation.get("msgTop"));
+        view.add("msgNoPromt", conversation.get("msgNoPromt"));
         return view;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.eldara.imsdk.db.greendao.ConversationEntity;
 import com.eldara.imsdk.db.greendao.GroupEntity;
 import com.eldara.imsdk.netty.model.GroupMember;
 import com.google.gson.reflect.TypeToken;
@@ -13,6 +14,7 @@ import java.util.Map;
 public class ImManager {
 
     private static final ImManager INSTANCE = new ImManager();
+    private GroupEntityListener groupEntityListener;
 
     public static ImManager getInstance() {
         return INSTANCE;
@@ -45,5 +47,64 @@ public class ImManager {
     public void deleteGroupNotice(String chatId, String noticeId, MessageCallback callback) {
         HttpHelper.post("deleteGroupNotice", params("chatId", chatId, "noticeId", noticeId),
                 Object.class, data -> callback.onSuccess(), callback::onFail);
+    }
+
+    /** Loads the group as the signed-in user sees it, stores it and tells the listener. */
+    public void loadGroupInfo(String chatId, GroupEntityCallback callback) {
+        HttpHelper.<GroupEntity>post("getGroupInfo", params("chatId", chatId), GroupEntity.class, group -> {
+            GroupEntity previous = GroupDbManager.getInstance().getGroup(chatId);
+            GroupDbManager.getInstance().insertGroup(group);
+            if (groupEntityListener != null) {
+                groupEntityListener.onGroupChanged(group);
+            }
+            if (previous == null) {
+                callback.onGroupLoaded(group);
+            } else if (previous.getUserGroupRole() != group.getUserGroupRole()) {
+                callback.onRoleChanged(group, previous.getUserGroupRole());
+            } else {
+                callback.onGroupUpdated(group);
+            }
+        }, callback::onFail);
+    }
+
+    public void setGroupEntityListener(GroupEntityListener listener) {
+        groupEntityListener = listener;
+    }
+
+    public void clearGroupEntityListener() {
+        groupEntityListener = null;
+    }
+
+    /** Pins the user's conversation with the chat (or unpins it); the stored conversation is updated. */
+    public void setMsgTop(String chatId, boolean msgTop, MessageCallback callback) {
+        updateConversation("setMsgTop", params("chatId", chatId, "msgTop", msgTop), callback);
+    }
+
+    /** Turns do-not-disturb for the chat on or off. */
+    public void setMsgNoPrompt(String chatId, boolean noPrompt, MessageCallback callback) {
+        updateConversation("setMsgNoPrompt", params("chatId", chatId, "msgNoPromt", noPrompt), callback);
+    }
+
+    private void updateConversation(String method, Map<String, Object> params, MessageCallback callback) {
+        HttpHelper.<ConversationEntity>post(method, params, ConversationEntity.class, conversation -> {
+            ConversationManager.getInstance().putConversation(conversation);
+            callback.onSuccess();
+        }, callback::onFail);
+    }
+
+    /** Clears the chat's history for the signed-in user only; dialogType 1 is a group. */
+    public void clearHistory(String chatId, int dialogType, ChatHistoryManager.Callback callback) {
+        HttpHelper.post("clearHistory", params("chatId", chatId, "dialogType", dialogType), Object.class,
+                data -> callback.onCleared(true), (code, msg) -> callback.onCleared(false));
+    }
+
+    public void quitGroup(String chatId, MessageCallback callback) {
+        HttpHelper.post("quitGroup", params("chatId", chatId), Object.class, data -> callback.onSuccess(),
+                callback::onFail);
+    }
+
+    /** Forgets the conversation locally. */
+    public void removeConversation(String chatId) {
+        ConversationManager.getInstance().removeConversation(chatId);
     }
 }

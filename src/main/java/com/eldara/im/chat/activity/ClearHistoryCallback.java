@@ -23,7 +23,7 @@ public class ClearHistoryCallback implements ChatHistoryManager.Callback {
         } else {
             tips = activity.getString(R.string.chat_manage_clear_failure);
         }
-        ToastUtil.show(tips);
+        ToastUtil.showToast(tips);
         // The result is stored for finish(). A later failure overwrites an earlier success with
         // false.
         GroupChatSettingActivity.setHistoryCleared(activity, success);

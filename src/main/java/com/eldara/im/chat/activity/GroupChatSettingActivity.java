@@ -31,11 +31,11 @@ import java.util.ArrayList;
 
 import unnamed.ConversationManager;
 import unnamed.DialogBuilder;
-import unnamed.ErrorHelper;
-import unnamed.EventBus;
+import unnamed.ErrorMessageHelper;
+import unnamed.LiveEventBus;
 import unnamed.GroupEntityCallback;
 import unnamed.GroupEntityListener;
-import unnamed.GroupNoticeFormatter;
+import unnamed.NoticeContentFormatter;
 import unnamed.HttpHelper;
 import unnamed.HttpObserver;
 import unnamed.ImManager;
@@ -103,7 +103,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         ImageLoader
                 .getInstance()
                 .load(avatar)
-                .setCircle(true)
+                .circle(true)
                 .placeholder(R.mipmap.default_avatar)
                 .into(mBinding.groupInfoLayout.groupSettingAvatar);
 
@@ -121,12 +121,12 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
         // Runs the same visibility check again whenever "updateChatUpFile" fires, so a changed
         // switch applies without reopening the screen.
-        EventBus.getInstance()
+        LiveEventBus.getInstance()
                 .getChannel("updateChatUpFile")
                 .observe(this, event -> mBinding.groupDeleteHistoryTv.setVisibility("false".equals(UserManager.getInstance().getDeleteHistorySwitch()) ? View.GONE : View.VISIBLE));
 
         // The Boolean payload is ignored. Any event reloads the group.
-        EventBus.getInstance().getTypedChannel("updateGroupNotice", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveEventBus.getInstance().getTypedChannel("updateGroupNotice", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean requestRefresh) {
                 refreshGroupInfo();
@@ -177,7 +177,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 hideDialog();
-                ToastUtil.show(ErrorHelper.getInstance().getMessage(errorCode, errorMsg));
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(errorCode, errorMsg));
                 // The listener is detached before setChecked. Otherwise the revert would call
                 // updateMsgTop(!msgTop) and send a second request.
                 unbindMsgTopSwitch();
@@ -214,8 +214,8 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 hideDialog();
-                String tips = ErrorHelper.getInstance().getMessage(errorCode, errorMsg);
-                ToastUtil.show(tips);
+                String tips = ErrorMessageHelper.getInstance().getErrorMessage(errorCode, errorMsg);
+                ToastUtil.showToast(tips);
                 unbindNoPromptSwitch();
                 mBinding.groupChatManagerNoPromt.setChecked(!noPrompt);
                 bindNoPromptSwitch();
@@ -250,8 +250,8 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
                 // Redraws with whatever entity is already held. If none was ever loaded, this
                 // shows the restricted layout.
                 refreshGroupUi();
-                String tips = ErrorHelper.getInstance().getMessage(errorCode, errorMsg);
-                ToastUtil.show(tips);
+                String tips = ErrorMessageHelper.getInstance().getErrorMessage(errorCode, errorMsg);
+                ToastUtil.showToast(tips);
             }
         });
         //刷新机器人数量显示
@@ -344,14 +344,14 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             ImageLoader
                     .getInstance()
                     .load(groupEntity.getGroupAvatar())
-                    .setCircle(true)
+                    .circle(true)
                     .placeholder(R.mipmap.default_avatar)
                     .into(mBinding.groupInfoLayout.groupSettingAvatar);
             // A missing notice and a notice with empty content both show the placeholder text.
             if (groupEntity.getGroupNotice() == null || TextUtils.isEmpty(groupEntity.getGroupNotice().getContent())) {
                 mBinding.chatGroupNoticeLayout.groupNotice.setText(getString(R.string.group_notice_null));
             } else {
-                mBinding.chatGroupNoticeLayout.groupNotice.setText(GroupNoticeFormatter.format(groupEntity.getGroupNotice()));
+                mBinding.chatGroupNoticeLayout.groupNotice.setText(NoticeContentFormatter.format(groupEntity.getGroupNotice()));
             }
 
             // Roles 1 and 2 may edit the name and open group management. Role 2 is treated as the
@@ -385,7 +385,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             // string with "25", and other members get an empty string while the admins-only rule
             // holds.
             String counts = "";
-            if ("true".equals(UserManager.getInstance().getMemberCountSwitch())) {
+            if ("true".equals(UserManager.getInstance().getShowMemberCount())) {
                 counts = "(" + groupEntity.getMemberCount() + ")";
             } else {
                 if (onlyAllowAdminViewGroupPersonCount && groupEntity.getUserGroupRole() != 2 && groupEntity.getUserGroupRole() != 1) {

@@ -2,16 +2,13 @@ package com.eldara.im.chat.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.eldara.base.activity.BaseActivity;
 import com.eldara.im.chat.R;
+import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
-/** The group notice editor: only navigated to from this module; its editing is not part of it. */
-public class GroupNoticeActivity extends AppCompatActivity {
+/** The group notice editor: only navigated to from this module, which gives it its launcher and a titled header. */
+public class GroupNoticeActivity extends BaseActivity<LayoutHeaderBinding> {
 
     /** noticeJson and noticeId are "" for a new notice. */
     public static void startEditor(Context context, String chatId, int groupRole, String noticeJson, String noticeId) {
@@ -24,10 +21,12 @@ public class GroupNoticeActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_header);
-        ((TextView) findViewById(R.id.header_title_tv)).setText(R.string.group_notice);
-        findViewById(R.id.header_left_back_iv).setOnClickListener(v -> finish());
+    public void initView() {
+        setTitle(getString(R.string.group_notice_editor));
+    }
+
+    @Override
+    public void onEvent() {
+        click(mIvLeftBack, v -> finish());
     }
 }

@@ -2,7 +2,7 @@ package com.eldara.im.chat.activity;
 
 import android.content.Intent;
 
-import unnamed.ErrorHelper;
+import unnamed.ErrorMessageHelper;
 import unnamed.ImManager;
 import unnamed.IntentFactory;
 import unnamed.MessageCallback;
@@ -28,7 +28,7 @@ public class QuitGroupCallback implements MessageCallback {
 
     @Override
     public void onFail(int errorCode, String errorMsg) {
-        String tips = ErrorHelper.getInstance().getMessage(errorCode, errorMsg);
-        ToastUtil.show(tips);
+        String tips = ErrorMessageHelper.getInstance().getErrorMessage(errorCode, errorMsg);
+        ToastUtil.showToast(tips);
     }
 }

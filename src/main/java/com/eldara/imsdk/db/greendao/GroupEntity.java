@@ -1,7 +1,110 @@
 package com.eldara.imsdk.db.greendao;
 
-/** A group as the app stores it. */
+import com.eldara.imsdk.netty.model.GroupMember;
+
+import java.util.List;
+
+/**
+ * A group as the app stores it, seen by the signed-in user: userGroupRole (0 member, 1 admin,
+ * 2 owner), nicknameInGroup and the msgTop / msgNoPromt flags are that user's.
+ */
 public class GroupEntity {
+
+    private String groupId;
+    private String groupName;
+    private String groupAvatar;
+    private int memberCount;
+    private int userGroupRole;
+    private String nicknameInGroup;
+    private GroupNoticeDTO groupNotice;
+    private List<GroupMember> groupMemberList;
+    private boolean msgTop;
+    private boolean msgNoPromt;
+    private boolean needVerify;
+    private boolean showQrCode;
+    private boolean privateChat;
+    private boolean isActiveEnabled;
+    private boolean closeSearchUser;
+    private boolean netCall;
+    private boolean messageInform;
+    private boolean isShowHistory;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getGroupAvatar() {
+        return groupAvatar;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public int getUserGroupRole() {
+        return userGroupRole;
+    }
+
+    public String getNicknameInGroup() {
+        return nicknameInGroup;
+    }
+
+    public GroupNoticeDTO getGroupNotice() {
+        return groupNotice;
+    }
+
+    public List<GroupMember> getGroupMemberList() {
+        return groupMemberList;
+    }
+
+    public boolean getMsgTop() {
+        return msgTop;
+    }
+
+    public boolean getMsgNoPromt() {
+        return msgNoPromt;
+    }
+
+    public boolean isNeedVerify() {
+        return needVerify;
+    }
+
+    public boolean isShowQrCode() {
+        return showQrCode;
+    }
+
+    public boolean isPrivateChat() {
+        return privateChat;
+    }
+
+    public boolean isActiveEnabled() {
+        return isActiveEnabled;
+    }
+
+    public boolean getCloseSearchUser() {
+        return closeSearchUser;
+    }
+
+    public boolean isNetCall() {
+        return netCall;
+    }
+
+    public boolean isMessageInform() {
+        return messageInform;
+    }
+
+    public boolean getIsShowHistory() {
+        return isShowHistory;
+    }
+
+    /** The same flag as getMsgNoPromt(). */
+    public boolean isMsgNoPromt() {
+        return msgNoPromt;
+    }
 
     /** One notice of a group; createTime is in milliseconds, topStatus 1 means pinned. */
     public static class GroupNoticeDTO {

@@ -5,6 +5,7 @@ public class GroupMember {
 
     private String userUid;
     private String userNickname;
+    private String userAvatar;
 
     public String getUserUid() {
         return userUid;
@@ -12,5 +13,9 @@ public class GroupMember {
 
     public String getUserNickname() {
         return userNickname;
+    }
+
+    public String getUserAvatar() {
+        return userAvatar;
     }
 }

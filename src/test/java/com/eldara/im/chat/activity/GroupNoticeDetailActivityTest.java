@@ -12,7 +12,6 @@ import com.eldara.im.chat.support.StandInServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,9 +22,9 @@ import unnamed.LiveEventBus;
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoticeDetailActivityTest extends StandInServerTest {
 
-    private static GroupNoticeDetailActivity open(String noticeId, int role) {
+    private GroupNoticeDetailActivity open(String noticeId, int role) {
         Intent intent = launched(context -> GroupNoticeDetailActivity.launch(context, "g1", noticeId, role));
-        return Robolectric.buildActivity(GroupNoticeDetailActivity.class, intent).setup().get();
+        return start(GroupNoticeDetailActivity.class, intent).get();
     }
 
     @Test

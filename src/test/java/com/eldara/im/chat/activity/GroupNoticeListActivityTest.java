@@ -14,7 +14,6 @@ import com.eldara.im.chat.support.StandInServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,12 +22,12 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoticeListActivityTest extends StandInServerTest {
 
-    private static GroupNoticeListActivity open(String chatId, int role) {
+    private GroupNoticeListActivity open(String chatId, int role) {
         Intent intent = launched(context -> GroupNoticeListActivity.launch(context, chatId, role));
-        return Robolectric.buildActivity(GroupNoticeListActivity.class, intent).setup().get();
+        return start(GroupNoticeListActivity.class, intent).get();
     }
 
-    private static GroupNoticeListActivity openG1(int role) throws Exception {
+    private GroupNoticeListActivity openG1(int role) throws Exception {
         GroupNoticeListActivity activity = open("g1", role);
         idleUntil(() -> activity.adapter.getData().size() == 3);
         return activity;

@@ -12,7 +12,6 @@ import com.eldara.im.chat.support.StandInServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,7 +23,7 @@ public class GroupSetManagerActivityTest extends StandInServerTest {
 
     private GroupSetManagerActivity open(String chatId, int role) {
         Intent intent = launched(context -> GroupSetManagerActivity.launch(context, chatId, role));
-        return Robolectric.buildActivity(GroupSetManagerActivity.class, intent).setup().get();
+        return start(GroupSetManagerActivity.class, intent).get();
     }
 
     private int role(String groupId, String userUid) {
@@ -64,7 +63,7 @@ public class GroupSetManagerActivityTest extends StandInServerTest {
 
         Intent noRole = new Intent(RuntimeEnvironment.getApplication(), GroupSetManagerActivity.class)
                 .putExtra("chatId", "g1");
-        GroupSetManagerActivity member = Robolectric.buildActivity(GroupSetManagerActivity.class, noRole).setup().get();
+        GroupSetManagerActivity member = start(GroupSetManagerActivity.class, noRole).get();
         assertEquals(View.GONE, member.mBinding.groupChangeMasterLayout.getVisibility());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,8 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -31,18 +33,33 @@ public abstract class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
+        Utils.init(RuntimeEnvironment.getApplication());
         server = StandInServer.start("127.0.0.1", 0, StandInServer.readSeed("stubs/seed.json"));
-        app.getSharedPreferences(UserManager.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(HttpHelper.KEY_SERVER_URL, server.url())
-                .putString(UserManager.KEY_USER_UID, "u1")
-                .putString(UserManager.KEY_USER_NICKNAME, "Alice")
-                .commit();
+        setting(HttpHelper.KEY_SERVER_URL, server.url());
+        setting(UserManager.KEY_USER_UID, "u1");
+        setting(UserManager.KEY_USER_NICKNAME, "Alice");
+    }
+
+    /** Writes one of the app's settings (server URL, signed-in user, switches). */
+    protected static void setting(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserManager.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(key, value).commit();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Starts a screen from its intent; it is destroyed after the test, so app-wide listeners let go of it. */
+    protected <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller;
     }
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 

@@ -1,0 +1,37 @@
+package com.eldara.im.chat.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.eldara.base.activity.BaseActivity;
+import com.eldara.im.chat.R;
+import com.eldara.im.chat.databinding.LayoutHeaderBinding;
+
+/** Group management: only navigated to from this module, which gives it its launcher and a titled header. */
+public class GroupChatManageActivity extends BaseActivity<LayoutHeaderBinding> {
+
+    public static void start(Context context, String chatId, int groupRole, boolean msgNoPromt, boolean privateChat, boolean needVerify, boolean netCall, boolean messageInform, boolean showHistory, boolean showQrCode, boolean activeEnabled) {
+        Intent intent = new Intent(context, GroupChatManageActivity.class);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("groupRole", groupRole);
+        intent.putExtra("msgNoPromt", msgNoPromt);
+        intent.putExtra("privateChat", privateChat);
+        intent.putExtra("needVerify", needVerify);
+        intent.putExtra("netCall", netCall);
+        intent.putExtra("messageInform", messageInform);
+        intent.putExtra("showHistory", showHistory);
+        intent.putExtra("showQrCode", showQrCode);
+        intent.putExtra("activeEnabled", activeEnabled);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void initView() {
+        setTitle(getString(R.string.group_manage));
+    }
+
+    @Override
+    public void onEvent() {
+        click(mIvLeftBack, v -> finish());
+    }
+}

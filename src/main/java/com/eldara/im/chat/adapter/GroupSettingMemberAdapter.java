@@ -1,0 +1,84 @@
+package com.eldara.im.chat.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eldara.im.chat.R;
+import com.eldara.imsdk.netty.model.GroupMember;
+
+import java.util.List;
+
+import unnamed.ImageLoader;
+
+/**
+ * The member strip of the group settings: the members, then an "Add" entry, then for admins and
+ * the owner a "Remove" entry.
+ */
+public class GroupSettingMemberAdapter extends RecyclerView.Adapter<GroupSettingMemberAdapter.Holder> {
+
+    public interface OnMemberActionListener {
+        void onAddClick();
+
+        void onRemoveClick();
+    }
+
+    private final List<GroupMember> members;
+    private final boolean isManagerOrMaster;
+    private OnMemberActionListener listener;
+
+    public GroupSettingMemberAdapter(List<GroupMember> members, boolean isManagerOrMaster) {
+        this.members = members;
+        this.isManagerOrMaster = isManagerOrMaster;
+    }
+
+    public void setOnMemberActionListener(OnMemberActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return members.size() + (isManagerOrMaster ? 2 : 1);
+    }
+
+    @NonNull
+    @Override
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_setting_member, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
+        if (position < members.size()) {
+            GroupMember member = members.get(position);
+            holder.name.setText(member.getUserNickname());
+            ImageLoader.getInstance().load(member.getUserAvatar()).placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar).circle(true).into(holder.avatar);
+            holder.itemView.setOnClickListener(null);
+        } else if (position == members.size()) {
+            holder.name.setText(R.string.group_member_add);
+            holder.avatar.setImageResource(R.drawable.ic_member_add);
+            holder.itemView.setOnClickListener(v -> listener.onAddClick());
+        } else {
+            holder.name.setText(R.string.group_member_remove);
+            holder.avatar.setImageResource(R.drawable.ic_member_remove);
+            holder.itemView.setOnClickListener(v -> listener.onRemoveClick());
+        }
+    }
+
+    public static class Holder extends RecyclerView.ViewHolder {
+        final ImageView avatar;
+        final TextView name;
+
+        Holder(View itemView) {
+            super(itemView);
+            avatar = itemView.findViewById(R.id.member_avatar_iv);
+            name = itemView.findViewById(R.id.member_name_tv);
+        }
+    }
+}

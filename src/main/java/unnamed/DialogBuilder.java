@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+import com.eldara.im.chat.R;
+
+/**
+ * The project's own dialog host: shows a popup view in a plain Dialog. A popup closes the dialog
+ * it is shown in with DialogBuilder.dismiss(popup).
+ */
+public class DialogBuilder {
+
+    public static void dismiss(View popup) {
+        Object dialog = popup.getTag(R.id.popup_dialog);
+        if (dialog instanceof Dialog) {
+            ((Dialog) dialog).dismiss();
+        }
+    }
+
+    public static class Builder {
+        private final Context context;
+        private boolean dismissOnTouchOutside = true;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setDismissOnTouchOutside(boolean dismissOnTouchOutside) {
+            this.dismissOnTouchOutside = dismissOnTouchOutside;
+            return this;
+        }
+
+        public Dialog create(View popup) {
+            Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(popup);
+            dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
+            popup.setTag(R.id.popup_dialog, dialog);
+            return dialog;
+        }
+    }
+}
