@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's IM/API server, which is another program and is not rebuilt here.
  * In-memory state loaded from a seed JSON file (users, groups with their settings, members, roles, notices
- * and robots, and each user's conversations with their flags); it applies
+ * and robots; join requests; each user's conversations with their flags, read receipts and last message); it applies
  * and stores what clients send. Every call is a JSON POST to /im/<method> or /api/<ApiClass>,
  * answered with the envelope {"code":200,"msg":...,"data":...}; any other code is a failure.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
@@ -108,6 +108,86 @@ public class StandInServer {
             db.getAsJsonArray("conversations").remove(conversation(uid, chatId));
             return null;
         });
+        handlers.put("im/getContactGroups", (body, uid) -> {
+            JsonArray groups = new JsonArray();
+            for (JsonElement group : db.getAsJsonArray("groups")) {
+                String groupId = group.getAsJsonObject().get("groupId").getAsString();
+                if (role(uid, groupId) >= 0) {
+                    JsonObject contact = new JsonObject();
+                    contact.addProperty("groupId", groupId);
+                    contact.add("groupName", group.getAsJsonObject().get("groupName"));
+                    groups.add(contact);
+                }
+            }
+            return groups;
+        });
+        handlers.put("im/getConversations", (body, uid) -> {
+            JsonArray mine = new JsonArray();
+            for (JsonElement conversation : db.getAsJsonArray("conversations")) {
+                if (conversation.getAsJsonObject().get("userUid").getAsString().equals(uid)) {
+                    mine.add(conversation.deepCopy());
+                }
+            }
+            return mine;
+        });
+        handlers.put("im/sendReadReceipt", (body, uid) -> {
+            conversation(uid, body.get("peerUid").getAsString()).add("readMsgId", body.get("msgId"));
+            return null;
+        });
+        handlers.put("api/GroupApplyListByUserIdApi", (body, uid) -> {
+            String manager = body.get("userUid").getAsString();
+            String groupId = body.has("groupId") ? body.get("groupId").getAsString() : null;
+            boolean handled = body.get("beStatus").getAsBoolean();
+            JsonArray matching = new JsonArray();
+            for (JsonElement element : db.getAsJsonArray("joinRequests")) {
+                JsonObject request = element.getAsJsonObject();
+                String requestGroup = request.get("groupId").getAsString();
+                if (role(manager, requestGroup) >= 1 && (groupId == null || groupId.equals(requestGroup))
+                        && handled == (request.get("beStatus").getAsInt() != 0)) {
+                    JsonObject view = request.deepCopy();
+                    JsonObject applicant = user(request.get("beInviteUserId").getAsString());
+                    view.add("beInviteUserNickname", applicant.get("nickname"));
+                    view.add("beInviteUserAvatar", applicant.get("avatar"));
+                    matching.add(view);
+                }
+            }
+            int size = body.get("pageSize").getAsInt();
+            int from = (body.get("pageNumber").getAsInt() - 1) * size;
+            JsonArray records = new JsonArray();
+            for (int i = from; i < Math.min(from + size, matching.size()); i++) {
+                records.add(matching.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.add("records", records);
+            page.addProperty("total", matching.size());
+            return page;
+        });
+        handlers.put("api/GroupApplyVerifyApi", (body, uid) -> {
+            boolean agree = body.get("verfiyStatus").getAsBoolean();
+            String verifier = body.get("verfiyUserId").getAsString();
+            JsonArray results = new JsonArray();
+            for (JsonElement param : body.getAsJsonArray("memreqParams")) {
+                String uuid = param.getAsJsonObject().get("memreqUuid").getAsString();
+                JsonObject request = joinRequest(uuid);
+                String groupId = request.get("groupId").getAsString();
+                boolean handled = request.get("beStatus").getAsInt() == 0 && role(verifier, groupId) >= 1;
+                if (handled) {
+                    request.addProperty("beStatus", agree ? 1 : 2);
+                    if (agree) {
+                        JsonObject member = new JsonObject();
+                        member.add("userUid", request.get("beInviteUserId"));
+                        member.addProperty("role", 0);
+                        member.addProperty("nicknameInGroup", "");
+                        group(groupId).getAsJsonArray("members").add(member);
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("beStatus", request.get("beStatus").getAsString());
+                result.addProperty(uuid, handled);
+                results.add(result);
+            }
+            return results;
+        });
         handlers.put("api/RobotCountApi", (body, uid) ->
                 new JsonPrimitive(String.valueOf(group(body.get("groupId").getAsString()).getAsJsonArray("robots").size())));
     }
@@ -151,6 +231,27 @@ public class StandInServer {
         return find(group(groupId).getAsJsonArray("notices"), "noticeId", noticeId, 41034, "the notice has been deleted");
     }
 
+    private boolean isGroup(String peerUid) {
+        try {
+            return group(peerUid) != null;
+        } catch (Failure noGroup) {
+            return false;
+        }
+    }
+
+    public synchronized JsonObject joinRequest(String memreqUuid) throws Failure {
+        return find(db.getAsJsonArray("joinRequests"), "memreqUuid", memreqUuid, 404, "no such request");
+    }
+
+    /** The user's role in the group, or -1 when not a member. */
+    private int role(String userUid, String groupId) {
+        try {
+            return member(groupId, userUid).get("role").getAsInt();
+        } catch (Failure notMember) {
+            return -1;
+        }
+    }
+
     /** The user's conversation with a peer (a user or a group), made when first needed. */
     public synchronized JsonObject conversation(String userUid, String peerUid) {
         JsonArray conversations = db.getAsJsonArray("conversations");
@@ -164,14 +265,14 @@ public class StandInServer {
         JsonObject conversation = new JsonObject();
         conversation.addProperty("userUid", userUid);
         conversation.addProperty("peerUid", peerUid);
-        conversation.addProperty("dialogType", peerUid.startsWith("g") ? 1 : 0);
+        conversation.addProperty("dialogType", isGroup(peerUid) ? 1 : 0);
         conversation.addProperty("msgTop", false);
         conversation.addProperty("msgNoPromt", false);
         conversations.add(conversation);
         return conversation;
     }
 
-    private JsonObject user(String userUid) throws Failure {
+    public synchronized JsonObject user(String userUid) throws Failure {
         return find(db.getAsJsonArray("users"), "userUid", userUid, 404, "no such user");
     }
 

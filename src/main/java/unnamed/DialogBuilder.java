@@ -23,6 +23,7 @@ public class DialogBuilder {
     public static class Builder {
         private final Context context;
         private boolean dismissOnTouchOutside = true;
+        private boolean cancelable = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -33,11 +34,18 @@ public class DialogBuilder {
             return this;
         }
 
+        /** false: neither the back key nor a touch outside closes the dialog. */
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
         public Dialog create(View popup) {
             Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(popup);
             dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
+            dialog.setCancelable(cancelable);
             popup.setTag(R.id.popup_dialog, dialog);
             return dialog;
         }

@@ -3,6 +3,8 @@ package unnamed;
 import com.eldara.imsdk.db.greendao.ConversationEntity;
 import com.eldara.imsdk.db.greendao.GroupEntity;
 import com.eldara.imsdk.netty.model.GroupMember;
+import com.eldara.imsdk.netty.model.MsgBean;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -15,6 +17,8 @@ public class ImManager {
 
     private static final ImManager INSTANCE = new ImManager();
     private GroupEntityListener groupEntityListener;
+    /** The chat that is open on screen, if any. */
+    private String currentChat;
 
     public static ImManager getInstance() {
         return INSTANCE;
@@ -106,5 +110,42 @@ public class ImManager {
     /** Forgets the conversation locally. */
     public void removeConversation(String chatId) {
         ConversationManager.getInstance().removeConversation(chatId);
+    }
+
+    /**
+     * Loads the signed-in user's conversations with the last message of each into the local
+     * stores, then reports them.
+     */
+    public void loadConversations(boolean refresh, ConversationCallback callback) {
+        callback.onStart();
+        HttpHelper.<List<JsonObject>>post("getConversations", null, new TypeToken<List<JsonObject>>() { }.getType(),
+                rows -> {
+                    List<ConversationEntity> all = new ArrayList<>();
+                    List<ConversationEntity> chats = new ArrayList<>();
+                    for (JsonObject row : rows) {
+                        ConversationEntity conversation = JsonUtils.getGson().fromJson(row, ConversationEntity.class);
+                        ConversationManager.getInstance().putConversation(conversation);
+                        if (row.has("lastMessage") && MessageManager.getInstance().getMessage(conversation.getPeerUid()) == null) {
+                            MessageManager.getInstance().addMessage(conversation.getPeerUid(),
+                                    JsonUtils.getGson().fromJson(row.get("lastMessage"), MsgBean.class));
+                        }
+                        all.add(conversation);
+                        if (conversation.getDialogType() == 0 || conversation.getDialogType() == 1) {
+                            chats.add(conversation);
+                        }
+                    }
+                    callback.onPageLoaded(1, all);
+                    callback.onConversationsLoaded(1, all, chats);
+                }, (code, msg) -> callback.onConversationsLoaded(1, new ArrayList<>(), new ArrayList<>()));
+    }
+
+    public void setCurrentChat(String peerUid) {
+        currentChat = peerUid;
+    }
+
+    /** Tells the server that the signed-in user has read the chat with peerUid up to this message. */
+    public void sendReadReceipt(String msgId, String peerUid, MessageCallback callback) {
+        HttpHelper.post("sendReadReceipt", params("msgId", msgId, "peerUid", peerUid), Object.class,
+                data -> callback.onSuccess(), callback::onFail);
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -33,6 +34,8 @@ import com.eldara.imsdk.contact.db.ContactDaoManager;
 import com.eldara.imsdk.contact.model.GroupEntity;
 import com.eldara.imsdk.db.greendao.ConversationEntity;
 import com.eldara.imsdk.netty.model.MsgBean;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,9 +52,6 @@ import unnamed.IntentFactory;
 import unnamed.LifecycleHolder;
 import unnamed.MessageCallback;
 import unnamed.MessageManager;
-import unnamed.OnItemChildClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
 import unnamed.ToastUtil;
 import unnamed.UserManager;
 
@@ -176,7 +176,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
             }
         });
 
-        binding.refreshLayout.L(new OnRefreshListener() {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNumber = 1;
@@ -287,7 +287,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         CustomPopup confirmPop = new CustomPopup(getActivity(), "", getResources().getString(toAgree ? R.string.group_apply_agree_pop_content : R.string.group_apply_refuse_pop_content));
         new DialogBuilder.Builder(getActivity())
                 .setCancelable(false)
-                .setContentView(confirmPop)
+                .create(confirmPop)
                 .show();
         confirmPop.setOnConfirmClickListener(new CustomPopup.OnConfirmClickListener() {
             @Override
@@ -337,18 +337,18 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 adapter.addData(data.getData().getRecords());
             }
         }
-        binding.refreshLayout.w();
-        binding.refreshLayout.r();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
 
         // pageNumber still holds the page just loaded, so it only advances when more rows remain.
         // With pageSize 15 and total 40, pages 1 and 2 leave 15 and 30 below 40 and advance; page
-        // 3 gives 45 >= 40, so v() is called and pageNumber stays at 3. The callers have already
+        // 3 gives 45 >= 40, so finishLoadMoreWithNoMoreData() is called and pageNumber stays at 3. The callers have already
         // returned on null data, so getTotal() is read from a non-null result.
         if (pageNumber * pageSize >= data.getData().getTotal()) {
-            binding.refreshLayout.v();
+            binding.refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             pageNumber++;
-            binding.refreshLayout.r();
+            binding.refreshLayout.finishLoadMore();
         }
     }
 
@@ -382,8 +382,8 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void finishRefresh() {
-        binding.refreshLayout.w();
-        binding.refreshLayout.r();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     private void onCheckboxClick(View v) {

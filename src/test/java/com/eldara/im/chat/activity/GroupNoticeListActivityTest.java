@@ -38,12 +38,6 @@ public class GroupNoticeListActivityTest extends StandInServerTest {
         idleUntil(() -> activity.mBinding.srl.getState() == RefreshState.None);
     }
 
-    private static void clickRow(GroupNoticeListActivity activity, int position, int viewId) throws Exception {
-        activity.mBinding.rv.scrollToPosition(position);
-        idleUntil(() -> activity.mBinding.rv.findViewHolderForAdapterPosition(position) != null);
-        activity.mBinding.rv.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
-    }
-
     private static Intent nextStarted(GroupNoticeListActivity activity) throws Exception {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
@@ -93,20 +87,20 @@ public class GroupNoticeListActivityTest extends StandInServerTest {
     public void rowActions_modifyOpensTheEditor_tapOpensTheDetail_deleteReloadsTheList() throws Exception {
         GroupNoticeListActivity activity = openG1(1);
 
-        clickRow(activity, 0, R.id.bt_modify);
+        clickRow(activity.mBinding.rv, 0, R.id.bt_modify);
         Intent editor = nextStarted(activity);
         assertEquals(GroupNoticeActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("n1", editor.getStringExtra("noticeId"));
         assertTrue(editor.getStringExtra("noticeJson").contains("Stand-up moves to 10:00."));
 
-        clickRow(activity, 1, R.id.area);
+        clickRow(activity.mBinding.rv, 1, R.id.area);
         Intent detail = nextStarted(activity);
         assertEquals(GroupNoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("n2", detail.getStringExtra("noticeId"));
         assertEquals("g1", detail.getStringExtra("chatId"));
         assertEquals(1, detail.getIntExtra("groupRole", 0));
 
-        clickRow(activity, 2, R.id.bt_delete);
+        clickRow(activity.mBinding.rv, 2, R.id.bt_delete);
         idleUntil(() -> activity.adapter.getData().size() == 2);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(noticeExists("n3"));
@@ -117,12 +111,12 @@ public class GroupNoticeListActivityTest extends StandInServerTest {
         GroupNoticeListActivity activity = openG1(1);
         server.group("g1").getAsJsonArray("notices").remove(server.notice("g1", "n1"));
 
-        clickRow(activity, 0, R.id.area);
+        clickRow(activity.mBinding.rv, 0, R.id.area);
         idleUntil(() -> activity.adapter.getData().size() == 2);
         assertEquals("This notice has been deleted", ShadowToast.getTextOfLatestToast());
 
         server.notice("g1", "n2").addProperty("createdBy", "nobody");
-        clickRow(activity, 0, R.id.area);
+        clickRow(activity.mBinding.rv, 0, R.id.area);
         idleUntil(() -> "no such user".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, activity.adapter.getData().size());
     }
