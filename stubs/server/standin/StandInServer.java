@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's IM/API server, which is another program and is not rebuilt here.
  * In-memory state loaded from a seed JSON file (users, groups with their settings, members, roles, notices
- * and robots; join requests; each user's conversations with their flags, read receipts and last message); it applies
+ * and robots; join requests; each user's contacts and conversations with their flags, read receipts and
+ * last message; the messages of every chat); it applies
  * and stores what clients send. Every call is a JSON POST to /im/<method> or /api/<ApiClass>,
  * answered with the envelope {"code":200,"msg":...,"data":...}; any other code is a failure.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class StandInServer {
 
@@ -46,6 +48,8 @@ public class StandInServer {
     private final HttpServer http;
     private final JsonObject db;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private int messageCount;
+    private long lastSendTime;
 
     private StandInServer(HttpServer http, JsonObject seed) {
         this.http = http;
@@ -108,7 +112,24 @@ public class StandInServer {
             db.getAsJsonArray("conversations").remove(conversation(uid, chatId));
             return null;
         });
-        handlers.put("im/getContactGroups", (body, uid) -> {
+        handlers.put("im/getContacts", (body, uid) -> {
+            JsonObject mine = db.getAsJsonObject("contacts").has(uid) ? db.getAsJsonObject("contacts").getAsJsonObject(uid)
+                    : JsonParser.parseString("{\"subsets\": [], \"friends\": []}").getAsJsonObject();
+            JsonObject contacts = new JsonObject();
+            contacts.add("subsets", mine.get("subsets"));
+            JsonArray friends = new JsonArray();
+            for (JsonElement element : mine.getAsJsonArray("friends")) {
+                JsonObject friend = element.getAsJsonObject().deepCopy();
+                JsonObject user = user(friend.get("userUid").getAsString());
+                friend.add("peerUid", user.get("userUid"));
+                friend.add("friendUserUID", user.get("userUid"));
+                for (String key : new String[]{"userName", "nickname", "avatar", "online"}) {
+                    friend.add(key, user.get(key));
+                }
+                friend.addProperty("disableStatus", user.get("disabled").getAsBoolean() ? 1 : 0);
+                friends.add(friend);
+            }
+            contacts.add("friends", friends);
             JsonArray groups = new JsonArray();
             for (JsonElement group : db.getAsJsonArray("groups")) {
                 String groupId = group.getAsJsonObject().get("groupId").getAsString();
@@ -116,16 +137,18 @@ public class StandInServer {
                     JsonObject contact = new JsonObject();
                     contact.addProperty("groupId", groupId);
                     contact.add("groupName", group.getAsJsonObject().get("groupName"));
+                    contact.add("avatar", group.getAsJsonObject().get("groupAvatar"));
                     groups.add(contact);
                 }
             }
-            return groups;
+            contacts.add("groups", groups);
+            return contacts;
         });
         handlers.put("im/getConversations", (body, uid) -> {
             JsonArray mine = new JsonArray();
             for (JsonElement conversation : db.getAsJsonArray("conversations")) {
                 if (conversation.getAsJsonObject().get("userUid").getAsString().equals(uid)) {
-                    mine.add(conversation.deepCopy());
+                    mine.add(conversationView(conversation.getAsJsonObject()));
                 }
             }
             return mine;
@@ -188,6 +211,88 @@ public class StandInServer {
             }
             return results;
         });
+        handlers.put("im/loadHistory", (body, uid) -> {
+            String chatId = body.get("chatId").getAsString();
+            long anchor = body.get("anchor").getAsLong();
+            JsonObject conversation = conversation(uid, chatId);
+            long clearedAt = conversation.has("historyClearedAt") ? conversation.get("historyClearedAt").getAsLong() : 0;
+            JsonArray older = new JsonArray();
+            for (JsonElement message : messages(chatKey(uid, chatId, body.get("isGroup").getAsBoolean()))) {
+                long sent = message.getAsJsonObject().get("localSendTime").getAsLong();
+                if (sent > clearedAt && (anchor == 0 || sent < anchor)) {
+                    older.add(message);
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (int i = Math.max(0, older.size() - 20); i < older.size(); i++) {
+                page.add(older.get(i));
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("messages", page);
+            reply.addProperty("hasMore", older.size() > page.size());
+            return reply;
+        });
+        handlers.put("im/forwardPreCheck", (body, uid) -> {
+            JsonArray refused = new JsonArray();
+            for (JsonElement element : body.getAsJsonArray("targets")) {
+                JsonObject target = element.getAsJsonObject();
+                String dialogId = target.get("dialogId").getAsString();
+                JsonObject exception = new JsonObject();
+                if (target.get("dialogType").getAsInt() == 1 ? role(uid, dialogId) < 0 : user(dialogId).get("disabled").getAsBoolean()) {
+                    int code = target.get("dialogType").getAsInt() == 1 ? 41003 : 41002;
+                    exception.addProperty("code", code);
+                    exception.addProperty("message", code == 41003 ? "not a member of this group" : "the user is disabled");
+                    exception.add("codeMsg", exception.get("message"));
+                    JsonObject response = new JsonObject();
+                    response.add("dialogInfo", target);
+                    response.add("exceptionInfo", exception);
+                    refused.add(response);
+                }
+            }
+            return refused;
+        });
+        handlers.put("im/forwardMessages", (body, uid) -> {
+            for (JsonElement target : body.getAsJsonArray("targets")) {
+                String peer = target.getAsJsonObject().get("uid").getAsString();
+                if (target.getAsJsonObject().get("isGroup").getAsBoolean()
+                        && group(peer).getAsJsonObject("settings").has("mutedMembers")
+                        && group(peer).getAsJsonObject("settings").getAsJsonArray("mutedMembers").contains(new JsonPrimitive(uid))) {
+                    throw new Failure(41046, "muted in " + peer);
+                }
+            }
+            for (JsonElement target : body.getAsJsonArray("targets")) {
+                for (JsonElement message : body.getAsJsonArray("messages")) {
+                    store(uid, target.getAsJsonObject().get("uid").getAsString(),
+                            target.getAsJsonObject().get("isGroup").getAsBoolean(), message.getAsJsonObject().deepCopy());
+                }
+            }
+            return null;
+        });
+        handlers.put("im/sendMessage", (body, uid) -> {
+            JsonObject message = body.getAsJsonObject("message");
+            return store(uid, message.get("targetId").getAsString(), message.get("isGroup").getAsInt() == 1, message);
+        });
+        handlers.put("im/recommendFriend", (body, uid) -> {
+            JsonObject friend = user(body.get("recommendId").getAsString());
+            JsonObject card = new JsonObject();
+            card.addProperty("recommendId", friend.get("userUid").getAsString());
+            card.add("nickname", friend.get("nickname"));
+            card.add("avatar", friend.get("avatar"));
+            JsonObject reply = new JsonObject();
+            JsonArray targets = body.getAsJsonArray("targets");
+            for (JsonElement target : targets) {
+                JsonObject message = new JsonObject();
+                message.addProperty("messageType", 5);
+                message.addProperty("content", card.toString());
+                JsonObject stored = store(uid, target.getAsJsonObject().get("peerUid").getAsString(),
+                        target.getAsJsonObject().get("isGroup").getAsBoolean(), message);
+                if (!reply.has("card")) {
+                    reply.add("card", stored);
+                }
+            }
+            reply.addProperty("successCount", targets.size());
+            return reply;
+        });
         handlers.put("api/RobotCountApi", (body, uid) ->
                 new JsonPrimitive(String.valueOf(group(body.get("groupId").getAsString()).getAsJsonArray("robots").size())));
     }
@@ -241,6 +346,47 @@ public class StandInServer {
 
     public synchronized JsonObject joinRequest(String memreqUuid) throws Failure {
         return find(db.getAsJsonArray("joinRequests"), "memreqUuid", memreqUuid, 404, "no such request");
+    }
+
+    /** Where a chat's messages are kept: a group's by its id, a one-to-one chat's by its two uids. */
+    private static String chatKey(String uid, String peer, boolean isGroup) {
+        return isGroup ? peer : uid.compareTo(peer) < 0 ? uid + "|" + peer : peer + "|" + uid;
+    }
+
+    public synchronized JsonArray messages(String chatKey) {
+        JsonObject all = db.getAsJsonObject("messages");
+        if (!all.has(chatKey)) {
+            all.add(chatKey, new JsonArray());
+        }
+        return all.getAsJsonArray(chatKey);
+    }
+
+    /** Stores a message that uid sent to the peer (a user or a group) as the server's copy. */
+    private JsonObject store(String uid, String peer, boolean isGroup, JsonObject message) {
+        message.addProperty("fp", UUID.randomUUID().toString());
+        message.addProperty("sMsgId", "s" + (++messageCount));
+        message.addProperty("targetId", peer);
+        message.addProperty("isGroup", isGroup ? 1 : 0);
+        message.addProperty("fromRealUid", uid);
+        message.addProperty("localSendTime", Math.max(System.currentTimeMillis(), lastSendTime + 1));
+        lastSendTime = message.get("localSendTime").getAsLong();
+        messages(chatKey(uid, peer, isGroup)).add(message);
+        return message;
+    }
+
+    /** A conversation as its user sees it, with the peer's name and avatar. */
+    private JsonObject conversationView(JsonObject conversation) throws Failure {
+        JsonObject view = conversation.deepCopy();
+        String peer = conversation.get("peerUid").getAsString();
+        if (conversation.get("dialogType").getAsInt() == 1) {
+            view.add("groupName", group(peer).get("groupName"));
+            view.add("avatar", group(peer).get("groupAvatar"));
+        } else if (conversation.get("dialogType").getAsInt() == 0) {
+            for (String key : new String[]{"userName", "nickname", "avatar"}) {
+                view.add(key, user(peer).get(key));
+            }
+        }
+        return view;
     }
 
     /** The user's role in the group, or -1 when not a member. */

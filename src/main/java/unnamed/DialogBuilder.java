@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.eldara.im.chat.R;
 
@@ -24,6 +25,7 @@ public class DialogBuilder {
         private final Context context;
         private boolean dismissOnTouchOutside = true;
         private boolean cancelable = true;
+        private boolean keyboardAvoid = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -40,12 +42,21 @@ public class DialogBuilder {
             return this;
         }
 
+        /** false: the dialog stays where it is when the soft keyboard opens. */
+        public Builder setKeyboardAvoid(boolean keyboardAvoid) {
+            this.keyboardAvoid = keyboardAvoid;
+            return this;
+        }
+
         public Dialog create(View popup) {
             Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(popup);
             dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
             dialog.setCancelable(cancelable);
+            if (!keyboardAvoid) {
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            }
             popup.setTag(R.id.popup_dialog, dialog);
             return dialog;
         }

@@ -1,13 +1,17 @@
 package unnamed;
 
+import com.eldara.base.http.HttpData;
 import com.eldara.imsdk.db.greendao.ConversationEntity;
 import com.eldara.imsdk.db.greendao.GroupEntity;
 import com.eldara.imsdk.netty.model.GroupMember;
+import com.eldara.imsdk.http.api.MessageForwardPreCheckApi;
+import com.eldara.imsdk.http.api.RecommendFriendApi;
 import com.eldara.imsdk.netty.model.MsgBean;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +20,10 @@ import java.util.Map;
 public class ImManager {
 
     private static final ImManager INSTANCE = new ImManager();
+
+    public interface RecommendCallback {
+        void onResult(boolean success);
+    }
     private GroupEntityListener groupEntityListener;
     /** The chat that is open on screen, if any. */
     private String currentChat;
@@ -147,5 +155,73 @@ public class ImManager {
     public void sendReadReceipt(String msgId, String peerUid, MessageCallback callback) {
         HttpHelper.post("sendReadReceipt", params("msgId", msgId, "peerUid", peerUid), Object.class,
                 data -> callback.onSuccess(), callback::onFail);
+    }
+
+    /** Loads the chat's messages sent before the anchor (0: the latest) into the local store. */
+    public void loadHistory(String chatId, boolean isGroup, long anchorLocalSendTime, MessageListCallback callback) {
+        HttpHelper.<JsonObject>post("loadHistory", params("chatId", chatId, "isGroup", isGroup, "anchor", anchorLocalSendTime),
+                JsonObject.class, reply -> {
+                    List<MsgBean> list = JsonUtils.getGson().fromJson(reply.get("messages"),
+                            new TypeToken<List<MsgBean>>() { }.getType());
+                    for (MsgBean message : list) {
+                        MessageManager.getInstance().addMessage(chatId, message);
+                    }
+                    callback.onMessages(list, reply.get("hasMore").getAsBoolean(), false);
+                }, (code, msg) -> callback.onMessages(new ArrayList<>(), false, false));
+    }
+
+    public MsgBean getSingleMessage(String chatId, String fp) {
+        return MessageManager.getInstance().getMessage(chatId, fp);
+    }
+
+    /** The held messages of the chat with these fps, in the order of the fps. */
+    public List<MsgBean> getMessages(String chatId, ArrayList<String> fps) {
+        List<MsgBean> found = new ArrayList<>();
+        for (String fp : fps) {
+            MsgBean message = getSingleMessage(chatId, fp);
+            if (message != null) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+
+    /** Sends a built message to its target chat and keeps it in the local store. */
+    public void sendMessage(MsgBean message) {
+        MessageManager.getInstance().addMessage(message.getTargetId(), message);
+        HttpHelper.post("sendMessage", params("message", message), Object.class, data -> { }, (code, msg) -> { });
+    }
+
+    /** Asks which of the targets the server would refuse a forward of msgCount messages to. */
+    public void sendPreCheck(List<MessageForwardPreCheckApi.Body> targets, int msgCount, PreCheckCallback callback) {
+        HttpHelper.<ArrayList<MessageForwardPreCheckApi.Response>>post("forwardPreCheck",
+                params("targets", targets, "msgCount", msgCount),
+                new TypeToken<ArrayList<MessageForwardPreCheckApi.Response>>() { }.getType(),
+                callback::onSuccess, callback::onFail);
+    }
+
+    public void forwardSingle(MsgBean message, ArrayList<ForwardHelper.Target> targets, boolean isGroupMsg, String extra,
+                              ForwardResultCallback callback) {
+        forwardBatch(new ArrayList<>(Collections.singletonList(message)), targets, isGroupMsg, extra, callback);
+    }
+
+    /** Forwards each message, one by one, to every target chat. */
+    public void forwardBatch(ArrayList<MsgBean> messages, ArrayList<ForwardHelper.Target> targets, boolean isGroupMsg,
+                             String extra, ForwardResultCallback callback) {
+        HttpHelper.post("forwardMessages", params("messages", messages, "targets", targets, "isGroupMsg", isGroupMsg,
+                "extra", extra), Object.class, data -> callback.onResult(true, null),
+                (code, msg) -> callback.onResult(false, code == -1 ? null : new HttpData<>(code, msg)));
+    }
+
+    /** Sends the card of friend recommendId to the chats; the card sent is announced to ChatEventManager. */
+    public void recommendFriend(String recommendId, ArrayList<RecommendFriendApi.Request> requests,
+                                RecommendCallback callback) {
+        HttpHelper.<JsonObject>post("recommendFriend", params("recommendId", recommendId, "targets", requests),
+                JsonObject.class, reply -> {
+                    MsgBean card = JsonUtils.getGson().fromJson(reply.get("card"), MsgBean.class);
+                    MessageManager.getInstance().addMessage(card.getTargetId(), card);
+                    ChatEventManager.getInstance().notifyRecommendSent(card, reply.get("successCount").getAsInt());
+                    callback.onResult(true);
+                }, (code, msg) -> callback.onResult(false));
     }
 }

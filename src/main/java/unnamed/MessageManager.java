@@ -23,12 +23,45 @@ public class MessageManager {
         return chat == null || chat.isEmpty() ? null : chat.get(chat.size() - 1);
     }
 
-    synchronized void addMessage(String peerUid, MsgBean message) {
-        List<MsgBean> chat = messages.get(peerUid);
+    /** The message with this fp in the chat, or null. */
+    public synchronized MsgBean getMessage(String chatId, String fp) {
+        for (MsgBean message : chat(chatId)) {
+            if (message.getFp().equals(fp)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** Records that a card message went out to successCount chats. */
+    public synchronized void updateRecommendState(String targetId, String fp, int successCount) {
+        MsgBean card = getMessage(targetId, fp);
+        if (card != null) {
+            card.setRecommendSuccessCount(successCount);
+        }
+    }
+
+    private List<MsgBean> chat(String chatId) {
+        List<MsgBean> chat = messages.get(chatId);
         if (chat == null) {
             chat = new ArrayList<>();
-            messages.put(peerUid, chat);
+            messages.put(chatId, chat);
         }
-        chat.add(message);
+        return chat;
+    }
+
+    /** Adds a message to its chat, in time order; one already held (same fp) is replaced. */
+    synchronized void addMessage(String chatId, MsgBean message) {
+        List<MsgBean> chat = chat(chatId);
+        MsgBean held = getMessage(chatId, message.getFp());
+        if (held != null) {
+            chat.set(chat.indexOf(held), message);
+            return;
+        }
+        int at = chat.size();
+        while (at > 0 && chat.get(at - 1).getLocalSendTime() > message.getLocalSendTime()) {
+            at--;
+        }
+        chat.add(at, message);
     }
 }

@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 import com.blankj.utilcode.util.Utils;
 import com.eldara.base.http.api.UserInfoApi;
 import com.eldara.base.racing.models.BootInfo;
+import com.eldara.imsdk.db.greendao.GroupEntity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The signed-in user. Sign-in belongs to another module and is not rebuilt here: this stand-in
@@ -24,6 +28,8 @@ public class UserManager {
     public static final String KEY_MEMBER_LIST_SWITCH = "member_list_switch";
 
     private static final UserManager INSTANCE = new UserManager();
+    private final Map<String, Long> lastSendTimes = new HashMap<>();
+    private final Map<String, Long> sortTimes = new HashMap<>();
 
     public static UserManager getInstance() {
         return INSTANCE;
@@ -53,5 +59,21 @@ public class UserManager {
 
     public String getMemberListSwitch() {
         return settings().getString(KEY_MEMBER_LIST_SWITCH, null);
+    }
+
+    /** True when the user may send to the chat now: its group's send interval has passed since the last send. */
+    public synchronized boolean checkSendInterval(String chatId) {
+        GroupEntity group = GroupDbManager.getInstance().getGroup(chatId);
+        Long last = lastSendTimes.get(chatId);
+        return group == null || last == null || System.currentTimeMillis() - last >= group.getSendInterval() * 1000L;
+    }
+
+    public synchronized void setLastSendTime(String chatId, long time) {
+        lastSendTimes.put(chatId, time);
+    }
+
+    /** Orders a one-to-one chat among the user's chats: a larger sort time comes first. */
+    public synchronized void updateSortTime(String peerUid, long sortTime) {
+        sortTimes.put(peerUid, sortTime);
     }
 }

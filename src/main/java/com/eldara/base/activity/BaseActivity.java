@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 
 /**
  * Base of the module's screens. The binding is inflated from the type argument (its static
- * inflate(LayoutInflater)), then initView() runs, then onEvent(). Screens that include
+ * inflate(LayoutInflater)), then initView() runs, then onEvent() unless initView finished the screen. Screens that include
  * layout_header get its back icon as mIvLeftBack and setTitle() shown in its title.
  */
 public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActivity {
@@ -36,7 +36,10 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
         setContentView(mBinding.getRoot());
         mIvLeftBack = findViewById(R.id.header_left_back_iv);
         initView();
-        onEvent();
+        // a screen that finished itself in initView (its extras were unusable) wires no events
+        if (!isFinishing()) {
+            onEvent();
+        }
     }
 
     @SuppressWarnings("unchecked")

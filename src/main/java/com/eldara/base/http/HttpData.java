@@ -7,6 +7,15 @@ public class HttpData<T> {
     private String msg;
     private T data;
 
+    public HttpData() {
+    }
+
+    /** A failure reply. */
+    public HttpData(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
     public int getCode() {
         return code;
     }

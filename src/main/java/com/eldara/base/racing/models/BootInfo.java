@@ -12,9 +12,15 @@ public class BootInfo {
     public static class ConfigInfo {
         /** 1: only a group's admins see its member count. */
         private int onlyAllowAdminViewGroupPersonCount;
+        /** Which file storage the app uploads to. */
+        private String oss_config_type;
 
         public int getOnlyAllowAdminViewGroupPersonCount() {
             return onlyAllowAdminViewGroupPersonCount;
+        }
+
+        public String getOss_config_type() {
+            return oss_config_type;
         }
     }
 }

@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.http.HttpData;
 import com.eldara.base.racing.models.BootInfo;
 import com.eldara.base.view.custom.RecycleViewDivider;
 import com.eldara.im.chat.R;
@@ -37,7 +38,6 @@ import com.eldara.imsdk.contact.model.ContactEntity;
 import com.eldara.imsdk.contact.model.GroupEntity;
 import com.eldara.imsdk.contact.model.SubsetEntity;
 import com.eldara.imsdk.db.greendao.ConversationEntity;
-import com.eldara.imsdk.http.HttpData;
 import com.eldara.imsdk.http.api.MessageForwardPreCheckApi;
 import com.eldara.imsdk.http.api.RecommendFriendApi;
 import com.eldara.imsdk.netty.model.ImageMsgContent;
@@ -54,7 +54,7 @@ import unnamed.ChatEventManager;
 import unnamed.ChatMessageListener;
 import unnamed.ConversationCallback;
 import unnamed.DialogBuilder;
-import unnamed.ErrorCodeHelper;
+import unnamed.ErrorMessageHelper;
 import unnamed.ForwardHelper;
 import unnamed.ForwardResultCallback;
 import unnamed.GroupDbManager;
@@ -119,7 +119,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     msg.getTargetId(), msg.getFp(), successCount);
 
             hideDialog();
-            ToastUtil.showRes(R.string.chat_message_toast_recommend_friend_success);
+            ToastUtil.showToast(R.string.chat_message_toast_recommend_friend_success);
             finish();
         }
     };
@@ -136,7 +136,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 ContactsSelectActivity.this, forwardMsg, selectedNodes);
         new DialogBuilder.Builder(ContactsSelectActivity.this)
                 .setCancelable(false)
-                .setView(confirmPopup)
+                .create(confirmPopup)
                 .show();
 
         confirmPopup.setOnConfirmClickListener(this::sendAfterForwardConfirm);
@@ -271,7 +271,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 ContactsSelectActivity.this, forwardMsgs.size(), isMergeMsg, selectedNodes);
         new DialogBuilder.Builder(ContactsSelectActivity.this)
                 .setCancelable(false)
-                .setView(confirmPopup)
+                .create(confirmPopup)
                 .show();
 
         confirmPopup.setOnConfirmClickListener(this::sendAfterMergeConfirm);
@@ -290,7 +290,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 ContactsSelectActivity.this, recommendName, selectedNodes);
         new DialogBuilder.Builder(ContactsSelectActivity.this)
                 .setCancelable(false)
-                .setView(confirmPopup)
+                .create(confirmPopup)
                 .show();
 
         confirmPopup.setOnConfirmClickListener(this::sendAfterRecommendConfirm);
@@ -308,7 +308,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         QrShareConfirmPopup confirmPopup = new QrShareConfirmPopup(ContactsSelectActivity.this, selectedNodes);
         new DialogBuilder.Builder(ContactsSelectActivity.this)
                 .setCancelable(false)
-                .setView(confirmPopup)
+                .create(confirmPopup)
                 .show();
         confirmPopup.setOnConfirmClickListener(this::sendAfterQrConfirm);
     }
@@ -372,9 +372,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         MessageForwardErrorPopup popup = new MessageForwardErrorPopup(ContactsSelectActivity.this, hasFailure);
         new DialogBuilder.Builder(ContactsSelectActivity.this)
                 .setCancelable(false)
-                .setTouchOutside(false)
+                .setDismissOnTouchOutside(false)
                 .setKeyboardAvoid(false)
-                .setView(popup)
+                .create(popup)
                 .show();
         popup.setOnConfirmClickListener(new MessageForwardErrorPopup.ConfirmListener() {
             @Override
@@ -468,10 +468,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             if (groupEntity != null) {
                 //群主或者管理员
                 inGroup = getGroupRole(groupEntity) == 2 || getGroupRole(groupEntity) == 1
-                        || UserManager.getInstance().isPeerBlocked(next.getPeerUid());
+                        || UserManager.getInstance().checkSendInterval(next.getPeerUid());
             } else {
                 com.eldara.imsdk.db.greendao.GroupEntity ent = new com.eldara.imsdk.db.greendao.GroupEntity();
-                ent.setMyId(ImManager.getInstance().getUserInfo().getUid());
+                ent.setMyId(UserManager.getInstance().getUserInfo().getUserUid());
                 ent.setGroupId(next.getPeerUid());
                 String groupName = next.getGroupName();
                 if (TextUtils.isEmpty(groupName)) {
@@ -532,7 +532,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onFail(int errorCode, String msg) {
                 hideDialog();
-                ToastUtil.showText(ErrorCodeHelper.getInstance().getErrorMessage(errorCode, msg));
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(errorCode, msg));
             }
 
             @Override
@@ -570,35 +570,35 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     public void onResult(boolean success, HttpData data) {
                         hideDialog();
                         if (success) {
-                            ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                            ToastUtil.showToast(R.string.chat_message_toast_forward_success);
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             if (data == null) {
-                                ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtil.showToast(R.string.chat_message_toast_forward_fail);
                             } else {
                                 // These business codes show an extended text that includes the
                                 // server message. The return skips the generic failure toast
                                 // below; any other code falls through to it.
                                 switch (data.getCode()) {
                                     case 41045 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41045_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41045_ext, data.getMsg() + ""));
                                         return;
                                     }
                                     case 41046 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41046_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41046_ext, data.getMsg() + ""));
                                         return;
                                     }
                                     case 41002 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41002_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41002_ext, data.getMsg() + ""));
                                         return;
                                     }
                                     case 41003 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41003_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41003_ext, data.getMsg() + ""));
                                         return;
                                     }
                                 }
-                                ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtil.showToast(R.string.chat_message_toast_forward_fail);
                             }
                         }
                     }
@@ -618,32 +618,32 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     public void onResult(boolean success, HttpData data) {
                         hideDialog();
                         if (success) {
-                            ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                            ToastUtil.showToast(R.string.chat_message_toast_forward_success);
                             setResult(RESULT_OK);
                             finish();
                         } else {
                             if (data == null) {
-                                ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtil.showToast(R.string.chat_message_toast_forward_fail);
                             } else {
                                 switch (data.getCode()) {
                                     case 41045 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41045_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41045_ext, data.getMsg() + ""));
                                         return;
                                     }
                                     case 41046 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41046_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41046_ext, data.getMsg() + ""));
                                         return;
                                     }
                                     case 41002 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41002_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41002_ext, data.getMsg() + ""));
                                         return;
                                     }
                                     case 41003 -> {
-                                        ToastUtil.showText(getString(R.string.business_code_41003_ext, data.getMsg() + ""));
+                                        ToastUtil.showToast(getString(R.string.business_code_41003_ext, data.getMsg() + ""));
                                         return;
                                     }
                                 }
-                                ToastUtil.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtil.showToast(R.string.chat_message_toast_forward_fail);
                             }
                         }
                     }
@@ -657,7 +657,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onSuccess(Void result) {
                 hideDialog();
-                ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtil.showToast(R.string.chat_message_toast_forward_success);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -665,7 +665,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onFail(Throwable t) {
                 hideDialog();
-                ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtil.showToast(R.string.chat_message_toast_forward_success);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -673,7 +673,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onCancel() {
                 hideDialog();
-                ToastUtil.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtil.showToast(R.string.chat_message_toast_forward_success);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -696,7 +696,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     title = StringUtils.getString(R.string.chat_contacts_select_merge_forward_title_file_helper, nickName);
                 } else {
                     String nickName = UserManager.getInstance().getUserInfo().getNickname();
-                    ContactEntity contactEntity = ContactDaoManager.getInstance().getFriendInfo(myUid, chatId);
+                    ContactEntity contactEntity = ContactDaoManager.getInstance().getFriend(myUid, chatId);
                     String chatName = contactEntity != null ? contactEntity.getNickname() : "";
                     title = StringUtils.getString(R.string.chat_contacts_select_merge_forward_title_single,
                             nickName, chatName);
@@ -709,7 +709,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                                 isGroupMsg ? 1 : 0, title, forwardMsgs);
                         MsgBean msgBean = MsgBean.obtainForwardMessage(
                                 target.getUid(), target.isGroup() ? 1 : 0, mergeForwardMessage);
-                        ImManager.getInstance().sendMergedMessage(msgBean);
+                        ImManager.getInstance().sendMessage(msgBean);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -764,10 +764,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     private void onRecommendResult(boolean success) {
         hideDialog();
         if (success) {
-            ToastUtil.showRes(R.string.chat_message_toast_recommend_friend_success);
+            ToastUtil.showToast(R.string.chat_message_toast_recommend_friend_success);
             finish();
         } else {
-            ToastUtil.showRes(R.string.chat_message_toast_recommend_friend_error);
+            ToastUtil.showToast(R.string.chat_message_toast_recommend_friend_error);
         }
     }
 
@@ -777,7 +777,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             ImageMsgContent contentObj = ImageMsgContent.obtain(qrPath, null);
             MsgBean m = MsgBean.obtainImageMsg(
                     n.getPeerUid(), isGroup ? 1 : 0, contentObj);
-            ImManager.getInstance().sendImageMessage(m);
+            ImManager.getInstance().sendMessage(m);
             ChatEventManager.getInstance().notifyMessage(m);
         }
     }
@@ -889,7 +889,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 SecondNode item = (SecondNode) secondNode1;
                 if (item.isEnabled()) {
                     if (item.isStatusDisabled()) {
-                        ToastUtil.showText(getString(com.eldara.imsdk.contact.R.string.member_user_disabled));
+                        ToastUtil.showToast(getString(com.eldara.imsdk.contact.R.string.member_user_disabled));
                         return;
                     }
                     if (item.isSelected()) {
@@ -1054,7 +1054,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         } else {
             ossConfigType = wrapper.getConfigInfo().getOss_config_type();
         }
-        myUid = UserManager.getInstance().getUserInfo().getUserUID();
+        myUid = UserManager.getInstance().getUserInfo().getUserUid();
         // The action code picks which extras are read and which send path runs. 274 is the default
         // when the extra is missing.
         action = getIntent().getIntExtra("action", 274);
@@ -1062,13 +1062,15 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             chatId = getIntent().getStringExtra("chatId");
             String fp = getIntent().getStringExtra("msgFp");
             if (fp == null || TextUtils.isEmpty(fp.trim()) || chatId == null || TextUtils.isEmpty(chatId.trim())) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.showToast(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
             forwardMsg = ImManager.getInstance().getSingleMessage(chatId, fp);
             if (forwardMsg == null) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.showToast(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
             isGroupMsg = getIntent().getBooleanExtra("isGroupMsg", false);
             if (!isGroupMsg) {
@@ -1082,13 +1084,15 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             chatId = getIntent().getStringExtra("chatId");
             ArrayList<String> msgFpList = getIntent().getStringArrayListExtra("msgFpList");
             if (msgFpList == null || msgFpList.isEmpty() || chatId == null || TextUtils.isEmpty(chatId.trim())) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.showToast(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
             forwardMsgs.addAll(ImManager.getInstance().getMessages(chatId, msgFpList));
             if (forwardMsgs == null || forwardMsgs.isEmpty()) {
-                ToastUtil.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtil.showToast(R.string.chat_message_toast_forward_load_error);
                 finish();
+                return;
             }
 
             isGroupMsg = getIntent().getBooleanExtra("isGroupMsg", false);
@@ -1144,7 +1148,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
             @Override
             public void onFail(Throwable t) {
-                ToastUtil.showText(t.getMessage());
+                ToastUtil.showToast(t.getMessage());
             }
         });
     }

@@ -10,6 +10,7 @@ import java.util.List;
  */
 public class GroupEntity {
 
+    private String myId;
     private String groupId;
     private String groupName;
     private String groupAvatar;
@@ -28,9 +29,42 @@ public class GroupEntity {
     private boolean netCall;
     private boolean messageInform;
     private boolean isShowHistory;
+    /** Seconds an ordinary member must wait between two messages; 0 for no limit. */
+    private int sendInterval;
+    /** -1 for a placeholder stored before the group was loaded. */
+    private int groupStatus;
+    private long sortTime;
+
+    public void setMyId(String myId) {
+        this.myId = myId;
+    }
 
     public String getGroupId() {
         return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public void setGroupAvatar(String groupAvatar) {
+        this.groupAvatar = groupAvatar;
+    }
+
+    public void setGroupStatus(int groupStatus) {
+        this.groupStatus = groupStatus;
+    }
+
+    public int getSendInterval() {
+        return sendInterval;
+    }
+
+    public void setSortTime(long sortTime) {
+        this.sortTime = sortTime;
     }
 
     public String getGroupName() {

@@ -1,12 +1,80 @@
 package com.eldara.imsdk.netty.model;
 
-/** One chat message. */
+import com.google.gson.Gson;
+
+import java.util.UUID;
+
+/**
+ * One chat message. fp is the sender's own id for it, sMsgId the server's; targetId is the chat it
+ * was sent to (a user or a group); content holds the JSON of the typed content.
+ */
 public class MsgBean {
 
-    /** The server's id of the message. */
+    public static final int TYPE_IMAGE = 2;
+    public static final int TYPE_CARD = 5;
+    public static final int TYPE_MERGE_FORWARD = 6;
+
+    private String fp;
     private String sMsgId;
+    private String targetId;
+    private int isGroup;
+    private String fromRealUid;
+    private String fromNickName;
+    private int fromDisableStatus;
+    private int messageType;
+    private String content;
+    private long localSendTime;
+    /** For a card sent to several chats: how many took it. */
+    private int recommendSuccessCount;
+
+    private static MsgBean obtain(String targetUid, int isGroup, int messageType, Object content) {
+        MsgBean message = new MsgBean();
+        message.fp = UUID.randomUUID().toString();
+        message.targetId = targetUid;
+        message.isGroup = isGroup;
+        message.messageType = messageType;
+        message.content = new Gson().toJson(content);
+        message.localSendTime = System.currentTimeMillis();
+        return message;
+    }
+
+    public static MsgBean obtainForwardMessage(String targetUid, int isGroup, MergeForwardMessage content) {
+        return obtain(targetUid, isGroup, TYPE_MERGE_FORWARD, content);
+    }
+
+    public static MsgBean obtainImageMsg(String targetUid, int isGroup, ImageMsgContent content) {
+        return obtain(targetUid, isGroup, TYPE_IMAGE, content);
+    }
+
+    public String getFp() {
+        return fp;
+    }
 
     public String getsMsgId() {
         return sMsgId;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getFromRealUid() {
+        return fromRealUid;
+    }
+
+    public void setFromNickName(String fromNickName) {
+        this.fromNickName = fromNickName;
+    }
+
+    public void setFromDisableStatus(int fromDisableStatus) {
+        this.fromDisableStatus = fromDisableStatus;
+    }
+
+    public long getLocalSendTime() {
+        return localSendTime;
+    }
+
+    public void setRecommendSuccessCount(int recommendSuccessCount) {
+        this.recommendSuccessCount = recommendSuccessCount;
     }
 }

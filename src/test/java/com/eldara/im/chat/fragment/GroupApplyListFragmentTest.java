@@ -13,8 +13,6 @@ import com.eldara.im.chat.R;
 import com.eldara.im.chat.activity.GroupApplyListActivity;
 import com.eldara.im.chat.api.GroupApplyListApi.Result.RecordsBean;
 import com.eldara.im.chat.support.StandInServerTest;
-import com.eldara.imsdk.contact.db.ContactDaoManager;
-import com.eldara.imsdk.db.greendao.ConversationEntity;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
@@ -23,45 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import unnamed.ConversationCallback;
 import unnamed.ConversationManager;
-import unnamed.ImManager;
-import unnamed.MessageCallback;
 import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupApplyListFragmentTest extends StandInServerTest {
-
-    /** What the rest of the app has done by the time the list opens: contacts and conversations loaded. */
-    private static void appStarted() throws Exception {
-        boolean[] contacts = new boolean[1];
-        ContactDaoManager.getInstance().load("u1", new MessageCallback() {
-            @Override
-            public void onSuccess() {
-                contacts[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-            }
-        });
-        ImManager.getInstance().loadConversations(false, new ConversationCallback() {
-            public void onStart() { }
-
-            public void onPageLoaded(int page, List<ConversationEntity> list) { }
-
-            public void onConversationsLoaded(int page, List<ConversationEntity> all, List<ConversationEntity> chats) { }
-
-            public void onConversationUpdated(ConversationEntity conversation) { }
-
-            public void onConversationsDeleted(List<ConversationEntity> list, boolean allClear, boolean allLeave) { }
-
-            public void onListChanged(List<ConversationEntity> list, List<ConversationEntity> all, boolean unread, boolean pin) { }
-        });
-        idleUntil(() -> contacts[0] && ConversationManager.getInstance().getConversation("group_apply") != null);
-    }
 
     private GroupApplyListFragment open(String groupId, int type) {
         Intent intent = launched(context -> GroupApplyListActivity.start(context, groupId, type));

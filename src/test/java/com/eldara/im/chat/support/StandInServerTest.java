@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
+import com.eldara.imsdk.contact.db.ContactDaoManager;
+import com.eldara.imsdk.db.greendao.ConversationEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.StandInServer;
+import unnamed.ConversationCallback;
 import unnamed.HttpHelper;
+import unnamed.ImManager;
+import unnamed.MessageCallback;
 import unnamed.UserManager;
 
 /** Starts the stand-in server on an ephemeral port, points the app's settings at it and signs in u1. */
@@ -82,11 +89,44 @@ public abstract class StandInServerTest {
         }
     }
 
-    /** Clicks a view of a list row, once the row is laid out. */
+    /** Clicks a view of a list row (View.NO_ID: the row itself), once the row is laid out. */
     protected static void clickRow(RecyclerView list, int position, int viewId) throws InterruptedException {
         list.scrollToPosition(position);
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
+    }
+
+    /** What the rest of the app has done by the time a screen opens: contacts and conversations loaded. */
+    protected static void appStarted() throws InterruptedException {
+        boolean[] contacts = new boolean[1];
+        ContactDaoManager.getInstance().load(UserManager.getInstance().getUserInfo().getUserUid(), new MessageCallback() {
+            @Override
+            public void onSuccess() {
+                contacts[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        boolean[] conversations = new boolean[1];
+        ImManager.getInstance().loadConversations(false, new ConversationCallback() {
+            public void onStart() { }
+
+            public void onPageLoaded(int page, List<ConversationEntity> list) { }
+
+            public void onConversationsLoaded(int page, List<ConversationEntity> all, List<ConversationEntity> chats) {
+                conversations[0] = true;
+            }
+
+            public void onConversationUpdated(ConversationEntity conversation) { }
+
+            public void onConversationsDeleted(List<ConversationEntity> list, boolean allClear, boolean allLeave) { }
+
+            public void onListChanged(List<ConversationEntity> list, List<ConversationEntity> all, boolean unread, boolean pin) { }
+        });
+        idleUntil(() -> contacts[0] && conversations[0]);
     }
 
     /** The intent that a screen's static launcher starts from another screen. */
