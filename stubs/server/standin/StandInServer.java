@@ -2,9 +2,10 @@
  * Stand-in for the app's IM/API server, which is another program and is not rebuilt here.
  * In-memory state loaded from a seed JSON file (users, groups with their settings, members, roles, notices
  * and robots; join requests; each user's contacts and conversations with their flags, read receipts and
- * last message; the messages of every chat); it applies
- * and stores what clients send. Every call is a JSON POST to /im/<method> or /api/<ApiClass>,
- * answered with the envelope {"code":200,"msg":...,"data":...}; any other code is a failure.
+ * last message; the messages of every chat; files); it applies and stores what clients send.
+ * Every call is a JSON POST to /im/<method> or /api/<ApiClass>, answered with the envelope
+ * {"code":200,"msg":...,"data":...}; any other code is a failure. Files are served under /files/ with
+ * Range support, over plain sockets so that headers go out spelled as written (Aria reads "Content-Length").
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
  *      -Dexec.args="stubs/seed.json 8080"
  */
@@ -16,19 +17,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class StandInServer {
 
@@ -45,14 +51,23 @@ public class StandInServer {
         }
     }
 
-    private final HttpServer http;
+    private static final int CHUNK = 8192;
+    private static final byte[] ENCRYPTED_MAGIC = "EFENC1".getBytes(StandardCharsets.US_ASCII);
+    private static final int ENCRYPTED_KEY = 0x5A;
+
+    private final ServerSocket socket;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
+    private final Map<String, StoredFile> files = new HashMap<>();
     private final JsonObject db;
     private final Map<String, Handler> handlers = new HashMap<>();
     private int messageCount;
     private long lastSendTime;
 
-    private StandInServer(HttpServer http, JsonObject seed) {
-        this.http = http;
+    private StandInServer(ServerSocket socket, JsonObject seed) {
+        this.socket = socket;
+        for (JsonElement file : seed.getAsJsonArray("files")) {
+            files.put(file.getAsJsonObject().get("path").getAsString(), new StoredFile(file.getAsJsonObject()));
+        }
         this.db = seed;
         handlers.put("im/getGroupAdmins", (body, uid) -> {
             JsonArray admins = new JsonArray();
@@ -293,14 +308,17 @@ public class StandInServer {
             reply.addProperty("successCount", targets.size());
             return reply;
         });
+        handlers.put("im/reportLog", (body, uid) -> {
+            db.getAsJsonArray("logs").add(body);
+            return null;
+        });
         handlers.put("api/RobotCountApi", (body, uid) ->
                 new JsonPrimitive(String.valueOf(group(body.get("groupId").getAsString()).getAsJsonArray("robots").size())));
     }
 
     public static StandInServer start(String host, int port, JsonObject seed) throws IOException {
-        StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress(host, port), 0), seed);
-        server.http.createContext("/", server::serve);
-        server.http.start();
+        StandInServer server = new StandInServer(new ServerSocket(port, 50, InetAddress.getByName(host)), seed);
+        new Thread(server::acceptLoop, "stand-in server").start();
         return server;
     }
 
@@ -316,11 +334,16 @@ public class StandInServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+        workers.shutdownNow();
     }
 
     public synchronized JsonObject group(String groupId) throws Failure {
@@ -329,6 +352,11 @@ public class StandInServer {
 
     public synchronized JsonObject member(String groupId, String userUid) throws Failure {
         return find(group(groupId).getAsJsonArray("members"), "userUid", userUid, 404, "not a member");
+    }
+
+    /** The error reports clients sent. */
+    public synchronized JsonArray logs() {
+        return db.getAsJsonArray("logs");
     }
 
     /** A notice that is not (or no longer) there answers 41034. */
@@ -476,18 +504,74 @@ public class StandInServer {
         return view;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
-        JsonObject reply = new JsonObject();
-        Handler handler = handlers.get(exchange.getRequestURI().getPath().substring(1));
-        try (InputStreamReader in = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            if (handler == null) {
-                throw new Failure(404, "unknown call " + exchange.getRequestURI().getPath());
+    private void acceptLoop() {
+        while (true) {
+            Socket client;
+            try {
+                client = socket.accept();
+            } catch (IOException closed) {
+                return;
             }
-            JsonElement body = JsonParser.parseReader(in);
+            workers.execute(() -> serve(client));
+        }
+    }
+
+    /** One HTTP/1.1 exchange per connection: the request line, headers and body, then the reply. */
+    private void serve(Socket client) {
+        try (Socket connection = client) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] request = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+            byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+            for (int read = 0; read < body.length; ) {
+                read += Math.max(0, in.read(body, read, body.length - read));
+            }
+            String path = URI.create(request[1]).getPath().substring(1);
+            OutputStream out = connection.getOutputStream();
+            if (path.startsWith("files/")) {
+                serveFile(out, request[0], path, headers.get("range"));
+            } else {
+                respond(out, "200 OK", "application/json; charset=utf-8", call(path, body, headers.get("uid")), "");
+            }
+        } catch (IOException | InterruptedException closed) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    /** Writes the status line and headers (Content-Length spelled as clients read it), then the body. */
+    private static void respond(OutputStream out, String status, String type, byte[] body, String extraHeaders)
+            throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                + "\r\n" + extraHeaders + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+    }
+
+    private byte[] call(String path, byte[] body, String uid) {
+        JsonObject reply = new JsonObject();
+        Handler handler = handlers.get(path);
+        try {
+            if (handler == null) {
+                throw new Failure(404, "unknown call /" + path);
+            }
+            JsonElement request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
             JsonElement data;
             synchronized (this) {
-                data = handler.handle(body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(),
-                        exchange.getRequestHeaders().getFirst("uid"));
+                data = handler.handle(request.isJsonObject() ? request.getAsJsonObject() : new JsonObject(), uid);
             }
             reply.addProperty("code", 200);
             reply.addProperty("msg", "success");
@@ -499,11 +583,64 @@ public class StandInServer {
             reply.addProperty("code", 500);
             reply.addProperty("msg", String.valueOf(e));
         }
-        byte[] bytes = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        return new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Serves a stored file, honouring "Range: bytes=a-b" and "bytes=a-", at the file's own rate if it has one. */
+    private void serveFile(OutputStream out, String method, String path, String range)
+            throws IOException, InterruptedException {
+        StoredFile file = files.get(path);
+        if (file == null) {
+            respond(out, "404 Not Found", "text/plain", new byte[0], "");
+            return;
+        }
+        int start = 0;
+        int end = file.bytes.length - 1;
+        String status = "200 OK";
+        String extra = "Accept-Ranges: bytes\r\n";
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring("bytes=".length()).split("-", 2);
+            start = Integer.parseInt(bounds[0].trim());
+            end = bounds[1].trim().isEmpty() ? end : Math.min(Integer.parseInt(bounds[1].trim()), end);
+            status = "206 Partial Content";
+            extra += "Content-Range: bytes " + start + "-" + end + "/" + file.bytes.length + "\r\n";
+        }
+        int length = end - start + 1;
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/octet-stream\r\nContent-Length: " + length
+                + "\r\n" + extra + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        if (!"HEAD".equals(method)) {
+            for (int at = start; at <= end; at += CHUNK) {
+                out.write(file.bytes, at, Math.min(CHUNK, end + 1 - at));
+                if (file.bytesPerSecond > 0) {
+                    Thread.sleep(CHUNK * 1000L / file.bytesPerSecond);
+                }
+            }
+        }
+        out.flush();
+    }
+
+    /** A file the server holds: the seed gives a text pattern repeated to a size, optionally encrypted and throttled. */
+    private static class StoredFile {
+        final byte[] bytes;
+        final int bytesPerSecond;
+
+        StoredFile(JsonObject seed) {
+            byte[] pattern = seed.get("pattern").getAsString().getBytes(StandardCharsets.UTF_8);
+            byte[] plain = new byte[seed.get("size").getAsInt()];
+            for (int i = 0; i < plain.length; i++) {
+                plain[i] = pattern[i % pattern.length];
+            }
+            bytesPerSecond = seed.has("bytesPerSecond") ? seed.get("bytesPerSecond").getAsInt() : 0;
+            if (!seed.has("encrypted") || !seed.get("encrypted").getAsBoolean()) {
+                bytes = plain;
+                return;
+            }
+            // the app's encrypted-file format: the magic bytes, then each byte XORed with the key
+            bytes = new byte[ENCRYPTED_MAGIC.length + plain.length];
+            System.arraycopy(ENCRYPTED_MAGIC, 0, bytes, 0, ENCRYPTED_MAGIC.length);
+            for (int i = 0; i < plain.length; i++) {
+                bytes[ENCRYPTED_MAGIC.length + i] = (byte) (plain[i] ^ ENCRYPTED_KEY);
+            }
         }
     }
 }

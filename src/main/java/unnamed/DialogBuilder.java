@@ -26,6 +26,8 @@ public class DialogBuilder {
         private boolean dismissOnTouchOutside = true;
         private boolean cancelable = true;
         private boolean keyboardAvoid = true;
+        private boolean lightStatusBar;
+        private boolean darkTheme;
 
         public Builder(Context context) {
             this.context = context;
@@ -48,12 +50,28 @@ public class DialogBuilder {
             return this;
         }
 
+        /** true: dark status bar icons while the dialog shows. */
+        public Builder lightStatusBar(boolean lightStatusBar) {
+            this.lightStatusBar = lightStatusBar;
+            return this;
+        }
+
+        /** true: the dialog uses the dark theme. */
+        public Builder darkTheme(boolean darkTheme) {
+            this.darkTheme = darkTheme;
+            return this;
+        }
+
         public Dialog create(View popup) {
-            Dialog dialog = new Dialog(context);
+            Dialog dialog = new Dialog(context, darkTheme ? android.R.style.Theme_Material_Dialog
+                    : android.R.style.Theme_Material_Light_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(popup);
             dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
             dialog.setCancelable(cancelable);
+            if (lightStatusBar) {
+                dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
             if (!keyboardAvoid) {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             }

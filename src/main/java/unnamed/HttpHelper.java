@@ -47,6 +47,11 @@ public class HttpHelper {
         }
     }
 
+    /** The server's URL, from the settings. */
+    static String serverUrl() {
+        return UserManager.settings().getString(KEY_SERVER_URL, DEFAULT_SERVER_URL);
+    }
+
     public interface Success<T> {
         void onSuccess(T data);
     }
@@ -95,7 +100,7 @@ public class HttpHelper {
 
     private static void send(String path, Object body, Delivery<JsonObject> onReply, Delivery<Exception> onError) {
         Request request = new Request.Builder()
-                .url(UserManager.settings().getString(KEY_SERVER_URL, DEFAULT_SERVER_URL) + path)
+                .url(serverUrl() + path)
                 .header("uid", UserManager.getInstance().getUserInfo().getUserUid())
                 .post(RequestBody.create(JSON, GSON.toJson(body)))
                 .build();

@@ -7,9 +7,11 @@ import com.eldara.imsdk.netty.model.GroupMember;
 import com.eldara.imsdk.http.api.MessageForwardPreCheckApi;
 import com.eldara.imsdk.http.api.RecommendFriendApi;
 import com.eldara.imsdk.netty.model.MsgBean;
+import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,7 +34,7 @@ public class ImManager {
         return INSTANCE;
     }
 
-    private static Map<String, Object> params(Object... keysAndValues) {
+    static Map<String, Object> params(Object... keysAndValues) {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -223,5 +225,20 @@ public class ImManager {
                     ChatEventManager.getInstance().notifyRecommendSent(card, reply.get("successCount").getAsInt());
                     callback.onResult(true);
                 }, (code, msg) -> callback.onResult(false));
+    }
+
+    /** Where a file message of the chat is downloaded to: downloads/<chat>/<file name> in the app's files (made ready). */
+    public String getDownloadPath(String chatId, MsgBean message) {
+        File folder = new File(Utils.getApp().getFilesDir(), "downloads/" + chatId);
+        folder.mkdirs();
+        return new File(folder, message.getFileName()).getPath();
+    }
+
+    /** Remembers where the message's file is on this device. */
+    public void updateLocalFilePath(String chatId, String fp, String path) {
+        MsgBean message = getSingleMessage(chatId, fp);
+        if (message != null) {
+            message.setLocalFilePath(path);
+        }
     }
 }

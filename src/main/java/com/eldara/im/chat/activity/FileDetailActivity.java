@@ -71,13 +71,13 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // Finishes before Aria.download(this).register(), so a rejected launch never registers for
         // download events.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgFp)) {
-            ToastUtil.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.showToast(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
-        msgBean = ImManager.getInstance().findMsg(chatId, msgFp);
+        msgBean = ImManager.getInstance().getSingleMessage(chatId, msgFp);
         if (msgBean == null) {
-            ToastUtil.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtil.showToast(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -134,8 +134,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             }
         });
 
-        new DialogBuilder.Builder(this).lightStatusBar(!UiModeUtil.isDarkMode(this)).dismissOnTouchOutside(false).darkTheme(UiModeUtil.isDarkMode(this))
-                .asCustom(pop).show();
+        new DialogBuilder.Builder(this).lightStatusBar(!UiModeUtil.isDarkMode(this)).setDismissOnTouchOutside(false).darkTheme(UiModeUtil.isDarkMode(this))
+                .create(pop).show();
     }
 
     public final void openContactSelect() {
@@ -164,7 +164,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastUtil.showToast(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 
@@ -178,20 +178,20 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     // Requires free space for the file plus 20 MiB. For example, a 5 MiB file
                     // needs 25 MiB free.
                     if (!StorageUtils.hasAvailableSpace(fileInfo.second + MAX_ALLOW_FILE_SIZE)) {
-                        ToastUtil.showRes(R.string.device_storage_too_low);
+                        ToastUtil.showToast(R.string.device_storage_too_low);
                         return;
                     }
-                    // The key tag is the message fp. isCurrentTask and bindFileInfo find this task
-                    // only through that tag.
-                    downloadId = Aria.download(this)
-                            .load(ChatUtils.getDownloadUrl(msgBean.getFilePath()), msgBean.getFp())
+                    // The task's extend field is the message fp. isCurrentTask and bindFileInfo find
+                    // this task only through that field.
+                    downloadId = Aria.download(FileDetailActivity.this)
+                            .load(ChatUtils.getDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                             .setFilePath(ImManager.getInstance().getDownloadPath(chatId, msgBean))
                             .create();
                 } else {
                     if (isTaskActive()) {
-                        Aria.download(this).load(downloadId).stop();
+                        Aria.download(FileDetailActivity.this).load(downloadId).stop();
                     } else {
-                        Aria.download(this).load(downloadId).resume();
+                        Aria.download(FileDetailActivity.this).load(downloadId).resume();
                     }
                 }
 
@@ -243,16 +243,16 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
         // 失败后不复用旧的downloadId
         downloadId = -1;
-        ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastUtil.showToast(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         updateDownloadViews();
     }
 
     /**
      * Aria sends events for every download to this receiver, so each callback keeps only the task
-     * whose key tag equals this message's fp. A null task counts as foreign.
+     * whose extend field equals this message's fp. A null task counts as foreign.
      */
     public final boolean isCurrentTask(DownloadTask task) {
-        return task != null && task.getDownloadEntity().getKeyTag().equals(msgBean.getFp());
+        return task != null && task.getDownloadEntity().getStr().equals(msgBean.getFp());
     }
 
     /**
@@ -320,7 +320,9 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // Only a path that is non-empty and points at an existing file counts as downloaded.
         fileDownloaded = !TextUtils.isEmpty(msgBean.getLocalFilePath())
                 && FileUtils.isFileExists(msgBean.getLocalFilePath());
-        DownloadEntity exitedDownload = Aria.download(this).getFirstDownloadEntityByKeyTag(msgBean.getFp());
+        List<DownloadEntity> tasks = Aria.download(this).getTaskList();
+        DownloadEntity exitedDownload = tasks == null ? null
+                : tasks.stream().filter(task -> msgBean.getFp().equals(task.getStr())).findFirst().orElse(null);
         // 只有“文件真实存在”才直接判定已下载。
         if (fileDownloaded) {
             // A leftover Aria record for a file already present is cancelled, so it is not

@@ -24,6 +24,11 @@ public class MsgBean {
     private int messageType;
     private String content;
     private long localSendTime;
+    /** A file message's file: its name, size in bytes, path on the server, and path on this device once downloaded. */
+    private String fileName;
+    private long fileSize;
+    private String filePath;
+    private String localFilePath;
     /** For a card sent to several chats: how many took it. */
     private int recommendSuccessCount;
 
@@ -76,5 +81,25 @@ public class MsgBean {
 
     public void setRecommendSuccessCount(int recommendSuccessCount) {
         this.recommendSuccessCount = recommendSuccessCount;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public String getLocalFilePath() {
+        return localFilePath;
+    }
+
+    public void setLocalFilePath(String localFilePath) {
+        this.localFilePath = localFilePath;
     }
 }

@@ -201,12 +201,13 @@ public class ContactsSelectActivityTest extends StandInServerTest {
         assertEquals(5, card.getAsJsonObject().get("messageType").getAsInt());
         assertTrue(text(card).contains("\"recommendId\":\"u3\""));
 
+        int before = chat("g1").size();
         ContactsSelectActivity share = open(intent(0).putExtra("qrPath", "/data/qr/g1.png"));
         select(share, "g1");
         send(share);
-        idleUntil(() -> chat("g1").size() == 4);
-        assertEquals(2, chat("g1").get(3).getAsJsonObject().get("messageType").getAsInt());
-        assertTrue(text(chat("g1").get(3)).contains("/data/qr/g1.png"));
+        idleUntil(() -> chat("g1").size() == before + 1);
+        assertEquals(2, chat("g1").get(before).getAsJsonObject().get("messageType").getAsInt());
+        assertTrue(text(chat("g1").get(before)).contains("/data/qr/g1.png"));
     }
 
     @Test
