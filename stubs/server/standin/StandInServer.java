@@ -312,6 +312,7 @@ public class StandInServer {
             db.getAsJsonArray("logs").add(body);
             return null;
         });
+        handlers.put("im/getStickerPackages", (body, uid) -> db.getAsJsonArray("stickerPackages"));
         handlers.put("api/RobotCountApi", (body, uid) ->
                 new JsonPrimitive(String.valueOf(group(body.get("groupId").getAsString()).getAsJsonArray("robots").size())));
     }

@@ -26,6 +26,8 @@ public class UserManager {
     public static final String KEY_DELETE_HISTORY_SWITCH = "delete_history_switch";
     public static final String KEY_SHOW_MEMBER_COUNT = "show_member_count";
     public static final String KEY_MEMBER_LIST_SWITCH = "member_list_switch";
+    public static final String KEY_FILE_SWITCH = "file_switch";
+    public static final String KEY_IMAGE_SWITCH = "image_switch";
 
     private static final UserManager INSTANCE = new UserManager();
     private final Map<String, Long> lastSendTimes = new HashMap<>();
@@ -59,6 +61,14 @@ public class UserManager {
 
     public String getMemberListSwitch() {
         return settings().getString(KEY_MEMBER_LIST_SWITCH, null);
+    }
+
+    public String getFileSwitch() {
+        return settings().getString(KEY_FILE_SWITCH, null);
+    }
+
+    public String getImageSwitch() {
+        return settings().getString(KEY_IMAGE_SWITCH, null);
     }
 
     /** True when the user may send to the chat now: its group's send interval has passed since the last send. */

@@ -1,0 +1,23 @@
+package com.eldara.im.chat.adapter;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.eldara.im.chat.R;
+import com.eldara.im.chat.bean.EmojiBean;
+
+import java.util.List;
+
+/** A row of emoji cells, one image each. */
+public class QuickEmojiAdapter extends BaseQuickAdapter<EmojiBean, BaseViewHolder> {
+
+    public QuickEmojiAdapter(List<EmojiBean> data) {
+        super(R.layout.item_emoji, data);
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder holder, EmojiBean item) {
+        holder.setImageResource(R.id.emoji_iv, item.drawableId);
+    }
+}
