@@ -134,15 +134,7 @@ public class StandInServer {
             contacts.add("subsets", mine.get("subsets"));
             JsonArray friends = new JsonArray();
             for (JsonElement element : mine.getAsJsonArray("friends")) {
-                JsonObject friend = element.getAsJsonObject().deepCopy();
-                JsonObject user = user(friend.get("userUid").getAsString());
-                friend.add("peerUid", user.get("userUid"));
-                friend.add("friendUserUID", user.get("userUid"));
-                for (String key : new String[]{"userName", "nickname", "avatar", "online"}) {
-                    friend.add(key, user.get(key));
-                }
-                friend.addProperty("disableStatus", user.get("disabled").getAsBoolean() ? 1 : 0);
-                friends.add(friend);
+                friends.add(contactView(element.getAsJsonObject()));
             }
             contacts.add("friends", friends);
             JsonArray groups = new JsonArray();
@@ -247,6 +239,63 @@ public class StandInServer {
             reply.addProperty("hasMore", older.size() > page.size());
             return reply;
         });
+        handlers.put("im/newMessages", (body, uid) -> {
+            String chatId = body.get("chatId").getAsString();
+            long since = body.get("since").getAsLong();
+            JsonArray newer = new JsonArray();
+            for (JsonElement message : messages(chatKey(uid, chatId, body.get("isGroup").getAsBoolean()))) {
+                if (message.getAsJsonObject().get("localSendTime").getAsLong() > since) {
+                    newer.add(message);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("messages", newer);
+            JsonObject current = db.getAsJsonObject("currentChats");
+            reply.addProperty("peerWatching", current.has(chatId) && current.get(chatId).getAsString().equals(uid));
+            return reply;
+        });
+        handlers.put("im/setCurrentChat", (body, uid) -> {
+            db.getAsJsonObject("currentChats").add(uid, body.get("chatId"));
+            return null;
+        });
+        handlers.put("im/recallMessage", (body, uid) -> {
+            JsonObject message = find(messages(chatKey(uid, body.get("chatId").getAsString(), body.get("isGroup").getAsBoolean())),
+                    "fp", body.get("fp").getAsString(), 404, "no such message");
+            if (!message.get("fromRealUid").getAsString().equals(uid)) {
+                throw new Failure(403, "only the sender may recall a message");
+            }
+            message.addProperty("messageType", 10);
+            return null;
+        });
+        handlers.put("im/deleteMessages", (body, uid) -> {
+            JsonArray chat = messages(chatKey(uid, body.get("chatId").getAsString(), body.get("isGroup").getAsBoolean()));
+            for (JsonElement fp : body.getAsJsonArray("fps")) {
+                chat.remove(find(chat, "fp", fp.getAsString(), 404, "no such message"));
+            }
+            return null;
+        });
+        handlers.put("api/FriendDetailApi", (body, uid) -> {
+            String friendUid = body.get("friendUserUid").getAsString();
+            JsonObject contacts = db.getAsJsonObject("contacts").getAsJsonObject(body.get("userUid").getAsString());
+            JsonObject entry = new JsonObject();
+            entry.addProperty("userUid", friendUid);
+            for (JsonElement friend : contacts == null ? new JsonArray() : contacts.getAsJsonArray("friends")) {
+                if (friend.getAsJsonObject().get("userUid").getAsString().equals(friendUid)) {
+                    entry = friend.getAsJsonObject();
+                }
+            }
+            return contactView(entry);
+        });
+        handlers.put("api/SendApplyApi", (body, uid) -> {
+            JsonObject application = new JsonObject();
+            application.add("from", body.get("userUid"));
+            application.add("to", body.get("friendUserUid"));
+            if (db.getAsJsonArray("friendApplications").contains(application)) {
+                return new JsonPrimitive(false);
+            }
+            db.getAsJsonArray("friendApplications").add(application);
+            return new JsonPrimitive(true);
+        });
         handlers.put("im/forwardPreCheck", (body, uid) -> {
             JsonArray refused = new JsonArray();
             for (JsonElement element : body.getAsJsonArray("targets")) {
@@ -277,8 +326,10 @@ public class StandInServer {
             }
             for (JsonElement target : body.getAsJsonArray("targets")) {
                 for (JsonElement message : body.getAsJsonArray("messages")) {
+                    JsonObject copy = message.getAsJsonObject().deepCopy();
+                    copy.remove("fp");
                     store(uid, target.getAsJsonObject().get("uid").getAsString(),
-                            target.getAsJsonObject().get("isGroup").getAsBoolean(), message.getAsJsonObject().deepCopy());
+                            target.getAsJsonObject().get("isGroup").getAsBoolean(), copy);
                 }
             }
             return null;
@@ -355,6 +406,16 @@ public class StandInServer {
         return find(group(groupId).getAsJsonArray("members"), "userUid", userUid, 404, "not a member");
     }
 
+    /** The user's contacts: friend subsets and friends. */
+    public synchronized JsonObject contacts(String userUid) {
+        return db.getAsJsonObject("contacts").getAsJsonObject(userUid);
+    }
+
+    /** The user opens the chat with peerUid (as setCurrentChat does). */
+    public synchronized void watch(String userUid, String peerUid) {
+        db.getAsJsonObject("currentChats").addProperty(userUid, peerUid);
+    }
+
     /** The error reports clients sent. */
     public synchronized JsonArray logs() {
         return db.getAsJsonArray("logs");
@@ -390,9 +451,11 @@ public class StandInServer {
         return all.getAsJsonArray(chatKey);
     }
 
-    /** Stores a message that uid sent to the peer (a user or a group) as the server's copy. */
+    /** Stores a message that uid sent to the peer (a user or a group) as the server's copy; a new fp when it has none. */
     private JsonObject store(String uid, String peer, boolean isGroup, JsonObject message) {
-        message.addProperty("fp", UUID.randomUUID().toString());
+        if (!message.has("fp")) {
+            message.addProperty("fp", UUID.randomUUID().toString());
+        }
         message.addProperty("sMsgId", "s" + (++messageCount));
         message.addProperty("targetId", peer);
         message.addProperty("isGroup", isGroup ? 1 : 0);
@@ -401,6 +464,19 @@ public class StandInServer {
         lastSendTime = message.get("localSendTime").getAsLong();
         messages(chatKey(uid, peer, isGroup)).add(message);
         return message;
+    }
+
+    /** A friend as the user's contacts hold them: the friend entry (subset, remarks, canMsgTime) with the profile. */
+    private JsonObject contactView(JsonObject entry) throws Failure {
+        JsonObject friend = entry.deepCopy();
+        JsonObject user = user(friend.get("userUid").getAsString());
+        friend.add("peerUid", user.get("userUid"));
+        friend.add("friendUserUID", user.get("userUid"));
+        for (String key : new String[]{"userName", "nickname", "avatar", "online"}) {
+            friend.add(key, user.get(key));
+        }
+        friend.addProperty("disableStatus", user.get("disabled").getAsBoolean() ? 1 : 0);
+        return friend;
     }
 
     /** A conversation as its user sees it, with the peer's name and avatar. */

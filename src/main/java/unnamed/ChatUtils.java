@@ -5,9 +5,19 @@ import android.util.Pair;
 import android.widget.TextView;
 
 import com.eldara.imsdk.netty.model.MsgBean;
+import com.google.gson.JsonObject;
 
 /** Helpers for showing chat messages. */
 public class ChatUtils {
+
+    /** (sent by the signed-in user, the uid of the person the message is about): a card's friend when cardFirst, else the sender. */
+    public static Pair<Boolean, String> getSenderInfo(MsgBean message, boolean cardFirst) {
+        if (cardFirst && message.getMessageType() == MsgBean.TYPE_CARD) {
+            return new Pair<>(message.isMeSend(), JsonUtils.getGson().fromJson(message.getContent(), JsonObject.class)
+                    .get("recommendId").getAsString());
+        }
+        return new Pair<>(message.isMeSend(), message.getFromRealUid());
+    }
 
     /** A file message's name and size in bytes. */
     public static Pair<String, Long> getFileInfo(MsgBean message) {

@@ -28,6 +28,7 @@ public class DialogBuilder {
         private boolean keyboardAvoid = true;
         private boolean lightStatusBar;
         private boolean darkTheme;
+        private boolean autoOpenKeyboard = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -62,6 +63,12 @@ public class DialogBuilder {
             return this;
         }
 
+        /** false: the soft keyboard stays closed while the dialog shows. */
+        public Builder autoOpenKeyboard(boolean autoOpenKeyboard) {
+            this.autoOpenKeyboard = autoOpenKeyboard;
+            return this;
+        }
+
         public Dialog create(View popup) {
             Dialog dialog = new Dialog(context, darkTheme ? android.R.style.Theme_Material_Dialog
                     : android.R.style.Theme_Material_Light_Dialog);
@@ -71,6 +78,9 @@ public class DialogBuilder {
             dialog.setCancelable(cancelable);
             if (lightStatusBar) {
                 dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
+            if (!autoOpenKeyboard) {
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
             if (!keyboardAvoid) {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);

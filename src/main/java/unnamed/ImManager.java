@@ -149,8 +149,48 @@ public class ImManager {
                 }, (code, msg) -> callback.onConversationsLoaded(1, new ArrayList<>(), new ArrayList<>()));
     }
 
+    /** The chat open on screen (null: none); the server keeps it, so that the peer sees the user watching. */
     public void setCurrentChat(String peerUid) {
         currentChat = peerUid;
+        HttpHelper.post("setCurrentChat", params("chatId", peerUid), Object.class, data -> { }, (code, msg) -> { });
+    }
+
+    /** New messages of the chat sent after since; for a one-to-one chat also whether the peer is watching it. */
+    public void pollMessages(String chatId, boolean isGroup, long since, MessageListCallback callback) {
+        HttpHelper.<JsonObject>post("newMessages", params("chatId", chatId, "isGroup", isGroup, "since", since),
+                JsonObject.class, reply -> {
+                    List<MsgBean> list = JsonUtils.getGson().fromJson(reply.get("messages"),
+                            new TypeToken<List<MsgBean>>() { }.getType());
+                    for (MsgBean message : list) {
+                        MessageManager.getInstance().addMessage(chatId, message);
+                    }
+                    if (!isGroup && chatId.equals(currentChat)) {
+                        FriendStatusManager.getInstance().update(chatId, reply.get("peerWatching").getAsBoolean());
+                    }
+                    callback.onMessages(list, false, false);
+                }, (code, msg) -> { });
+    }
+
+    /** Recalls the user's message on the server; done runs once the held copy shows it recalled. */
+    public void recallMessage(String chatId, boolean isGroup, MsgBean message, Runnable done) {
+        HttpHelper.post("recallMessage", params("chatId", chatId, "isGroup", isGroup, "fp", message.getFp()), Object.class,
+                data -> {
+                    message.setMessageType(MsgBean.TYPE_RECALLED);
+                    done.run();
+                }, (code, msg) -> ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg)));
+    }
+
+    /** Forgets the messages on this device; remote: deletes them on the server too. */
+    public void deleteMessages(String chatId, boolean isGroup, List<MsgBean> messages, boolean remote) {
+        List<String> fps = new ArrayList<>();
+        for (MsgBean message : messages) {
+            MessageManager.getInstance().removeMessage(chatId, message);
+            fps.add(message.getFp());
+        }
+        if (remote) {
+            HttpHelper.post("deleteMessages", params("chatId", chatId, "isGroup", isGroup, "fps", fps), Object.class,
+                    data -> { }, (code, msg) -> ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg)));
+        }
     }
 
     /** Tells the server that the signed-in user has read the chat with peerUid up to this message. */

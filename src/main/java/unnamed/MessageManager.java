@@ -50,6 +50,10 @@ public class MessageManager {
         return chat;
     }
 
+    synchronized void removeMessage(String chatId, MsgBean message) {
+        chat(chatId).remove(message);
+    }
+
     /** Adds a message to its chat, in time order; one already held (same fp) is replaced. */
     synchronized void addMessage(String chatId, MsgBean message) {
         List<MsgBean> chat = chat(chatId);

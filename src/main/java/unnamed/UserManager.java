@@ -15,7 +15,8 @@ import java.util.Map;
  * The signed-in user. Sign-in belongs to another module and is not rebuilt here: this stand-in
  * reads the user from the app's settings ("user_uid", "user_nickname"), where that module (or a
  * test) writes it, together with what it got from the server at sign-in: the boot info
- * ("boot_info", JSON) and the feature switches (text, "true" / "false").
+ * ("boot_info", JSON) and the feature switches (text, "true" / "false"). The user's avatar is "user_avatar";
+ * role names and head wear are not known to this stand-in.
  */
 public class UserManager {
 
@@ -27,6 +28,8 @@ public class UserManager {
     public static final String KEY_SHOW_MEMBER_COUNT = "show_member_count";
     public static final String KEY_MEMBER_LIST_SWITCH = "member_list_switch";
     public static final String KEY_FILE_SWITCH = "file_switch";
+    public static final String KEY_UP_FILE_SWITCH = "up_file_switch";
+    public static final String KEY_USER_AVATAR = "user_avatar";
     public static final String KEY_IMAGE_SWITCH = "image_switch";
 
     private static final UserManager INSTANCE = new UserManager();
@@ -44,7 +47,7 @@ public class UserManager {
     public UserInfoApi.UserInfo getUserInfo() {
         SharedPreferences settings = settings();
         return new UserInfoApi.UserInfo(settings.getString(KEY_USER_UID, ""),
-                settings.getString(KEY_USER_NICKNAME, ""));
+                settings.getString(KEY_USER_NICKNAME, ""), settings.getString(KEY_USER_AVATAR, ""));
     }
 
     public BootInfo getBootInfo() {
@@ -85,5 +88,18 @@ public class UserManager {
     /** Orders a one-to-one chat among the user's chats: a larger sort time comes first. */
     public synchronized void updateSortTime(String peerUid, long sortTime) {
         sortTimes.put(peerUid, sortTime);
+    }
+
+    public String getUpFileSwitch() {
+        return settings().getString(KEY_UP_FILE_SWITCH, null);
+    }
+
+    /** The time before which the user may not send in the chat, as last applied (0: none). */
+    public long getCanMsgTime(String chatId) {
+        return settings().getLong("can_msg_time_" + chatId, 0);
+    }
+
+    public void setCanMsgTime(String chatId, long canMsgTime) {
+        settings().edit().putLong("can_msg_time_" + chatId, canMsgTime).apply();
     }
 }

@@ -21,10 +21,10 @@ import java.util.List;
 
 import unnamed.IntentFactory;
 import unnamed.DialogBuilder;
-import unnamed.AccountUtils;
+import unnamed.AccountHelper;
 import unnamed.ChatFlags;
 import unnamed.ChatUtils;
-import unnamed.LiveDataBus;
+import unnamed.LiveEventBus;
 
 /**
  * 文件传输助手页面实现。
@@ -55,12 +55,12 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
                         if (data != null) {
                             String avatar = data.getStringExtra("avatar");
                             chatAvatar = avatar;
-                            msgAdapter.setChatAvatar(avatar);
+                            messageAdapter.setChatAvatar(avatar);
                             String nickname = data.getStringExtra("nickOrRemark");
                             chatName = nickname;
-                            msgAdapter.setChatName(nickname);
-                            titleView.setText(nickname);
-                            msgAdapter.notifyDataSetChanged();
+                            messageAdapter.setChatName(nickname);
+                            chatTitleView.setText(nickname);
+                            messageAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -116,21 +116,21 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void initView() {
         // Set before super.initView() so they are already in place while the base setup runs.
-        isGroup = false;
+        isGroupChat = false;
         loadExtraInfo = false;
         super.initView();
-        titleView.setText(chatName);
+        chatTitleView.setText(chatName);
         // 隐藏文件传输助手不需要的入口。
         onlineStatusView.setVisibility(View.GONE);
         headerCallView.setVisibility(View.GONE);
         headerMenuView.setVisibility(View.GONE);
-        msgAdapter.setFileHelper(true);
+        messageAdapter.setFileHelper(true);
         mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(View.GONE);
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(View.GONE);
 
         // Observed with this activity as lifecycle owner, so updates stop with it. No refresh
         // happens while ChatFlags.refreshDisabled is set.
-        LiveDataBus.getInstance().with("showFileHelper").observe(this, this::onFileHelperShown);
+        LiveEventBus.getInstance().getChannel("showFileHelper").observe(this, this::onFileHelperShown);
     }
 
     private void onFileHelperShown(Object value) {
@@ -145,7 +145,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     private void onManageResult(ActivityResult result) {
         // Only a RESULT_OK return refreshes the chat info.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            refreshChatInfo(true, null);
+            reloadMessages(true, null);
         }
     }
 
@@ -155,27 +155,27 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void initExtraViews() {
+    public void onAtPickerRequested() {
     }
 
     @Override
-    public void onMyAvatarClick(MsgBean msgBean) {
+    public void onAvatarClick(MsgBean msgBean) {
         // Only messages sent by the current user open a contact detail, and it shows the current
         // user's id.
         if (msgBean.isMeSend()) {
-            String userId = AccountUtils.getUserId();
-            Intent intent = IntentFactory.fromClassName("com.eldara.imsdk.contact.activity.ContactDetailActivity");
+            String userId = AccountHelper.getUserUid();
+            Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId", userId);
             contactDetailLauncher.launch(intent);
         }
     }
 
     @Override
-    public void onSenderAvatarClick(MsgBean msgBean) {
+    public void onContactClick(MsgBean msgBean) {
         // The second element of the sender info is used as the user id.
         Pair pair = ChatUtils.getSenderInfo(msgBean, true);
         String userId = (String) pair.second;
-        Intent intent = IntentFactory.fromClassName("com.eldara.imsdk.contact.activity.ContactDetailActivity");
+        Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", userId);
         contactDetailLauncher.launch(intent);
     }
@@ -186,7 +186,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
         intent.putExtra("action", 275);
         intent.putExtra("chatId", chatId);
         intent.putExtra("msgFpList", fps);
-        intent.putExtra("isGroupMsg", isGroup);
+        intent.putExtra("isGroupMsg", isGroupChat);
         intent.putExtra("isMergeMsg", isMergeMessage);
         intent.putExtra("isFileHelper", true);
         forwardLauncher.launch(intent);
@@ -198,7 +198,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onChatInfoLoaded(boolean hasInfo) {
+    public void updateChatInfo(boolean hasInfo) {
 
     }
 
@@ -206,12 +206,12 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
      * Only messages that are both outgoing and sent by the current user can be operated on.
      */
     @Override
-    public boolean canOperateMsg(MsgBean msgBean, boolean isOut) {
+    public boolean canRecall(MsgBean msgBean, boolean isOut) {
         return isOut && msgBean.isMeSend();
     }
 
     @Override
-    public void onMsgNameClick(MsgBean msgBean) {
+    public void openGroupNotice(MsgBean msgBean) {
     }
 
     /**
@@ -222,8 +222,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     public void showDeleteConfirm(boolean needConfirm, MsgBean msgBean, List<MsgBean> msgBeans) {
         final MessageDeleteConfirmPopup confirmPopup = new MessageDeleteConfirmPopup(this, true);
         new DialogBuilder.Builder(this)
-                .dismissOnTouchOutside(false)
-                .asCustom(confirmPopup)
+                .setDismissOnTouchOutside(false)
+                .create(confirmPopup)
                 .show();
         confirmPopup.setOnConfirmClickListener(isChecked -> {
             if (needConfirm) {
@@ -235,16 +235,16 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean isInGroup(MsgBean msgBean, String gid) {
+    public boolean interceptMessage(MsgBean msgBean, String gid) {
         // No message in this chat counts as belonging to a group.
         return false;
     }
 
     @Override
-    public void handlePendingCall(boolean enabled) {
-        // A call starts only when one is pending and enabled is true.
-        if (pendingCall && enabled) {
-            startCall(pendingCallTarget, pendingCallExtra, 3);
+    public void onUploadFinished(boolean enabled) {
+        // Scrolls only when opened at a message and the messages loaded.
+        if (isComeInWithPosition && enabled) {
+            scrollToMessage(positionMsgFp, positionMsgTime, 3);
         }
     }
 }

@@ -39,13 +39,12 @@ import unnamed.FriendStatusListener;
 import unnamed.FriendStatusManager;
 import unnamed.HttpHelper;
 import unnamed.HttpObserver;
-import unnamed.ImManager;
 import unnamed.IntentFactory;
 import unnamed.LifecycleHolder;
 import unnamed.LiveEventBus;
-import unnamed.MessageHelper;
+import unnamed.ChatUtils;
 import unnamed.MessageSender;
-import unnamed.NotifyManager;
+import unnamed.ChatModuleProvider;
 import unnamed.ToastUtil;
 import unnamed.UserManager;
 
@@ -201,13 +200,13 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onMessageAvatarClick(View view, MsgBean msgBean) {
+    public void onAvatarLongClick(View view, MsgBean msgBean) {
 
     }
 
     @Override
-    public void openPeerDetail(MsgBean msgBean) {
-        Pair pair = MessageHelper.getPeerInfo(msgBean, true);
+    public void onContactClick(MsgBean msgBean) {
+        Pair pair = ChatUtils.getSenderInfo(msgBean, true);
         Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", (String) pair.second);
         detailLauncher.launch(intent);
@@ -215,7 +214,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void openSenderDetail(MsgBean msgBean) {
+    public void onAvatarClick(MsgBean msgBean) {
         // Own messages open the user's own profile. Other messages open the real sender's.
         String noticeId = msgBean.isMeSend() ? AccountHelper.getUserUid() : msgBean.getFromRealUid();
         Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
@@ -225,18 +224,18 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onMessageRead(MsgBean msgBean) {
+    public void openGroupNotice(MsgBean msgBean) {
 
     }
 
 
     @Override
-    public void onNotifyChanged(boolean stillNotify) {
-        NotifyManager.getInstance().getNotifyService().setNotify(1, stillNotify, chatId, "0");
+    public void updateChatInfo(boolean stillNotify) {
+        ChatModuleProvider.getInstance().getChatInfoListener().onChatInfoChanged(1, stillNotify, chatId, "0");
     }
 
     @Override
-    public void openManage() {
+    public void openChatManage() {
         manageLauncher.launch(SingleChatManageActivity.createIntent(SingleChatActivity.this, chatId, chatName, chatAvatar, friendDisabled));
     }
 
@@ -248,10 +247,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void sendMessage(boolean b) {
+    public void onCallClick(boolean b) {
         // A disabled friend blocks sending, with a toast, before anything reaches MessageSender.
         if (friendDisabled) {
-            ToastUtil.showText(StringUtils.getString(R.string.member_user_disabled));
+            ToastUtil.showToast(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
         MessageSender.getInstance().send(chatId, chatName, chatAvatar, b);
@@ -326,7 +325,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public final void showApplyDialog() {
         new DialogBuilder
                 .Builder(this)
-                .setCancelOnTouchOutside(false)
+                .setDismissOnTouchOutside(false)
                 .create(new FriendApplyConfirmPopup(SingleChatActivity.this)
                         .setOnConfirmListener(() -> {
                             // 添加好友
@@ -346,9 +345,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
                     public void onSucceed(HttpData<Boolean> result) {
                         // Null data and false both count as failure.
                         if (result.getData() != null && result.getData()) {
-                            ToastUtil.showRes(R.string.contact_apply_sent);
+                            ToastUtil.showToast(R.string.contact_apply_sent);
                         } else {
-                            ToastUtil.showText(getString(R.string.common_operate_fail));
+                            ToastUtil.showToast(getString(R.string.common_operate_fail));
                         }
 
                     }
@@ -383,10 +382,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         // Exactly two entries: the logged-in user first, then the peer. If there is no friend
         // record, the peer's role and head-wear fields are empty strings.
         List<MessageAtPickerPopup.AtItem> atItemArrayList = new CopyOnWriteArrayList<>();
-        atItemArrayList.add(new MessageAtPickerPopup.AtItem(ImManager.getInstance().getLoginUser().getUserUid(),
-                ImManager.getInstance().getLoginUser().getAvatar(), ImManager.getInstance().getLoginUser().getNickName(), ImManager.getInstance().getLoginUser().getRoleName(),
-                ImManager.getInstance().getLoginUser().getRoleNameEn(), ImManager.getInstance().getLoginUser().getHeadWearUrl()));
-        ContactEntity friendInfo = ContactDaoManager.getInstance().getFriendInfo(ImManager.getInstance().getLoginUser().getUserUid(), chatId);
+        atItemArrayList.add(new MessageAtPickerPopup.AtItem(UserManager.getInstance().getUserInfo().getUserUid(),
+                UserManager.getInstance().getUserInfo().getAvatar(), UserManager.getInstance().getUserInfo().getNickname(), UserManager.getInstance().getUserInfo().getRoleName(),
+                UserManager.getInstance().getUserInfo().getRoleNameEn(), UserManager.getInstance().getUserInfo().getHeadWearUrl()));
+        ContactEntity friendInfo = ContactDaoManager.getInstance().getFriend(UserManager.getInstance().getUserInfo().getUserUid(), chatId);
         String roleName = friendInfo == null ? "" : friendInfo.getRoleName();
         String roleNameEn = friendInfo == null ? "" : friendInfo.getRoleNameEn();
         String headWearUrl = friendInfo == null ? "" : friendInfo.getHeadWearUrl();
@@ -398,11 +397,11 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
         new DialogBuilder
                 .Builder(this)
-                .setAutoOpenKeyboard(false)
+                .autoOpenKeyboard(false)
                 .create(new MessageAtPickerPopup(this, atItemArrayList, "", new MessageAtPickerPopup.OnItemPickListener() {
                             @Override
                             public void onPick(MessageAtPickerPopup.AtItem item) {
-                                onAtMemberPicked(item);
+                                insertAtMember(item);
                             }
 
                         }

@@ -17,6 +17,9 @@ public class ContactEntity {
     private String ugUuid;
     private String roleName;
     private String roleNameEn;
+    private String headWearUrl;
+    /** The time before which the user may not message this friend (ms; 0: none). */
+    private long canMsgTime;
     /** 1: the account is disabled. */
     private int disableStatus;
 
@@ -46,6 +49,19 @@ public class ContactEntity {
 
     public String getRoleNameEn() {
         return roleNameEn;
+    }
+
+    public String getHeadWearUrl() {
+        return headWearUrl;
+    }
+
+    public long getCanMsgTime() {
+        return canMsgTime;
+    }
+
+    /** The friend's nickname, else the user name. */
+    public String getNickNameOrUserName() {
+        return TextUtils.isEmpty(nickname) ? userName : nickname;
     }
 
     public int getDisableStatus() {

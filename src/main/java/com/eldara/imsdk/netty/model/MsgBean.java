@@ -4,15 +4,25 @@ import com.google.gson.Gson;
 
 import java.util.UUID;
 
+import unnamed.UserManager;
+
 /**
  * One chat message. fp is the sender's own id for it, sMsgId the server's; targetId is the chat it
  * was sent to (a user or a group); content holds the JSON of the typed content.
  */
 public class MsgBean {
 
+    public static final int TYPE_TEXT = 1;
     public static final int TYPE_IMAGE = 2;
+    public static final int TYPE_VOICE = 3;
+    public static final int TYPE_FILE = 4;
     public static final int TYPE_CARD = 5;
     public static final int TYPE_MERGE_FORWARD = 6;
+    public static final int TYPE_CALL = 7;
+    public static final int TYPE_SYSTEM = 8;
+    public static final int TYPE_STICKER = 9;
+    public static final int TYPE_RECALLED = 10;
+    public static final int TYPE_NOTICE = 11;
 
     private String fp;
     private String sMsgId;
@@ -20,6 +30,7 @@ public class MsgBean {
     private int isGroup;
     private String fromRealUid;
     private String fromNickName;
+    private String fromAvatar;
     private int fromDisableStatus;
     private int messageType;
     private String content;
@@ -32,9 +43,11 @@ public class MsgBean {
     /** For a card sent to several chats: how many took it. */
     private int recommendSuccessCount;
 
-    private static MsgBean obtain(String targetUid, int isGroup, int messageType, Object content) {
+    /** A new message from the signed-in user to the chat targetUid (isGroup 1: a group). */
+    public static MsgBean obtain(String targetUid, int isGroup, int messageType, Object content) {
         MsgBean message = new MsgBean();
         message.fp = UUID.randomUUID().toString();
+        message.fromRealUid = UserManager.getInstance().getUserInfo().getUserUid();
         message.targetId = targetUid;
         message.isGroup = isGroup;
         message.messageType = messageType;
@@ -65,6 +78,32 @@ public class MsgBean {
 
     public String getFromRealUid() {
         return fromRealUid;
+    }
+
+    /** Whether the signed-in user sent it. */
+    public boolean isMeSend() {
+        return UserManager.getInstance().getUserInfo().getUserUid().equals(fromRealUid);
+    }
+
+    public String getFromNickName() {
+        return fromNickName;
+    }
+
+    public String getFromAvatar() {
+        return fromAvatar;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    /** The typed content as JSON. */
+    public String getContent() {
+        return content;
+    }
+
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
     }
 
     public void setFromNickName(String fromNickName) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,12 +93,46 @@ public abstract class StandInServerTest {
         }
     }
 
-    /** Clicks a view of a list row (View.NO_ID: the row itself), once the row is laid out. */
-    protected static void clickRow(RecyclerView list, int position, int viewId) throws InterruptedException {
+    /** A view of a list row (View.NO_ID: the row itself), once the row is laid out. */
+    protected static View rowView(RecyclerView list, int position, int viewId) throws InterruptedException {
         list.scrollToPosition(position);
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
+        return viewId == View.NO_ID ? row : row.findViewById(viewId);
+    }
+
+    protected static void clickRow(RecyclerView list, int position, int viewId) throws InterruptedException {
+        rowView(list, position, viewId).performClick();
+    }
+
+    /** Taps the item of a list dialog (the message menu) that reads label. */
+    protected static void choose(String label) {
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(menu).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().equals(label)) {
+                shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
+
+    /** The first view of the type in the latest dialog. */
+    protected static <T extends View> T inDialog(Class<T> type) {
+        List<View> views = new ArrayList<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            if (type.isInstance(views.get(i))) {
+                return type.cast(views.get(i));
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(j));
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
     /** What the rest of the app has done by the time a screen opens: contacts and conversations loaded. */
