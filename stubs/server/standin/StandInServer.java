@@ -14,6 +14,7 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -239,6 +240,82 @@ public class StandInServer {
             reply.addProperty("hasMore", older.size() > page.size());
             return reply;
         });
+        handlers.put("im/getGroupMembers", (body, uid) -> {
+            JsonArray members = new JsonArray();
+            for (JsonElement member : group(body.get("chatId").getAsString()).getAsJsonArray("members")) {
+                members.add(memberView(member.getAsJsonObject()));
+            }
+            return members;
+        });
+        handlers.put("im/getGroupCall", (body, uid) -> {
+            JsonObject group = group(body.get("chatId").getAsString());
+            JsonObject reply = new JsonObject();
+            reply.add("event", group.has("call") ? callEvent(group, body.get("bizCall").getAsBoolean()) : JsonNull.INSTANCE);
+            return reply;
+        });
+        handlers.put("im/joinCall", (body, uid) -> {
+            String chatId = body.get("chatId").getAsString();
+            JsonObject user = user(uid);
+            JsonObject participant = new JsonObject();
+            participant.addProperty("id", uid);
+            participant.add("name", user.get("nickname"));
+            participant.add("avatar", user.get("avatar"));
+            group(chatId).getAsJsonObject("call").getAsJsonArray("participants").add(participant);
+            JsonObject extra = new JsonObject();
+            extra.add("extraGroupCall", callEvent(group(chatId), false));
+            systemMessage(uid, chatId, 5042, user.get("nickname").getAsString() + " joined the call", extra);
+            return null;
+        });
+        handlers.put("im/readGroupNotice", (body, uid) -> {
+            JsonObject notice = notice(body.get("chatId").getAsString(), body.get("noticeId").getAsString());
+            if (!notice.has("readBy")) {
+                notice.add("readBy", new JsonArray());
+            }
+            notice.getAsJsonArray("readBy").add(uid);
+            return null;
+        });
+        handlers.put("im/getMuteStatus", (body, uid) -> {
+            JsonObject group = group(body.get("chatId").getAsString());
+            JsonObject me = member(body.get("chatId").getAsString(), uid);
+            long end = me.has("muteEnd") ? me.get("muteEnd").getAsLong() : 0;
+            long now = System.currentTimeMillis();
+            JsonObject status = new JsonObject();
+            status.addProperty("allMuted", group.getAsJsonObject("settings").has("muteAll")
+                    && group.getAsJsonObject("settings").get("muteAll").getAsBoolean());
+            status.addProperty("groupMuted", end == -1 || end > now);
+            status.addProperty("serverNow", now);
+            status.addProperty("muteEndTime", end);
+            return status;
+        });
+        handlers.put("im/muteMembers", (body, uid) -> {
+            String chatId = body.get("chatId").getAsString();
+            long duration = body.get("duration").getAsLong();
+            for (JsonElement memberUid : body.getAsJsonArray("uids")) {
+                member(chatId, memberUid.getAsString()).addProperty("muteEnd",
+                        duration == -1 ? -1 : System.currentTimeMillis() + duration * 1000);
+                systemMessage(uid, chatId, 207, user(memberUid.getAsString()).get("nickname").getAsString() + " was muted", new JsonObject());
+            }
+            return null;
+        });
+        handlers.put("im/clearMemberMessages", (body, uid) -> {
+            JsonArray chat = messages(body.get("chatId").getAsString());
+            for (int i = chat.size() - 1; i >= 0; i--) {
+                if (body.getAsJsonArray("uids").contains(chat.get(i).getAsJsonObject().get("fromRealUid"))) {
+                    chat.remove(i);
+                }
+            }
+            return null;
+        });
+        handlers.put("api/GroupNoticeCheckApi", (body, uid) -> {
+            for (JsonElement group : db.getAsJsonArray("groups")) {
+                for (JsonElement notice : group.getAsJsonObject().getAsJsonArray("notices")) {
+                    if (notice.getAsJsonObject().get("noticeId").equals(body.get("noticeId"))) {
+                        return new JsonPrimitive(true);
+                    }
+                }
+            }
+            return new JsonPrimitive(false);
+        });
         handlers.put("im/newMessages", (body, uid) -> {
             String chatId = body.get("chatId").getAsString();
             long since = body.get("since").getAsLong();
@@ -452,7 +529,12 @@ public class StandInServer {
     }
 
     /** Stores a message that uid sent to the peer (a user or a group) as the server's copy; a new fp when it has none. */
-    private JsonObject store(String uid, String peer, boolean isGroup, JsonObject message) {
+    private JsonObject store(String uid, String peer, boolean isGroup, JsonObject message) throws Failure {
+        JsonObject sender = user(uid);
+        message.add("fromNickName", sender.get("nickname"));
+        message.add("fromRealName", sender.get("nickname"));
+        message.add("fromAvatar", sender.get("avatar"));
+        message.addProperty("groupMemberRole", isGroup ? role(uid, peer) : 0);
         if (!message.has("fp")) {
             message.addProperty("fp", UUID.randomUUID().toString());
         }
@@ -477,6 +559,40 @@ public class StandInServer {
         }
         friend.addProperty("disableStatus", user.get("disabled").getAsBoolean() ? 1 : 0);
         return friend;
+    }
+
+    /** The group's call as a business event (bizCall) or a classic one. */
+    private static JsonObject callEvent(JsonObject group, boolean bizCall) {
+        JsonObject call = group.getAsJsonObject("call");
+        JsonObject event = new JsonObject();
+        String groupId = group.get("groupId").getAsString();
+        if (bizCall) {
+            event.addProperty("chatId", groupId);
+            event.add("callId", call.get("callId"));
+            event.add("video", call.get("video"));
+            event.addProperty("status", 1);
+            event.add("roomUsers", call.get("participants"));
+        } else {
+            event.addProperty("chat_id", groupId);
+            event.add("hash", call.get("callId"));
+            event.addProperty("mode", call.get("video").getAsBoolean() ? 0 : 1);
+            event.add("participantDTOs", call.get("participants"));
+        }
+        return event;
+    }
+
+    /** Posts a system message of the display type into the group chat, as sent by uid. */
+    public synchronized JsonObject systemMessage(String uid, String groupId, int displayType, String text, JsonObject content)
+            throws Failure {
+        JsonObject message = new JsonObject();
+        message.addProperty("messageType", 8);
+        message.addProperty("displayType", displayType);
+        content.addProperty("needDisplay", true);
+        message.add("systemMsgContent", content);
+        JsonObject tip = new JsonObject();
+        tip.addProperty("text", text);
+        message.addProperty("content", tip.toString());
+        return store(uid, groupId, true, message);
     }
 
     /** A conversation as its user sees it, with the peer's name and avatar. */
@@ -549,8 +665,13 @@ public class StandInServer {
     /** A group as one of its members sees it: the group's settings, members and first notice, and the user's own role, nickname and flags. */
     private JsonObject groupView(String groupId, String userUid) throws Failure {
         JsonObject group = group(groupId);
-        JsonObject me = member(groupId, userUid);
         JsonObject view = group.getAsJsonObject("settings").deepCopy();
+        view.addProperty("state", group.has("state") ? group.get("state").getAsInt() : role(userUid, groupId) < 0 ? -4 : 0);
+        if (role(userUid, groupId) < 0) {
+            view.add("groupName", group.get("groupName"));
+            return view;
+        }
+        JsonObject me = member(groupId, userUid);
         view.addProperty("groupId", groupId);
         view.add("groupName", group.get("groupName"));
         view.add("groupAvatar", group.get("groupAvatar"));

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -29,6 +30,10 @@ public class DialogBuilder {
         private boolean lightStatusBar;
         private boolean darkTheme;
         private boolean autoOpenKeyboard = true;
+        private boolean shadowBackground = true;
+        private boolean statusBarShadow;
+        private boolean destroyOnDismiss;
+        private View attachView;
 
         public Builder(Context context) {
             this.context = context;
@@ -69,6 +74,30 @@ public class DialogBuilder {
             return this;
         }
 
+        /** false: the screen behind is not dimmed. */
+        public Builder shadowBackground(boolean shadowBackground) {
+            this.shadowBackground = shadowBackground;
+            return this;
+        }
+
+        /** true: the dim covers the status bar too. */
+        public Builder statusBarShadow(boolean statusBarShadow) {
+            this.statusBarShadow = statusBarShadow;
+            return this;
+        }
+
+        /** true: the popup view is let go when the dialog closes, so it can't be shown again. */
+        public Builder destroyOnDismiss(boolean destroyOnDismiss) {
+            this.destroyOnDismiss = destroyOnDismiss;
+            return this;
+        }
+
+        /** Shows the popup just below this view. */
+        public Builder attachView(View view) {
+            attachView = view;
+            return this;
+        }
+
         public Dialog create(View popup) {
             Dialog dialog = new Dialog(context, darkTheme ? android.R.style.Theme_Material_Dialog
                     : android.R.style.Theme_Material_Light_Dialog);
@@ -76,6 +105,24 @@ public class DialogBuilder {
             dialog.setContentView(popup);
             dialog.setCanceledOnTouchOutside(dismissOnTouchOutside);
             dialog.setCancelable(cancelable);
+            if (!shadowBackground) {
+                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
+            if (statusBarShadow) {
+                dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            }
+            if (destroyOnDismiss) {
+                dialog.setOnDismissListener(closed -> popup.setTag(R.id.popup_dialog, null));
+            }
+            if (attachView != null) {
+                int[] at = new int[2];
+                attachView.getLocationOnScreen(at);
+                WindowManager.LayoutParams place = dialog.getWindow().getAttributes();
+                place.gravity = Gravity.TOP | Gravity.START;
+                place.x = at[0];
+                place.y = at[1] + attachView.getHeight();
+                dialog.getWindow().setAttributes(place);
+            }
             if (lightStatusBar) {
                 dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }

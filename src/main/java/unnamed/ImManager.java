@@ -7,6 +7,8 @@ import com.eldara.imsdk.netty.model.GroupMember;
 import com.eldara.imsdk.http.api.MessageForwardPreCheckApi;
 import com.eldara.imsdk.http.api.RecommendFriendApi;
 import com.eldara.imsdk.netty.model.MsgBean;
+import com.eldara.imsdk.netty.model.call.BizCallEvent;
+import com.eldara.imsdk.netty.model.call.GroupCallNotifyEvent;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -280,5 +282,73 @@ public class ImManager {
         if (message != null) {
             message.setLocalFilePath(path);
         }
+    }
+
+    /** Loads the group for its chat screen; a group that can't be used goes to onGroupError with its state. */
+    public void getGroupInfo(String chatId, GroupInfoCallback callback) {
+        HttpHelper.<JsonObject>post("getGroupInfo", params("chatId", chatId), JsonObject.class, reply -> {
+            GroupEntity group = JsonUtils.getGson().fromJson(reply, GroupEntity.class);
+            if (reply.get("state").getAsInt() != 0) {
+                callback.onGroupError(group, reply.get("state").getAsInt());
+                return;
+            }
+            GroupDbManager.getInstance().insertGroup(group);
+            MessageManager.getInstance().setGroupMembers(chatId, group.getGroupMemberList());
+            callback.onGroupInfo(group);
+        }, callback::onFail);
+    }
+
+    /** Loads the group's members (kept for the chat's messages); callback may be null. */
+    public void getGroupMembers(String chatId, GroupMembersCallback callback) {
+        HttpHelper.<List<GroupMember>>post("getGroupMembers", params("chatId", chatId), new TypeToken<List<GroupMember>>() { }.getType(),
+                list -> {
+                    MessageManager.getInstance().setGroupMembers(chatId, list);
+                    if (callback != null) {
+                        callback.onMembers(list);
+                    }
+                }, (code, msg) -> {
+                    if (callback != null) {
+                        callback.onFail(code, msg);
+                    }
+                });
+    }
+
+    /** The group's call, as a business event (bizCall) or a classic one. */
+    public void getGroupCallStatus(String chatId, boolean bizCall, GroupCallCallback callback) {
+        HttpHelper.<JsonObject>post("getGroupCall", params("chatId", chatId, "bizCall", bizCall), JsonObject.class,
+                reply -> callback.onResult(bizCall, reply.get("event").isJsonNull() ? null : JsonUtils.getGson().fromJson(
+                        reply.get("event"), bizCall ? BizCallEvent.class : GroupCallNotifyEvent.class)), callback::onFail);
+    }
+
+    public void readGroupNotice(String groupId, String noticeId, MessageCallback callback) {
+        HttpHelper.post("readGroupNotice", params("chatId", groupId, "noticeId", noticeId), Object.class,
+                data -> callback.onSuccess(), callback::onFail);
+    }
+
+    public void getMuteStatus(String chatId, MuteStatusCallback callback) {
+        HttpHelper.<JsonObject>post("getMuteStatus", params("chatId", chatId), JsonObject.class, reply -> {
+            ServerTime.sync(reply.get("serverNow").getAsLong());
+            callback.onResult(reply.get("allMuted").getAsBoolean(), reply.get("groupMuted").getAsBoolean(),
+                    reply.get("serverNow").getAsLong(), reply.get("muteEndTime").getAsLong());
+        }, callback::onFail);
+    }
+
+    /** Brings the group chat's messages up to date, then has the open chat reload them. */
+    public void syncMessages(String chatId, Object unused) {
+        loadHistory(chatId, true, 0, (list, hasMore, fromCache) -> GroupEventHub.getInstance().reloadMessages());
+    }
+
+    /** Deletes every message of these members from the group chat. */
+    public void clearMemberMessages(String chatId, ArrayList<String> uids, MessageCallback callback) {
+        HttpHelper.post("clearMemberMessages", params("chatId", chatId, "uids", uids), Object.class, data -> {
+            GroupEventHub.getInstance().clearUserMessages(uids.toArray(new String[0]));
+            callback.onSuccess();
+        }, callback::onFail);
+    }
+
+    /** Mutes members (type 1) for duration seconds (-1: for good). */
+    public void muteMembers(String chatId, int type, long duration, ArrayList<String> uids, MuteCallback callback) {
+        HttpHelper.post("muteMembers", params("chatId", chatId, "type", type, "duration", duration, "uids", uids), Object.class,
+                data -> callback.onSuccess(), callback::onFail);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.eldara.imsdk.netty.model.GroupMember;
 import com.eldara.imsdk.netty.model.MsgBean;
 
 import java.util.ArrayList;
@@ -12,9 +13,24 @@ public class MessageManager {
 
     private static final MessageManager INSTANCE = new MessageManager();
     private final Map<String, List<MsgBean>> messages = new HashMap<>();
+    private final Map<String, List<GroupMember>> members = new HashMap<>();
 
     public static MessageManager getInstance() {
         return INSTANCE;
+    }
+
+    /** A member of the group as last loaded, or null. */
+    public synchronized GroupMember getGroupMember(String chatId, String uid) {
+        for (GroupMember member : members.getOrDefault(chatId, new ArrayList<>())) {
+            if (member.getUserUid().equals(uid)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    synchronized void setGroupMembers(String chatId, List<GroupMember> list) {
+        members.put(chatId, list);
     }
 
     /** The last message of the chat with this peer, or null. */

@@ -29,6 +29,7 @@ public class UserManager {
     public static final String KEY_MEMBER_LIST_SWITCH = "member_list_switch";
     public static final String KEY_FILE_SWITCH = "file_switch";
     public static final String KEY_UP_FILE_SWITCH = "up_file_switch";
+    public static final String KEY_ALLOW_VIEW_MEMBER_DETAIL = "allow_view_member_detail";
     public static final String KEY_USER_AVATAR = "user_avatar";
     public static final String KEY_IMAGE_SWITCH = "image_switch";
 
@@ -88,6 +89,10 @@ public class UserManager {
     /** Orders a one-to-one chat among the user's chats: a larger sort time comes first. */
     public synchronized void updateSortTime(String peerUid, long sortTime) {
         sortTimes.put(peerUid, sortTime);
+    }
+
+    public String getAllowViewMemberDetail() {
+        return settings().getString(KEY_ALLOW_VIEW_MEMBER_DETAIL, null);
     }
 
     public String getUpFileSwitch() {

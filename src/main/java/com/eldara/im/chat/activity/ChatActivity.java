@@ -2,8 +2,10 @@ package com.eldara.im.chat.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.eldara.base.http.api.UserInfoApi;
 import com.eldara.base.racing.models.BootInfo;
 import com.eldara.base.view.custom.CustomPopup;
 import com.eldara.im.chat.R;
+import com.eldara.im.chat.adapter.ChatLinkRvAdapter;
 import com.eldara.im.chat.adapter.MessageAdapter;
 import com.eldara.im.chat.bean.StickersBean;
 import com.eldara.im.chat.pop.MessageAtPickerPopup;
@@ -27,6 +30,7 @@ import com.eldara.imsdk.netty.model.MsgBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import unnamed.DialogBuilder;
@@ -65,6 +69,11 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
     public TextView chatTitleView;
     public View onlineStatusView, headerCallView, headerMenuView, friendStatusView, upFileView, friendTipView;
     public View selectBar;
+    /** The member count beside the title (groups). */
+    public View mTitleNum;
+    /** The fps of the messages shown (value "1"). */
+    public final Map<String, String> fpMap = new HashMap<>();
+    private boolean noticeVisible;
     public ActivityResultLauncher<Intent> forwardLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == RESULT_OK) {
@@ -129,6 +138,71 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
     public void onCallClick(boolean isVideo) {
     }
 
+    /** The user's role in a group chat: 0 member, 1 admin, 2 owner. */
+    public int getGroupRole() {
+        return 0;
+    }
+
+    /** (activity shown, (the user's activity score, today's score)) for the user's own messages. */
+    public Pair<Boolean, Pair<Long, Long>> getActiveInfo() {
+        return new Pair<>(false, new Pair<>(0L, 0L));
+    }
+
+    /** A link of a message was tapped: it opens in the app that shows links. */
+    public void onLinkClick(int position, ChatLinkRvAdapter.LinkItem item) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl())));
+    }
+
+    /** Select mode ended: a call panel hidden for it shows again. */
+    public void restoreCallPanel() {
+    }
+
+    /** Hides (true) or shows again (false) the notice bar, for select mode. */
+    public void updateNoticeBar(boolean hide) {
+    }
+
+    /** Remembers whether the chat has a notice to show once select mode ends. */
+    public void setNoticeVisible(boolean visible) {
+        noticeVisible = visible;
+    }
+
+    /** The chat can no longer be used: the reason replaces the input; showDialog also asks to leave. */
+    public void showGroupInvalid(String reason, boolean showDialog) {
+        chatBottomBar.showPrivateChat(reason);
+        headerMenuView.setVisibility(View.GONE);
+        if (showDialog) {
+            CustomPopup leave = new CustomPopup(this, reason, "");
+            new DialogBuilder.Builder(this).setDismissOnTouchOutside(false).create(leave).show();
+            leave.setOnConfirmClickListener(this::exitChat);
+        }
+    }
+
+    /** The group is banned: the reason replaces the input. */
+    public void showGroupBanned(String reason) {
+        chatBottomBar.showPrivateChat(reason);
+    }
+
+    public void exitChat() {
+        finish();
+    }
+
+    /** Reloads the group's members (roles, names) that the messages are shown with. */
+    public void refreshMemberState() {
+        ImManager.getInstance().getGroupMembers(chatId, null);
+    }
+
+    /** The group's status changed on the server. */
+    public void onGroupStatusNotify() {
+        refreshChat();
+    }
+
+    /** Takes the messages of these users off the screen. */
+    public void removeUserMessages(String[] uids) {
+        List<String> removed = java.util.Arrays.asList(uids);
+        messageList.removeIf(message -> removed.contains(message.getFromRealUid()));
+        messageAdapter.notifyDataSetChanged();
+    }
+
     /** A request of this screen started (for screens that show progress). */
     public void onStart(Call call) {
     }
@@ -154,6 +228,7 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         upFileView = root.findViewById(R.id.chat_up_file);
         friendTipView = root.findViewById(R.id.chat_friend_tip);
         selectBar = root.findViewById(R.id.chat_select_bar);
+        mTitleNum = root.findViewById(R.id.chat_title_num);
         onlineStatusView.setVisibility(loadExtraInfo && OnlineStatusManager.getInstance().isOnline(chatId) ? View.VISIBLE : View.GONE);
 
         chatList = root.findViewById(R.id.chat_rv);
@@ -243,6 +318,10 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         ImManager.getInstance().loadHistory(chatId, isGroupChat, 0, (list, hasMore, fromCache) -> {
             messageList.clear();
             messageList.addAll(list);
+            fpMap.clear();
+            for (MsgBean message : list) {
+                fpMap.put(message.getFp(), "1");
+            }
             messageAdapter.notifyDataSetChanged();
             chatList.scrollToPosition(messageList.size() - 1);
             updateChatInfo(isRefresh);
@@ -353,6 +432,12 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
 
     public void setSelectMode(boolean selectMode) {
         messageAdapter.setSelectMode(selectMode);
+        if (selectMode || noticeVisible) {
+            updateNoticeBar(selectMode);
+        }
+        if (!selectMode) {
+            restoreCallPanel();
+        }
         selectBar.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         chatBottomBar.setVisibility(selectMode ? View.GONE : View.VISIBLE);
     }

@@ -51,6 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.AccountHelper;
 import unnamed.CallManager;
 import unnamed.ChatModuleProvider;
+import unnamed.ChatUtils;
 import unnamed.ChatViewHelper;
 import unnamed.ConversationCache;
 import unnamed.DialogBuilder;
@@ -69,7 +70,7 @@ import unnamed.MessageListCallback;
 import unnamed.MessageManager;
 import unnamed.MuteCallback;
 import unnamed.MuteStatusCallback;
-import unnamed.NoticeTextHelper;
+import unnamed.NoticeContentFormatter;
 import unnamed.ServerTime;
 import unnamed.TimeFormatter;
 import unnamed.ToastUtil;
@@ -118,7 +119,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * 获取群成员，显示 @ 选择器
      */
     @Override
-    public void loadAtMembers() {
+    public void onAtPickerRequested() {
         // In private-chat mode role 0 gets no member list, so no picker appears.
         if (groupEntity == null) return;
 
@@ -139,7 +140,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.showText(ErrorMessageHelper.getInstance().getMessage(code, msg));
+                        ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
                     }
                 });
     }
@@ -193,7 +194,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
         // The event is stored before this check. In select mode the panel stays hidden, but
         // restoreCallPanel can replay the stored event later.
-        if (chatAdapter == null || !chatAdapter.isSelectMode()) {
+        if (messageAdapter == null || !messageAdapter.isSelectMode()) {
             // 刷新通话状态面板
             mBinding.areaCallPanel.getHeaderLayout()
                     .findViewById(R.id.iv_call_header_mode)
@@ -232,7 +233,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
         this.groupCallNotifyEvent = event;
 
-        if (chatAdapter == null || !chatAdapter.isSelectMode()) {
+        if (messageAdapter == null || !messageAdapter.isSelectMode()) {
             // 刷新通话状态面板
             mBinding.areaCallPanel.getHeaderLayout()
                     .findViewById(R.id.iv_call_header_mode)
@@ -370,7 +371,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * 设置 群信息(名称 人数
      */
     public final void setGroupName(String groupName) {
-        name = groupName;
+        chatName = groupName;
         if (groupEntity != null) {
             groupEntity.setGroupName(groupName);
 
@@ -398,17 +399,17 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             }
             // For example, "Team" with 12 members becomes "Team(12)". Fitting is posted so it runs
             // after the title has been laid out.
-            mTitle.setText(groupName + countText);
+            chatTitleView.setText(groupName + countText);
             // Without a count there is nothing to fit.
             if (TextUtils.isEmpty(countText)) return;
-            mTitle.post(new Runnable() {
+            chatTitleView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ChatViewHelper.fitTitle(mTitle, groupName, countText, 0);
+                    ChatViewHelper.fitTitle(chatTitleView, groupName, countText, 0);
                 }
             });
         } else {
-            mTitle.setText(groupName);
+            chatTitleView.setText(groupName);
         }
 
     }
@@ -443,18 +444,18 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void initView() {
         // 启用输入支持@
-        atEnabled = true;
+        isGroupChat = true;
         super.initView();
 
         // 隐藏标题人数
-        mTitle.setText(name + "");
+        chatTitleView.setText(chatName + "");
         mTitleNum.setVisibility(View.GONE);
 
         // 初始化 通话面板
         initCallPanel();
 
         // 先隐藏群管理入口
-        ivGroupSetting.setVisibility(View.GONE);
+        headerMenuView.setVisibility(View.GONE);
 
         // Missing boot info, config or value leaves the default true. Only "0" selects classic
         // calls; any other value selects business calls.
@@ -531,7 +532,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     updateNetCall(isNetCall);
                 }
                 // Any error hides the settings entry. Codes other than -1 to -4 show nothing else.
-                ivGroupSetting.setVisibility(View.GONE);
+                headerMenuView.setVisibility(View.GONE);
 
                 switch (code) {
                     case -1:
@@ -555,7 +556,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             @Override
             public void onFail(int code, String msg) {
                 // On a plain failure the current name is re-applied, so the title keeps its value.
-                setGroupName(name);
+                setGroupName(chatName);
             }
 
             @Override
@@ -563,8 +564,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 // 存下群组实体
                 setGroupEntity(entity);
                 // 下发活跃度开关
-                chatAdapter.setActiveEnabled(getGroupEntity().getIsActiveEnabled());
-                chatAdapter.notifyDataSetChanged();
+                messageAdapter.setActiveEnabled(getGroupEntity().getIsActiveEnabled());
+                messageAdapter.notifyDataSetChanged();
                 // 群禁言状态
                 long canMsgTime = entity.getCanMsgTime();
                 // Applied only when the server time is non-zero and differs from the saved one, so
@@ -572,7 +573,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 // afterwards.
                 if (canMsgTime != 0 && UserManager.getInstance().getCanMsgTime(chatId) != (canMsgTime)) {
                     // 更新禁言 + 保存禁言时间
-                    applyMuteTime(canMsgTime, 0L);
+                    updateCanMsgTime(canMsgTime, 0L);
                     UserManager.getInstance().setCanMsgTime(chatId, canMsgTime);
                 }
 
@@ -594,7 +595,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     fetchCallStatus();
                 }
                 // 显示 群管理入口
-                ivGroupSetting.setVisibility(entity.getUserGroupRole() == 0 ? View.GONE : View.VISIBLE);
+                headerMenuView.setVisibility(entity.getUserGroupRole() == 0 ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -610,7 +611,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (notice == null || TextUtils.isEmpty(notice.getNoticeId())) return;
         if (!isMuted) {
             mBinding.areaGroupNotice.setVisibility(View.VISIBLE);
-            mBinding.tvGroupNotice.setText(NoticeTextHelper.format(notice));
+            mBinding.tvGroupNotice.setText(NoticeContentFormatter.format(notice));
         } else {
             mBinding.areaGroupNotice.setVisibility(View.GONE);
             mBinding.tvGroupNotice.setText("");
@@ -632,9 +633,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (notice != null && !TextUtils.isEmpty(notice.getNoticeId())) {
             setNoticeVisible(true);
             // In select mode the notice is flagged as visible, but the bar stays hidden.
-            if (chatAdapter != null && chatAdapter.isSelectMode()) return;
+            if (messageAdapter != null && messageAdapter.isSelectMode()) return;
             mBinding.areaGroupNotice.setVisibility(View.VISIBLE);
-            mBinding.tvGroupNotice.setText(NoticeTextHelper.format(notice));
+            mBinding.tvGroupNotice.setText(NoticeContentFormatter.format(notice));
             return;
         }
         mBinding.areaGroupNotice.setVisibility(View.GONE);
@@ -695,20 +696,20 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // 全员禁言
         if (allMuted && groupEntity.getUserGroupRole() == 0) {
             // Group-wide mute binds only role 0.
-            mBinding.chatBottomBar.showMute(getString(R.string.chat_group_estoppel));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel));
         }// 个人永久禁言
         else if (this.groupEntity.getUserGroupRole() != 2 && groupMuted && moremuteendtime == -1) {
             // Personal mute binds every role except 2. An end time of -1 is treated as permanent.
-            mBinding.chatBottomBar.showMute(getString(R.string.chat_group_estoppel_single_forever));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_single_forever));
         }// 个人倒计时 禁言
         else if (this.groupEntity.getUserGroupRole() != 2 && groupMuted && moremuteendtime - moremuteleftovertime > 1000) {
             // A countdown starts only with more than one second left. For example, end 10000 with
             // server now 9500 leaves 500 ms, so the mute bar is hidden instead.
-            mBinding.chatBottomBar.showMute(getString(R.string.chat_group_estoppel_singling));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_singling));
             startCallCountdown(moremuteendtime);
         }// 取消禁言
         else {
-            mBinding.chatBottomBar.hideMute();
+            mBinding.chatBottomBar.showChatArea();
         }
     }
 
@@ -729,7 +730,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     long leftTime = endTime - ServerTime.now();
                     if (leftTime > 1000) {
                         ThreadUtils.runOnUiThread(() -> {
-                            mBinding.chatBottomBar.updateMuteText(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatter.formatDuration(leftTime));
+                            mBinding.chatBottomBar.setPrivateChatTip(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatter.formatDuration(leftTime));
                         });
                     } else {
                         ThreadUtils.runOnUiThread(() -> {
@@ -767,7 +768,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (mBinding.areaCallPanel.getVisibility() != View.VISIBLE) return;
 
         if ((useGroupCallNotify && groupCallNotifyEvent == null) || (!useGroupCallNotify && bizCallEvent == null)) {
-            ToastUtil.show(R.string.chat_call_get_info_failed);
+            ToastUtil.showToast(R.string.chat_call_get_info_failed);
             return;
         }
 
@@ -813,8 +814,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             groupCallEnabled = false;
         }
         // 通话事件
-        mBinding.chatBottomBar.setMenuEnabled(1001, enableCall);
-        mBinding.chatBottomBar.setMenuEnabled(1002, enableCall);
+        mBinding.chatBottomBar.setMenuVisibility(1001, enableCall);
+        mBinding.chatBottomBar.setMenuVisibility(1002, enableCall);
 
         // 刷新通话面板可视状态
         updateCallPanelVisibility();
@@ -826,7 +827,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onCallClick(boolean isVideoCall) {
         if (!groupCallEnabled) {
-            ToastUtil.show(R.string.chat_call_close);
+            ToastUtil.showToast(R.string.chat_call_close);
             return;
         }
 
@@ -834,7 +835,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // receives the current user's uid as already invited.
         if ((groupCallNotifyEvent == null && bizCallEvent == null)) {
             if (CallManager.getInstance().isInCall()) {
-                ToastUtil.show(R.string.chat_call_on_calling);
+                ToastUtil.showToast(R.string.chat_call_on_calling);
                 return;
             }
 
@@ -847,7 +848,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             startActivity(intent);
         } else {
             // 提示 正在通话
-            ToastUtil.show(R.string.chat_call_group_already_have_call);
+            ToastUtil.showToast(R.string.chat_call_group_already_have_call);
         }
     }
 
@@ -855,9 +856,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * 跳转到 群聊 设置页面
      */
     @Override
-    public void openChatSetting() {
+    public void openChatManage() {
         chatSettingLauncher.launch(
-                GroupChatSettingActivity.createIntent(this, chatId, name, avatar));
+                GroupChatSettingActivity.createIntent(this, chatId, chatName, chatAvatar));
     }
 
     /**
@@ -874,7 +875,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null && data.getBooleanExtra("isClearHistory", false)) {
-                clearHistory(true, null);
+                reloadMessages(true, null);
             }
         }
     }
@@ -884,7 +885,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      */
     public final void setMemberList(List<GroupMember> dataList) {
         if (dataList == null) {
-            ToastUtil.show(R.string.chat_message_toast_get_group_member_fail);
+            ToastUtil.showToast(R.string.chat_message_toast_get_group_member_fail);
             return;
         }
 
@@ -924,7 +925,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
 
         KeyboardUtils.hideSoftInput(getWindow());  // 隐藏软件盘
-        new DialogBuilder.Builder(this).autoOpenKeyboard(false).asPopup(atPickerPopup).show();
+        new DialogBuilder.Builder(this).autoOpenKeyboard(false).create(atPickerPopup).show();
     }
 
     /**
@@ -1163,7 +1164,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     public final void loadMessages() {
         // Loads history anchored at the first message's local send time, or at 0 when the list is
         // empty. The result replaces the whole list.
-        ImManager.getInstance().loadHistory(chatId, true, (chatAdapter.getItemCount() == 0 ? 0 : chatAdapter.getMessage(0).getLocalSendTime()), new MessageListCallback() {
+        ImManager.getInstance().loadHistory(chatId, true, (messageAdapter.getItemCount() == 0 ? 0 : messageAdapter.getMessage(0).getLocalSendTime()), new MessageListCallback() {
             @Override
             public void onMessages(List<MsgBean> list, boolean hasMore, boolean hasDataFromCache) {
                 reloadMessages(list);
@@ -1175,7 +1176,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * 设置(群)显示头像
      */
     public final void setGroupAvatar(String groupAvatar) {
-        avatar = groupAvatar;
+        chatAvatar = groupAvatar;
         // The avatar field changes even before the entity is loaded.
         if (groupEntity != null)
             groupEntity.setGroupAvatar(groupAvatar);
@@ -1218,7 +1219,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             fpMap.put(msgBean.getFp(), "1");
         }
         messageList.addAll(0, list);
-        chatAdapter.notifyDataSetChanged();
+        messageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1262,7 +1263,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 // A null result counts as deleted, so the detail page opens only on an explicit
                 // true.
                 if (data.getData() == null || !data.getData()) {
-                    ToastUtil.show(R.string.chat_group_notice_tips_delete);
+                    ToastUtil.showToast(R.string.chat_group_notice_tips_delete);
                     return;
                 }
 
@@ -1280,7 +1281,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onContactClick(MsgBean msgBean) {
-        Pair<Boolean, String> pair = ChatViewHelper.getContactInfo(msgBean, true);
+        Pair<Boolean, String> pair = ChatUtils.getSenderInfo(msgBean, true);
 
         String contactId = pair.second;
 
@@ -1291,12 +1292,12 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void sendPendingIfReady(boolean isOrigin) {
+    public void onUploadFinished(boolean isOrigin) {
         // Sends only when something is pending and the origin flag is set. The pending content
         // goes out with type 3.
-        if (!hasPendingSend || !isOrigin) return;
+        if (!isComeInWithPosition || !isOrigin) return;
 
-        sendPendingMessage(pendingContent, pendingExtra, 3);
+        scrollToMessage(positionMsgFp, positionMsgTime, 3);
     }
 
     /**
@@ -1304,8 +1305,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      */
 
     @Override
-    public void onMessageLongClick(View v, MsgBean messageBean) {
-        String groupUid = messageBean.isMeSend() ? AccountHelper.getUserId() : messageBean.getFromRealUid();
+    public void onAvatarLongClick(View v, MsgBean messageBean) {
+        String groupUid = messageBean.isMeSend() ? AccountHelper.getUserUid() : messageBean.getFromRealUid();
         // 群成员
         GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, groupUid);
 
@@ -1371,14 +1372,14 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     showClearMessageConfirm(messageBean);
                 } else {
                     // @ 群成员
-                    mBinding.chatBottomBar.insertAt(messageBean.getFromRealUid(), messageBean.getFromRealName());
+                    mBinding.chatBottomBar.addMention(messageBean.getFromRealUid(), messageBean.getFromRealName());
                 }
             }
         });
         new DialogBuilder.Builder(this)
                 .darkTheme(UiModeUtil.isDarkMode(this)).shadowBackground(!UiModeUtil.isDarkMode(this)).statusBarShadow(false).destroyOnDismiss(true)
                 .attachView(rowView)
-                .asPopup(longActionPopup)
+                .create(longActionPopup)
                 .show();
     }
 
@@ -1395,13 +1396,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             public void onSuccess() {
                 // 清空 成员消息
                 removeUserMessages(new String[]{memberId});
-                ToastUtil.show(R.string.business_code_10000);
+                ToastUtil.showToast(R.string.business_code_10000);
             }
 
             @Override
             public void onFail(int code, String message) {
                 hideDialog();
-                ToastUtil.showText(ErrorMessageHelper.getInstance().getMessage(code, message));
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, message));
             }
         });
     }
@@ -1427,7 +1428,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
         // 显示:群成员 清空指定消息(UI提示)
         CustomRightBluePopup clearMessagePopup = new CustomRightBluePopup(this, getString(R.string.contact_message_clear), getString(R.string.contact_message_clear_content, messageBean.getFromRealName()));
-        new DialogBuilder.Builder(this).asPopup(clearMessagePopup).show();
+        new DialogBuilder.Builder(this).create(clearMessagePopup).show();
         // The confirm listener is attached after show(). The member it acts on is the one looked
         // up when the dialog opened.
         clearMessagePopup.setOnConfirmClickListener(() -> clearMemberMessages(groupMember));
@@ -1448,13 +1449,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 new MuteCallback() {
                     @Override
                     public void onSuccess() {
-                        ToastUtil.show(R.string.business_code_10000);
+                        ToastUtil.showToast(R.string.business_code_10000);
                     }
 
                     @Override
                     public void onFail(int code, String message) {
                         hideDialog();
-                        ToastUtil.showText(ErrorMessageHelper.getInstance().getMessage(code, message));
+                        ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, message));
                     }
                 });
     }
@@ -1480,7 +1481,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
         // 显示:封禁群成员(UI提示)
         CustomRightBluePopup forbidPopup = new CustomRightBluePopup(this, getString(R.string.contact_forbidden_forever_tips), "");
-        new DialogBuilder.Builder(this).asPopup(forbidPopup).show();
+        new DialogBuilder.Builder(this).create(forbidPopup).show();
         forbidPopup.setOnConfirmClickListener(() -> forbidMember(groupMember));
     }
 
@@ -1490,7 +1491,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onAvatarClick(MsgBean msgBean) {
         if (groupEntity == null) return;
-        String groupUid = msgBean.isMeSend() ? AccountHelper.getUserId() : msgBean.getFromRealUid();
+        String groupUid = msgBean.isMeSend() ? AccountHelper.getUserUid() : msgBean.getFromRealUid();
         GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, groupUid);
 
         // Role 3 senders and members with role id 0 open no detail page.
@@ -1546,7 +1547,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // Roles 2 and 1 skip the send-interval check. A passing send records the server time in
         // the user manager, the entity and the conversation cache.
         if (getGroupRole() != 2 && getGroupRole() != 1 && !UserManager.getInstance().checkSendInterval(chatId)) {
-            ToastUtil.show(R.string.chat_send_msg_too_fast);
+            ToastUtil.showToast(R.string.chat_send_msg_too_fast);
             return false;
         }
         long sendTime = ServerTime.now();
@@ -1637,7 +1638,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             boolean isActive;
             isActive = groupEntity.isActiveEnabled();
             GroupMember member;
-            member = MessageManager.getInstance().getGroupMember(chatId, userId);
+            member = MessageManager.getInstance().getGroupMember(chatId, userUid);
             if (member == null) {
                 return super.getActiveInfo();
             } else {

@@ -36,6 +36,6 @@ public class GroupNoticeReadCallback implements MessageCallback {
     @Override
     public void onFail(int code, String msg) {
         // Failures only show a toast, and the notice bar stays hidden.
-        ToastUtil.showText(ErrorMessageHelper.getInstance().getMessage(code, msg));
+        ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
     }
 }

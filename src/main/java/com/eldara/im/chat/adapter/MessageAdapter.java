@@ -40,6 +40,7 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
     private boolean fileHelper;
     private boolean friendDisabled;
     private boolean selectMode;
+    private boolean activeEnabled;
 
     public MessageAdapter(ChatActivity<?> chat, List<MsgBean> messages) {
         super(R.layout.item_message, messages);
@@ -85,7 +86,7 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
                 .setGone(R.id.msg_avatar_left, mine)
                 .setGone(R.id.msg_avatar_right, !mine)
                 .setGone(R.id.msg_name, chat.getChatType() == 0)
-                .setText(R.id.msg_name, senderName(message));
+                .setText(R.id.msg_name, senderName(message) + activity(message));
         ((LinearLayout) holder.getView(R.id.msg_bubble)).setGravity(mine ? Gravity.END : Gravity.START);
         ImageLoader.getInstance().load(mine ? chat.userInfo.getAvatar() : (chat.getChatType() == 0 ? chatAvatar : message.getFromAvatar()))
                 .placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).circle(true)
@@ -95,6 +96,17 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
         CharSequence withEmoji = new EmojiFilter(chat, 16f).filter(text, 0, text.length(), null, 0, 0);
         content.setText(withEmoji == null ? text : withEmoji);
         content.setAlpha(!mine && friendDisabled ? 0.5f : 1f);
+    }
+
+    /** With the group's activity switch on, the user's own messages show the user's activity and today's score. */
+    private String activity(MsgBean message) {
+        android.util.Pair<Boolean, android.util.Pair<Long, Long>> info = chat.getActiveInfo();
+        return activeEnabled && message.isMeSend() && info.first
+                ? chat.getString(R.string.chat_activity, info.second.first, info.second.second) : "";
+    }
+
+    public void setActiveEnabled(boolean activeEnabled) {
+        this.activeEnabled = activeEnabled;
     }
 
     /** How the sender is named in this chat. */

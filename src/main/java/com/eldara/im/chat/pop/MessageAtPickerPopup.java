@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.eldara.im.chat.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DialogBuilder;
@@ -24,6 +25,12 @@ public class MessageAtPickerPopup extends FrameLayout {
             this.uid = uid;
             this.avatar = avatar;
             this.name = name;
+        }
+
+        /** A group member: shown by the name in the group, else the nickname. */
+        public AtMember(String uid, String avatar, String nickname, String realSendName, String nicknameInGroup,
+                        String roleName, String roleNameEn, String headWearUrl) {
+            this(uid, avatar, nicknameInGroup == null || nicknameInGroup.isEmpty() ? nickname : nicknameInGroup);
         }
 
         public String getUid() {
@@ -57,19 +64,37 @@ public class MessageAtPickerPopup extends FrameLayout {
         void onPick(AtItem item);
     }
 
+    /** Hears the member picked in a group chat. */
+    public interface OnMemberPickListener {
+        void onPick(AtMember member);
+    }
+
+    private final LinearLayout rows;
+    private final OnMemberPickListener pick;
+
     public MessageAtPickerPopup(Context context, List<AtItem> items, String chatId, OnItemPickListener listener) {
+        this(context, new ArrayList<>(items), chatId, (OnMemberPickListener) member -> listener.onPick((AtItem) member));
+    }
+
+    public MessageAtPickerPopup(Context context, List<AtMember> members, String chatId, OnMemberPickListener listener) {
         super(context);
-        LinearLayout rows = new LinearLayout(context);
+        rows = new LinearLayout(context);
         rows.setOrientation(LinearLayout.VERTICAL);
-        for (AtItem item : items) {
-            TextView row = (TextView) inflate(context, R.layout.item_at_member, null);
-            row.setText(item.getName());
+        pick = listener;
+        addView(rows);
+        setMembers(members);
+    }
+
+    public void setMembers(List<AtMember> members) {
+        rows.removeAllViews();
+        for (AtMember member : members) {
+            TextView row = (TextView) inflate(getContext(), R.layout.item_at_member, null);
+            row.setText(member.getName());
             row.setOnClickListener(v -> {
                 DialogBuilder.dismiss(this);
-                listener.onPick(item);
+                pick.onPick(member);
             });
             rows.addView(row);
         }
-        addView(rows);
     }
 }

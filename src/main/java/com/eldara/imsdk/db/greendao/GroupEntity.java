@@ -34,6 +34,10 @@ public class GroupEntity {
     /** -1 for a placeholder stored before the group was loaded. */
     private int groupStatus;
     private long sortTime;
+    private boolean isGroupInformStatus;
+    /** The time before which the user may not send in the group (ms; 0: none). */
+    private long canMsgTime;
+    private long localSendTime;
 
     public void setMyId(String myId) {
         this.myId = myId;
@@ -57,6 +61,44 @@ public class GroupEntity {
 
     public void setGroupStatus(int groupStatus) {
         this.groupStatus = groupStatus;
+    }
+
+    public void setGroupMemberList(List<GroupMember> groupMemberList) {
+        this.groupMemberList = groupMemberList;
+    }
+
+    public void setPrivateChat(boolean privateChat) {
+        this.privateChat = privateChat;
+    }
+
+    public void setMessageInform(boolean messageInform) {
+        this.messageInform = messageInform;
+    }
+
+    public void setNetCall(boolean netCall) {
+        this.netCall = netCall;
+    }
+
+    /** Whether the group's status changes show as messages. */
+    public boolean isGroupInformStatus() {
+        return isGroupInformStatus;
+    }
+
+    public void setIsGroupInformStatus(boolean isGroupInformStatus) {
+        this.isGroupInformStatus = isGroupInformStatus;
+    }
+
+    /** The same flag as isActiveEnabled(). */
+    public boolean getIsActiveEnabled() {
+        return isActiveEnabled;
+    }
+
+    public long getCanMsgTime() {
+        return canMsgTime;
+    }
+
+    public void setLocalSendTime(long localSendTime) {
+        this.localSendTime = localSendTime;
     }
 
     public int getSendInterval() {
@@ -148,6 +190,7 @@ public class GroupEntity {
         private String userHeader;
         private long createTime;
         private int topStatus;
+        private int readStatus;
 
         public String getNoticeId() {
             return noticeId;
@@ -171,6 +214,11 @@ public class GroupEntity {
 
         public int getTopStatus() {
             return topStatus;
+        }
+
+        /** 1: the user has read it. */
+        public void setReadStatus(int readStatus) {
+            this.readStatus = readStatus;
         }
     }
 }

@@ -40,6 +40,15 @@ public class MsgBean {
     private long fileSize;
     private String filePath;
     private String localFilePath;
+    /** In a group: the sender's role, name and the system message's kind and details. */
+    private int groupMemberRole;
+    private String fromRealName;
+    private int displayType;
+    private int backMsgType;
+    private SystemMsgContent systemMsgContent;
+    private com.eldara.imsdk.netty.model.call.BizCallEvent bizCallEvent;
+    /** A group-notice message's notice. */
+    private String noticeID;
     /** For a card sent to several chats: how many took it. */
     private int recommendSuccessCount;
 
@@ -140,5 +149,33 @@ public class MsgBean {
 
     public void setLocalFilePath(String localFilePath) {
         this.localFilePath = localFilePath;
+    }
+
+    public int getGroupMemberRole() {
+        return groupMemberRole;
+    }
+
+    public String getFromRealName() {
+        return fromRealName;
+    }
+
+    public int getDisplayType() {
+        return displayType;
+    }
+
+    public int getBackMsgType() {
+        return backMsgType;
+    }
+
+    public SystemMsgContent getSystemMsgContent() {
+        return systemMsgContent;
+    }
+
+    public com.eldara.imsdk.netty.model.call.BizCallEvent getBizCallEvent() {
+        return bizCallEvent;
+    }
+
+    public String getNoticeID() {
+        return noticeID;
     }
 }

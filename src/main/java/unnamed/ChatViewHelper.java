@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+public class ChatViewHelper {
+
+    /** Shows name + count on one line, cutting the end of the name (not the count) when too long. */
+    public static void fitTitle(TextView view, String name, String countText, int padding) {
+        float room = view.getWidth() - padding - view.getPaint().measureText(countText);
+        if (room > 0) {
+            view.setText(TextUtils.ellipsize(name, view.getPaint(), room, TextUtils.TruncateAt.END) + countText);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The answer to ImManager.muteMembers. */
+public interface MuteCallback extends MessageCallback {
+}
