@@ -14,7 +14,6 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -43,7 +42,7 @@ public class StandInServer {
         JsonElement handle(JsonObject body, String uid) throws Failure;
     }
 
-    static class Failure extends Exception {
+    static class Failure extends RuntimeException {
         final int code;
 
         Failure(int code, String msg) {
@@ -250,7 +249,9 @@ public class StandInServer {
         handlers.put("im/getGroupCall", (body, uid) -> {
             JsonObject group = group(body.get("chatId").getAsString());
             JsonObject reply = new JsonObject();
-            reply.add("event", group.has("call") ? callEvent(group, body.get("bizCall").getAsBoolean()) : JsonNull.INSTANCE);
+            if (group.has("call")) {
+                reply.add("event", callEvent(group, body.get("bizCall").getAsBoolean()));
+            }
             return reply;
         });
         handlers.put("im/joinCall", (body, uid) -> {
@@ -341,7 +342,8 @@ public class StandInServer {
             if (!message.get("fromRealUid").getAsString().equals(uid)) {
                 throw new Failure(403, "only the sender may recall a message");
             }
-            message.addProperty("messageType", 10);
+            message.add("backMsgType", message.get("messageType"));
+            message.addProperty("messageType", 8);
             return null;
         });
         handlers.put("im/deleteMessages", (body, uid) -> {
@@ -585,7 +587,7 @@ public class StandInServer {
     public synchronized JsonObject systemMessage(String uid, String groupId, int displayType, String text, JsonObject content)
             throws Failure {
         JsonObject message = new JsonObject();
-        message.addProperty("messageType", 8);
+        message.addProperty("messageType", 12);
         message.addProperty("displayType", displayType);
         content.addProperty("needDisplay", true);
         message.add("systemMsgContent", content);

@@ -177,7 +177,7 @@ public class ImManager {
     public void recallMessage(String chatId, boolean isGroup, MsgBean message, Runnable done) {
         HttpHelper.post("recallMessage", params("chatId", chatId, "isGroup", isGroup, "fp", message.getFp()), Object.class,
                 data -> {
-                    message.setMessageType(MsgBean.TYPE_RECALLED);
+                    message.setRecalled();
                     done.run();
                 }, (code, msg) -> ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg)));
     }
@@ -316,7 +316,7 @@ public class ImManager {
     /** The group's call, as a business event (bizCall) or a classic one. */
     public void getGroupCallStatus(String chatId, boolean bizCall, GroupCallCallback callback) {
         HttpHelper.<JsonObject>post("getGroupCall", params("chatId", chatId, "bizCall", bizCall), JsonObject.class,
-                reply -> callback.onResult(bizCall, reply.get("event").isJsonNull() ? null : JsonUtils.getGson().fromJson(
+                reply -> callback.onResult(bizCall, !reply.has("event") ? null : JsonUtils.getGson().fromJson(
                         reply.get("event"), bizCall ? BizCallEvent.class : GroupCallNotifyEvent.class)), callback::onFail);
     }
 

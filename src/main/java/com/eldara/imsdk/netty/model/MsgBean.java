@@ -19,10 +19,12 @@ public class MsgBean {
     public static final int TYPE_CARD = 5;
     public static final int TYPE_MERGE_FORWARD = 6;
     public static final int TYPE_CALL = 7;
-    public static final int TYPE_SYSTEM = 8;
+    /** A recalled message ("back"): backMsgType holds the type it had. */
+    public static final int TYPE_RECALLED = 8;
     public static final int TYPE_STICKER = 9;
-    public static final int TYPE_RECALLED = 10;
     public static final int TYPE_NOTICE = 11;
+    /** A group's system message: displayType says what changed. */
+    public static final int TYPE_SYSTEM = 12;
 
     private String fp;
     private String sMsgId;
@@ -111,8 +113,10 @@ public class MsgBean {
         return content;
     }
 
-    public void setMessageType(int messageType) {
-        this.messageType = messageType;
+    /** Turns the message into its recalled form. */
+    public void setRecalled() {
+        backMsgType = messageType;
+        messageType = TYPE_RECALLED;
     }
 
     public void setFromNickName(String fromNickName) {

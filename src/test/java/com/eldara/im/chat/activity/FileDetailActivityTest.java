@@ -55,6 +55,12 @@ public class FileDetailActivityTest extends StandInServerTest {
         return activity.mBinding.tvDownloadProgress.getText().toString();
     }
 
+    /** Aria holds no task for the message fp. */
+    private static boolean noRecord(FileDetailActivity activity, String fp) {
+        java.util.List<com.arialyy.aria.core.download.DownloadEntity> tasks = Aria.download(activity).getTaskList();
+        return tasks == null || tasks.stream().noneMatch(task -> fp.equals(task.getStr()));
+    }
+
     private static FileDetailActivity downloaded(FileDetailActivity activity) throws Exception {
         activity.mBinding.btDownload.performClick();
         idleUntil(() -> "Open".equals(button(activity)));
@@ -107,13 +113,13 @@ public class FileDetailActivityTest extends StandInServerTest {
         assertEquals("Download", button(gone));
         FileDetailActivity afterFailure = open("f7");
         assertEquals("a failed record is cancelled", -1, afterFailure.downloadId);
-        assertTrue(Aria.download(afterFailure).getTaskList().stream().noneMatch(task -> "f7".equals(task.getStr())));
+        idleUntil(() -> noRecord(afterFailure, "f7"));
 
         FileDetailActivity notes = downloaded(open("f5"));
         assertTrue(new File(notes.msgBean.getLocalFilePath()).delete());
         FileDetailActivity afterDelete = open("f5");
         assertEquals("Download", button(afterDelete));
-        assertTrue(Aria.download(afterDelete).getTaskList().stream().noneMatch(task -> "f5".equals(task.getStr())));
+        idleUntil(() -> noRecord(afterDelete, "f5"));
     }
 
     @Test
