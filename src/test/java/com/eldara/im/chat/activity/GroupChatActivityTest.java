@@ -158,6 +158,10 @@ public class GroupChatActivityTest extends StandInServerTest {
         post("u2", 1, "{\"text\":\"Hi all\"}");
         GroupChatActivity chat = open("u1", "g1");
         idleUntil(() -> chat.messageList.size() == 8);
+        rowView(chat.chatList, 7, R.id.msg_avatar_left).performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals("u2", detail.getStringExtra("userId"));
+        assertEquals("g1", detail.getStringExtra("groupId"));
         rowView(chat.chatList, 7, R.id.msg_avatar_left).performLongClick();
         RecyclerView actions = (RecyclerView) inDialog(MsgLongActionPop.class).getChildAt(0);
         assertEquals(3, actions.getAdapter().getItemCount());
