@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** A group's QR code: only navigated to from this module, which gives it its launcher and a titled header. */
-public class QrCodeActivity extends BaseActivity<LayoutHeaderBinding> {
+public class QrCodeActivity extends HeaderOnlyActivity {
 
     public static void start(Context context, String chatId, String groupName, String avatar) {
         Intent intent = new Intent(context, QrCodeActivity.class);
@@ -18,12 +17,7 @@ public class QrCodeActivity extends BaseActivity<LayoutHeaderBinding> {
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.qr_code));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.qr_code;
     }
 }

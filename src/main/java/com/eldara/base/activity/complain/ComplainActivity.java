@@ -3,12 +3,11 @@ package com.eldara.base.activity.complain;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.activity.HeaderOnlyActivity;
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** A complaint about a chat: only navigated to from this module, which gives it its launcher and a titled header. */
-public class ComplainActivity extends BaseActivity<LayoutHeaderBinding> {
+public class ComplainActivity extends HeaderOnlyActivity {
 
     public static void start(Context context, String chatId, String type) {
         Intent intent = new Intent(context, ComplainActivity.class);
@@ -18,12 +17,7 @@ public class ComplainActivity extends BaseActivity<LayoutHeaderBinding> {
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.complain));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.complain;
     }
 }

@@ -3,12 +3,11 @@ package com.eldara.im.chat.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.activity.HeaderOnlyActivity;
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** Search in a chat's history: only navigated to from this module, which gives it its launcher and a titled header. */
-public class ChatHistoryActivity extends BaseActivity<LayoutHeaderBinding> {
+public class ChatHistoryActivity extends HeaderOnlyActivity {
 
     public static void start(Context context, String chatId, String avatar, boolean isGroupChat, boolean isFileHelper, boolean closeSearchUser) {
         Intent intent = new Intent(context, ChatHistoryActivity.class);
@@ -21,12 +20,7 @@ public class ChatHistoryActivity extends BaseActivity<LayoutHeaderBinding> {
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.chat_history));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.chat_history;
     }
 }

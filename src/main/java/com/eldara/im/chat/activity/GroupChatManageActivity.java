@@ -3,12 +3,11 @@ package com.eldara.im.chat.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.activity.HeaderOnlyActivity;
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** Group management: only navigated to from this module, which gives it its launcher and a titled header. */
-public class GroupChatManageActivity extends BaseActivity<LayoutHeaderBinding> {
+public class GroupChatManageActivity extends HeaderOnlyActivity {
 
     public static void start(Context context, String chatId, int groupRole, boolean msgNoPromt, boolean privateChat, boolean needVerify, boolean netCall, boolean messageInform, boolean showHistory, boolean showQrCode, boolean activeEnabled) {
         Intent intent = new Intent(context, GroupChatManageActivity.class);
@@ -26,12 +25,7 @@ public class GroupChatManageActivity extends BaseActivity<LayoutHeaderBinding> {
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.group_manage));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.group_manage;
     }
 }

@@ -3,12 +3,11 @@ package com.eldara.im.chat.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.activity.HeaderOnlyActivity;
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** The group's name and avatar editor: only navigated to from this module, which gives it its launcher and a titled header. */
-public class GroupInfoActivity extends BaseActivity<LayoutHeaderBinding> {
+public class GroupInfoActivity extends HeaderOnlyActivity {
 
     public static void start(Context context, String chatId, String groupName, String avatar) {
         Intent intent = new Intent(context, GroupInfoActivity.class);
@@ -19,12 +18,7 @@ public class GroupInfoActivity extends BaseActivity<LayoutHeaderBinding> {
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.group_info));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.group_info;
     }
 }

@@ -3,12 +3,11 @@ package com.eldara.im.chat.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.activity.HeaderOnlyActivity;
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** The user's nickname in a group: only navigated to from this module, which gives it its launcher and a titled header. */
-public class GroupNickActivity extends BaseActivity<LayoutHeaderBinding> {
+public class GroupNickActivity extends HeaderOnlyActivity {
 
     public static void start(Context context, String chatId, String nickName, boolean isRequired) {
         Intent intent = new Intent(context, GroupNickActivity.class);
@@ -19,12 +18,7 @@ public class GroupNickActivity extends BaseActivity<LayoutHeaderBinding> {
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.group_nick));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.group_nick;
     }
 }

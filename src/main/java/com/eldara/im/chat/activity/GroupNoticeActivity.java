@@ -3,12 +3,11 @@ package com.eldara.im.chat.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.activity.HeaderOnlyActivity;
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** The group notice editor: only navigated to from this module, which gives it its launcher and a titled header. */
-public class GroupNoticeActivity extends BaseActivity<LayoutHeaderBinding> {
+public class GroupNoticeActivity extends HeaderOnlyActivity {
 
     /** noticeJson and noticeId are "" for a new notice. */
     public static void startEditor(Context context, String chatId, int groupRole, String noticeJson, String noticeId) {
@@ -21,12 +20,7 @@ public class GroupNoticeActivity extends BaseActivity<LayoutHeaderBinding> {
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.group_notice_editor));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.group_notice_editor;
     }
 }

@@ -3,12 +3,11 @@ package com.eldara.im.chat.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.eldara.base.activity.BaseActivity;
+import com.eldara.base.activity.HeaderOnlyActivity;
 import com.eldara.im.chat.R;
-import com.eldara.im.chat.databinding.LayoutHeaderBinding;
 
 /** The settings of a one-to-one or file-helper chat: only navigated to from this module, which gives it its launcher and a titled header. */
-public class SingleChatManageActivity extends BaseActivity<LayoutHeaderBinding> {
+public class SingleChatManageActivity extends HeaderOnlyActivity {
 
     public static Intent createIntent(Context context, String chatId, String chatName, String chatAvatar, boolean friendDisabled) {
         return createIntent(context, chatId, chatName, chatAvatar, friendDisabled, false);
@@ -21,12 +20,7 @@ public class SingleChatManageActivity extends BaseActivity<LayoutHeaderBinding> 
     }
 
     @Override
-    public void initView() {
-        setTitle(getString(R.string.chat_manage));
-    }
-
-    @Override
-    public void onEvent() {
-        click(mIvLeftBack, v -> finish());
+    protected int titleRes() {
+        return R.string.chat_manage;
     }
 }
