@@ -239,13 +239,7 @@ public class StandInServer {
             reply.addProperty("hasMore", older.size() > page.size());
             return reply;
         });
-        handlers.put("im/getGroupMembers", (body, uid) -> {
-            JsonArray members = new JsonArray();
-            for (JsonElement member : group(body.get("chatId").getAsString()).getAsJsonArray("members")) {
-                members.add(memberView(member.getAsJsonObject()));
-            }
-            return members;
-        });
+        handlers.put("im/getGroupMembers", (body, uid) -> memberViews(group(body.get("chatId").getAsString())));
         handlers.put("im/getGroupCall", (body, uid) -> {
             JsonObject group = group(body.get("chatId").getAsString());
             JsonObject reply = new JsonObject();
@@ -664,6 +658,14 @@ public class StandInServer {
         return view;
     }
 
+    private JsonArray memberViews(JsonObject group) throws Failure {
+        JsonArray members = new JsonArray();
+        for (JsonElement member : group.getAsJsonArray("members")) {
+            members.add(memberView(member.getAsJsonObject()));
+        }
+        return members;
+    }
+
     /** A group as one of its members sees it: the group's settings, members and first notice, and the user's own role, nickname and flags. */
     private JsonObject groupView(String groupId, String userUid) throws Failure {
         JsonObject group = group(groupId);
@@ -677,10 +679,7 @@ public class StandInServer {
         view.addProperty("groupId", groupId);
         view.add("groupName", group.get("groupName"));
         view.add("groupAvatar", group.get("groupAvatar"));
-        JsonArray members = new JsonArray();
-        for (JsonElement member : group.getAsJsonArray("members")) {
-            members.add(memberView(member.getAsJsonObject()));
-        }
+        JsonArray members = memberViews(group);
         view.add("groupMemberList", members);
         view.addProperty("memberCount", members.size());
         view.add("userGroupRole", me.get("role"));
