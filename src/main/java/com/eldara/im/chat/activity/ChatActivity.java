@@ -339,11 +339,12 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         reloadMessages(true, null);
     }
 
-    /** Shows new messages that are not shown yet, unless the screen intercepts them. */
+    /** Shows the messages not seen yet, unless the screen intercepts them. */
     private void addMessages(List<MsgBean> messages) {
         int shown = messageList.size();
         for (MsgBean message : messages) {
-            if (!fpsOf(messageList).contains(message.getFp()) && !interceptMessage(message, message.getFp())) {
+            // each message is handled once: one the screen intercepts is remembered as seen too
+            if (fpMap.put(message.getFp(), "1") == null && !interceptMessage(message, message.getFp())) {
                 messageList.add(message);
             }
         }
