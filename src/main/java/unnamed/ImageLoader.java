@@ -21,7 +21,7 @@ import okhttp3.Response;
 
 /**
  * Loads an image from its URL in the background and shows it: the placeholder while it loads, the
- * error image when the URL is empty or the load fails, optionally cut to a circle.
+ * error image (else the placeholder) when the URL is empty or the load fails, optionally cut to a circle.
  */
 public class ImageLoader {
 
@@ -65,6 +65,7 @@ public class ImageLoader {
             // the view remembers the last URL asked for, so a late reply for an older one is dropped
             view.setTag(url);
             view.setImageResource(placeholder);
+            error = error != 0 ? error : placeholder;
             HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
             if (httpUrl == null) {
                 view.setImageResource(error);

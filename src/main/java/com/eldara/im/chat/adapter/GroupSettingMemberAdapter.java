@@ -1,5 +1,6 @@
 package com.eldara.im.chat.adapter;
 
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,8 @@ import java.util.List;
 import unnamed.ImageLoader;
 
 /**
- * The member strip of the group settings: the members, then an "Add" entry, then for admins and
- * the owner a "Remove" entry.
+ * The member strip of the group settings: as many members as fit the row, then an "Add" entry, then
+ * for admins and the owner a "Remove" entry.
  */
 public class GroupSettingMemberAdapter extends RecyclerView.Adapter<GroupSettingMemberAdapter.Holder> {
 
@@ -31,6 +32,7 @@ public class GroupSettingMemberAdapter extends RecyclerView.Adapter<GroupSetting
     private final List<GroupMember> members;
     private final boolean isManagerOrMaster;
     private OnMemberActionListener listener;
+    private int columns = Integer.MAX_VALUE;
 
     public GroupSettingMemberAdapter(List<GroupMember> members, boolean isManagerOrMaster) {
         this.members = members;
@@ -42,8 +44,19 @@ public class GroupSettingMemberAdapter extends RecyclerView.Adapter<GroupSetting
     }
 
     @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        // The strip does not scroll: it holds as many 64 dp cells (item_group_setting_member) as fit the screen.
+        DisplayMetrics metrics = recyclerView.getResources().getDisplayMetrics();
+        columns = (int) ((metrics.widthPixels - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight()) / (64 * metrics.density));
+    }
+
+    private int shownMembers() {
+        return Math.min(members.size(), Math.max(0, columns - (isManagerOrMaster ? 2 : 1)));
+    }
+
+    @Override
     public int getItemCount() {
-        return members.size() + (isManagerOrMaster ? 2 : 1);
+        return shownMembers() + (isManagerOrMaster ? 2 : 1);
     }
 
     @NonNull
@@ -54,13 +67,13 @@ public class GroupSettingMemberAdapter extends RecyclerView.Adapter<GroupSetting
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        if (position < members.size()) {
+        if (position < shownMembers()) {
             GroupMember member = members.get(position);
             holder.name.setText(member.getUserNickname());
             ImageLoader.getInstance().load(member.getUserAvatar()).placeholder(R.mipmap.default_avatar)
                     .error(R.mipmap.default_avatar).circle(true).into(holder.avatar);
             holder.itemView.setOnClickListener(null);
-        } else if (position == members.size()) {
+        } else if (position == shownMembers()) {
             holder.name.setText(R.string.group_member_add);
             holder.avatar.setImageResource(R.drawable.ic_member_add);
             holder.itemView.setOnClickListener(v -> listener.onAddClick());

@@ -2,6 +2,7 @@ package com.eldara.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.eldara.im.chat.support.StandInServerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +29,7 @@ import unnamed.ConversationManager;
 import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp")
 public class GroupChatSettingActivityTest extends StandInServerTest {
 
     private static final String CONTACT = "com.eldara.imsdk.contact.activity.";
@@ -79,12 +82,13 @@ public class GroupChatSettingActivityTest extends StandInServerTest {
         assertEquals(View.VISIBLE, activity.mBinding.groupChatManagerLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.mBinding.groupInfoLayout.chatManageRightArrow.getVisibility());
         assertTrue(activity.mBinding.groupSettingUpSwitch.isChecked());
-        assertEquals(6, activity.memberAdapter.getItemCount());
+        assertEquals("3 of the 4 members fit before the entries", 5, activity.memberAdapter.getItemCount());
+        assertNotNull("no avatar: the placeholder", activity.mBinding.groupInfoLayout.groupSettingAvatar.getDrawable());
 
-        Intent add = memberEntry(activity, 4);
+        Intent add = memberEntry(activity, 3);
         assertEquals(CONTACT + "ContactInviteNewActivity", add.getComponent().getClassName());
         assertFalse("the owner adds without verification", add.getBooleanExtra("needVerify", true));
-        Intent remove = memberEntry(activity, 5);
+        Intent remove = memberEntry(activity, 4);
         assertEquals(CONTACT + "ContactRemoveActivity", remove.getComponent().getClassName());
         assertEquals(2, remove.getIntExtra("mGroupRole", 0));
     }
