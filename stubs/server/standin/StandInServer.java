@@ -219,24 +219,16 @@ public class StandInServer {
             return results;
         });
         handlers.put("im/loadHistory", (body, uid) -> {
-            String chatId = body.get("chatId").getAsString();
+            // Anchor 0: the latest 20 messages; else every message sent from the anchor on (a refresh).
             long anchor = body.get("anchor").getAsLong();
-            JsonObject conversation = conversation(uid, chatId);
-            long clearedAt = conversation.has("historyClearedAt") ? conversation.get("historyClearedAt").getAsLong() : 0;
-            JsonArray older = new JsonArray();
-            for (JsonElement message : messages(chatKey(uid, chatId, body.get("isGroup").getAsBoolean()))) {
-                long sent = message.getAsJsonObject().get("localSendTime").getAsLong();
-                if (sent > clearedAt && (anchor == 0 || sent < anchor)) {
-                    older.add(message);
-                }
-            }
+            JsonArray shown = messagesSince(uid, body, anchor == 0 ? 0 : anchor - 1);
             JsonArray page = new JsonArray();
-            for (int i = Math.max(0, older.size() - 20); i < older.size(); i++) {
-                page.add(older.get(i));
+            for (int i = anchor == 0 ? Math.max(0, shown.size() - 20) : 0; i < shown.size(); i++) {
+                page.add(shown.get(i));
             }
             JsonObject reply = new JsonObject();
             reply.add("messages", page);
-            reply.addProperty("hasMore", older.size() > page.size());
+            reply.addProperty("hasMore", shown.size() > page.size());
             return reply;
         });
         handlers.put("im/getGroupMembers", (body, uid) -> memberViews(group(body.get("chatId").getAsString())));
@@ -313,17 +305,10 @@ public class StandInServer {
         });
         handlers.put("im/newMessages", (body, uid) -> {
             String chatId = body.get("chatId").getAsString();
-            long since = body.get("since").getAsLong();
-            JsonArray newer = new JsonArray();
-            for (JsonElement message : messages(chatKey(uid, chatId, body.get("isGroup").getAsBoolean()))) {
-                if (message.getAsJsonObject().get("localSendTime").getAsLong() > since) {
-                    newer.add(message);
-                }
-            }
             JsonObject reply = new JsonObject();
-            reply.add("messages", newer);
+            reply.add("messages", messagesSince(uid, body, body.get("since").getAsLong()));
             JsonObject current = db.getAsJsonObject("currentChats");
-            reply.addProperty("peerWatching", current.has(chatId) && current.get(chatId).getAsString().equals(uid));
+            reply.addProperty("peerWatching", new JsonPrimitive(uid).equals(current.get(chatId)));
             return reply;
         });
         handlers.put("im/setCurrentChat", (body, uid) -> {
@@ -333,8 +318,9 @@ public class StandInServer {
         handlers.put("im/recallMessage", (body, uid) -> {
             JsonObject message = find(messages(chatKey(uid, body.get("chatId").getAsString(), body.get("isGroup").getAsBoolean())),
                     "fp", body.get("fp").getAsString(), 404, "no such message");
-            if (!message.get("fromRealUid").getAsString().equals(uid)) {
-                throw new Failure(403, "only the sender may recall a message");
+            String sender = message.get("fromRealUid").getAsString();
+            if (!sender.equals(uid) && role(uid, body.get("chatId").getAsString()) <= role(sender, body.get("chatId").getAsString())) {
+                throw new Failure(403, "only the sender, or a group's owner or admin above the sender, may recall a message");
             }
             message.add("backMsgType", message.get("messageType"));
             message.addProperty("messageType", 8);
@@ -516,6 +502,20 @@ public class StandInServer {
         return isGroup ? peer : uid.compareTo(peer) < 0 ? uid + "|" + peer : peer + "|" + uid;
     }
 
+    /** The messages of the body's chat (chatId, isGroup) sent after since, less those the user cleared. */
+    private JsonArray messagesSince(String uid, JsonObject body, long since) {
+        String chatId = body.get("chatId").getAsString();
+        JsonObject conversation = conversation(uid, chatId);
+        long clearedAt = conversation.has("historyClearedAt") ? conversation.get("historyClearedAt").getAsLong() : 0;
+        JsonArray newer = new JsonArray();
+        for (JsonElement message : messages(chatKey(uid, chatId, body.get("isGroup").getAsBoolean()))) {
+            if (message.getAsJsonObject().get("localSendTime").getAsLong() > Math.max(since, clearedAt)) {
+                newer.add(message);
+            }
+        }
+        return newer;
+    }
+
     public synchronized JsonArray messages(String chatKey) {
         JsonObject all = db.getAsJsonObject("messages");
         if (!all.has(chatKey)) {
@@ -599,8 +599,12 @@ public class StandInServer {
             view.add("groupName", group(peer).get("groupName"));
             view.add("avatar", group(peer).get("groupAvatar"));
         } else if (conversation.get("dialogType").getAsInt() == 0) {
-            for (String key : new String[]{"userName", "nickname", "avatar"}) {
-                view.add(key, user(peer).get(key));
+            try {
+                for (String key : new String[]{"userName", "nickname", "avatar"}) {
+                    view.add(key, user(peer).get(key));
+                }
+            } catch (Failure noUser) {
+                // The file helper is no user: its conversation carries no names.
             }
         }
         return view;

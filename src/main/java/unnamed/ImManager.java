@@ -201,7 +201,7 @@ public class ImManager {
                 data -> callback.onSuccess(), callback::onFail);
     }
 
-    /** Loads the chat's messages sent before the anchor (0: the latest) into the local store. */
+    /** Loads the chat's latest messages (anchor 0), or all sent from the anchor on, into the local store. */
     public void loadHistory(String chatId, boolean isGroup, long anchorLocalSendTime, MessageListCallback callback) {
         HttpHelper.<JsonObject>post("loadHistory", params("chatId", chatId, "isGroup", isGroup, "anchor", anchorLocalSendTime),
                 JsonObject.class, reply -> {

@@ -120,7 +120,7 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         return false;
     }
 
-    /** Whether the message may be recalled: own messages, within the recall time. */
+    /** Whether the message may be recalled (isCanSend: the user may send here now): own messages, within the recall time. */
     public boolean canRecall(MsgBean msgBean, boolean isCanSend) {
         return isCanSend && msgBean.isMeSend() && isInRecallTime(msgBean, UserManager.getInstance().getBootInfo());
     }
@@ -408,7 +408,7 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
     public void showMessageMenu(MsgBean msgBean) {
         List<String> actions = new ArrayList<>();
         actions.add(getString(R.string.chat_action_quote));
-        if (canRecall(msgBean, msgBean.isMeSend())) {
+        if (canRecall(msgBean, chatBottomBar.chatArea.getVisibility() == View.VISIBLE)) {
             actions.add(getString(R.string.chat_action_recall));
         }
         actions.add(getString(R.string.chat_action_forward));

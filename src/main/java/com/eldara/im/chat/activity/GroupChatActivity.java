@@ -1293,8 +1293,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onUploadFinished(boolean isOrigin) {
-        // Sends only when something is pending and the origin flag is set. The pending content
-        // goes out with type 3.
+        // Once the origin upload is done, a chat opened at a message scrolls to it (mode 3).
         if (!isComeInWithPosition || !isOrigin) return;
 
         scrollToMessage(positionMsgFp, positionMsgTime, 3);

@@ -104,8 +104,10 @@ public class ContactsSelectActivityTest extends StandInServerTest {
 
     @Test
     public void showsRecentChats_thenGroups_thenEverySubsetWithOnlineFriendsFirst() throws Exception {
+        server.conversation("u1", "filehelper");
         appStarted();
         ContactsSelectActivity activity = open(intent(276).putExtra("recommendId", "u3").putExtra("recommendName", "Carol"));
+        assertEquals("Project team", ((TextView) rowView(activity.mBinding.recList, 1, R.id.target_name_tv)).getText().toString());
         List<String> titles = new ArrayList<>();
         FirstNode work = null;
         for (BaseNode node : tree(activity).getData()) {

@@ -136,6 +136,11 @@ public class GroupChatActivityTest extends StandInServerTest {
         idleUntil(() -> text(chat.chatTitleView).equals("Renamed team(4)"));
         assertEquals("hidden while status notices are off", 7, chat.messageList.size());
 
+        String joined = server.systemMessage("u2", "g1", 203, "Dan joined", new JsonObject()).get("fp").getAsString();
+        idleUntil(() -> chat.fpMap.containsKey(joined));
+        settle();
+        assertEquals("a member change reloads the shown range, the two tips with it", 9, chat.messageList.size());
+
         server.systemMessage("u2", "g1", 205, "dissolved", new JsonObject());
         idleUntil(chat::isFinishing);
     }
@@ -155,7 +160,8 @@ public class GroupChatActivityTest extends StandInServerTest {
 
     @Test
     public void anAvatarLongPressOffersMemberActionsByRole_banAndClearReachTheServer_sendIntervalBindsMembers() throws Exception {
-        post("u2", 1, "{\"text\":\"Hi all\"}");
+        JsonObject hi = post("u2", 1, "{\"text\":\"Hi all\"}");
+        setting(UserManager.KEY_BOOT_INFO, "{\"configInfo\":{\"groupMangerMessageRecallTime\":1}}");
         GroupChatActivity chat = open("u1", "g1");
         idleUntil(() -> chat.messageList.size() == 8);
         rowView(chat.chatList, 7, R.id.msg_avatar_left).performClick();
@@ -169,6 +175,10 @@ public class GroupChatActivityTest extends StandInServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirm_tv).performClick();
         idleUntil(() -> server.member("g1", "u2").has("muteEnd"));
         assertEquals(-1, server.member("g1", "u2").get("muteEnd").getAsLong());
+
+        rowView(chat.chatList, 7, R.id.msg_content).performLongClick();
+        choose("Recall");
+        idleUntil(() -> hi.get("messageType").getAsInt() == 8);
 
         rowView(chat.chatList, 7, R.id.msg_avatar_left).performLongClick();
         clickRow((RecyclerView) inDialog(MsgLongActionPop.class).getChildAt(0), 2, View.NO_ID);
@@ -191,8 +201,12 @@ public class GroupChatActivityTest extends StandInServerTest {
         chat.headerMenuView.performClick();
         Intent settings = shadowOf(chat).getNextStartedActivity();
         assertEquals(GroupChatSettingActivity.class.getName(), settings.getComponent().getClassName());
-        server.conversation("u1", "g1").addProperty("historyClearedAt", System.currentTimeMillis() + 5000);
+        server.conversation("u1", "g1").addProperty("historyClearedAt", System.currentTimeMillis());
         shadowOf(chat).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("isClearHistory", true));
         idleUntil(() -> chat.messageList.isEmpty());
+        post("u2", 1, "{\"text\":\"After\"}");
+        idleUntil(() -> chat.messageList.size() == 1);
+        settle();
+        assertEquals("cleared messages stay gone", 1, chat.messageList.size());
     }
 }

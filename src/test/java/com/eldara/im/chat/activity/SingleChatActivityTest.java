@@ -125,6 +125,10 @@ public class SingleChatActivityTest extends StandInServerTest {
 
         server.watch("u2", "u1");
         idleUntil(() -> chat.friendStatusView.getVisibility() == View.VISIBLE);
+        server.watch("u2", null);
+        idleUntil(() -> chat.friendStatusView.getVisibility() == View.GONE);
+        message("u2", "u1", 1, "{\"text\":\"Back\"}");
+        idleUntil(() -> chat.messageList.size() == 2);
 
         String target = null;
         for (int i = 0; i < 25; i++) {
