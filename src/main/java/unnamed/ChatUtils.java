@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.TextView;
@@ -29,13 +32,24 @@ public class ChatUtils {
         return HttpHelper.serverUrl() + filePath;
     }
 
-    /** Shows name + suffix in at most maxLines lines, cutting the middle of the name when it is too long. */
+    /**
+     * Shows name + suffix in at most maxLines lines, cutting the middle of the name when it is too long. Lines
+     * break between words, so the room starts at width x maxLines and shrinks until the text fits its lines.
+     */
+    @SuppressWarnings("deprecation")
     public static void setMiddleEllipsisText(TextView view, String name, String suffix, int maxLines) {
         float width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
         if (width <= 0) {
             return;
         }
-        float room = width * maxLines - view.getPaint().measureText(suffix);
-        view.setText(TextUtils.ellipsize(name, view.getPaint(), room, TextUtils.TruncateAt.MIDDLE) + suffix);
+        TextPaint paint = view.getPaint();
+        for (float room = width * maxLines - paint.measureText(suffix); ; room -= width / 8) {
+            String text = TextUtils.ellipsize(name, paint, room, TextUtils.TruncateAt.MIDDLE) + suffix;
+            if (room <= width / 8 || new StaticLayout(text, paint, (int) width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true)
+                    .getLineCount() <= maxLines) {
+                view.setText(text);
+                return;
+            }
+        }
     }
 }

@@ -9,7 +9,7 @@ import com.eldara.im.chat.bean.EmojiBean;
 
 import java.util.List;
 
-/** A row of emoji cells, one image each. */
+/** A row of emoji cells, one image each; the backspace cell also shows its word. */
 public class QuickEmojiAdapter extends BaseQuickAdapter<EmojiBean, BaseViewHolder> {
 
     public QuickEmojiAdapter(List<EmojiBean> data) {
@@ -19,5 +19,6 @@ public class QuickEmojiAdapter extends BaseQuickAdapter<EmojiBean, BaseViewHolde
     @Override
     protected void convert(@NonNull BaseViewHolder holder, EmojiBean item) {
         holder.setImageResource(R.id.emoji_iv, item.drawableId);
+        holder.getView(R.id.emoji_iv).setContentDescription(item.getItemType() == 2 ? getContext().getString(R.string.delete) : null);
     }
 }
