@@ -29,10 +29,12 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,7 +59,7 @@ public class StandInServer {
 
     private final ServerSocket socket;
     private final ExecutorService workers = Executors.newCachedThreadPool();
-    private final Map<String, StoredFile> files = new HashMap<>();
+    private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     private final JsonObject db;
     private final Map<String, Handler> handlers = new HashMap<>();
     private int messageCount;
@@ -410,6 +412,12 @@ public class StandInServer {
         handlers.put("im/sendMessage", (body, uid) -> {
             JsonObject message = body.getAsJsonObject("message");
             return store(uid, message.get("targetId").getAsString(), message.get("isGroup").getAsInt() == 1, message);
+        });
+        handlers.put("im/uploadFile", (body, uid) -> {
+            // kept with the files the server serves, under a path of its own; the path is the answer
+            String path = "files/uploads/" + UUID.randomUUID() + "/" + body.get("name").getAsString();
+            files.put(path, new StoredFile(Base64.getDecoder().decode(body.get("data").getAsString())));
+            return new JsonPrimitive(path);
         });
         handlers.put("im/recommendFriend", (body, uid) -> {
             JsonObject friend = user(body.get("recommendId").getAsString());
@@ -822,6 +830,12 @@ public class StandInServer {
     private static class StoredFile {
         final byte[] bytes;
         final int bytesPerSecond;
+
+        /** A file a client uploaded, served as sent. */
+        StoredFile(byte[] uploaded) {
+            bytes = uploaded;
+            bytesPerSecond = 0;
+        }
 
         StoredFile(JsonObject seed) {
             byte[] pattern = seed.get("pattern").getAsString().getBytes(StandardCharsets.UTF_8);

@@ -1,14 +1,19 @@
 package unnamed;
 
+import android.util.Base64;
+
 import com.eldara.base.http.HttpData;
+import com.eldara.im.chat.R;
 import com.eldara.imsdk.db.greendao.ConversationEntity;
 import com.eldara.imsdk.db.greendao.GroupEntity;
 import com.eldara.imsdk.netty.model.GroupMember;
+import com.eldara.imsdk.netty.model.ImageMsgContent;
 import com.eldara.imsdk.http.api.MessageForwardPreCheckApi;
 import com.eldara.imsdk.http.api.RecommendFriendApi;
 import com.eldara.imsdk.netty.model.MsgBean;
 import com.eldara.imsdk.netty.model.call.BizCallEvent;
 import com.eldara.imsdk.netty.model.call.GroupCallNotifyEvent;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -234,6 +239,36 @@ public class ImManager {
     public void sendMessage(MsgBean message) {
         MessageManager.getInstance().addMessage(message.getTargetId(), message);
         HttpHelper.post("sendMessage", params("message", message), Object.class, data -> { }, (code, msg) -> { });
+    }
+
+    /** Uploads the picture at the content's local path, sets its URL in the content, then sends the message. */
+    public void sendImageMessage(MsgBean message) {
+        ImageMsgContent content = JsonUtils.getGson().fromJson(message.getContent(), ImageMsgContent.class);
+        upload(new File(content.getLocalPath()), path -> {
+            message.setContent(JsonUtils.getGson().toJson(ImageMsgContent.obtain(content.getLocalPath(),
+                    ChatUtils.getDownloadUrl(path))));
+            sendMessage(message);
+        });
+    }
+
+    /** Makes the message a file message for the file (name and size at once), uploads the file, then sends it. */
+    public void sendFileMessage(MsgBean message, File file) {
+        message.setFile(file, null);
+        upload(file, path -> {
+            message.setFile(file, path);
+            sendMessage(message);
+        });
+    }
+
+    /** Stores the file on the server with the files it serves; done hears its path there (relative to the server). */
+    private void upload(File file, HttpHelper.Success<String> done) {
+        byte[] bytes = FileIOUtils.readFile2BytesByStream(file);
+        if (bytes == null) {
+            ToastUtil.showToast(R.string.common_operate_fail);
+            return;
+        }
+        HttpHelper.post("uploadFile", params("name", file.getName(), "data", Base64.encodeToString(bytes, Base64.NO_WRAP)),
+                String.class, done, (code, msg) -> ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg)));
     }
 
     /** Asks which of the targets the server would refuse a forward of msgCount messages to. */

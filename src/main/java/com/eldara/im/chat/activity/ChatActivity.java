@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
+import com.blankj.utilcode.util.UriUtils;
 import com.eldara.base.activity.BaseActivity;
 import com.eldara.base.http.api.UserInfoApi;
 import com.eldara.base.racing.models.BootInfo;
@@ -25,8 +26,10 @@ import com.eldara.im.chat.adapter.MessageAdapter;
 import com.eldara.im.chat.bean.StickersBean;
 import com.eldara.im.chat.pop.MessageAtPickerPopup;
 import com.eldara.im.chat.view.ChatBottomBar;
+import com.eldara.imsdk.netty.model.ImageMsgContent;
 import com.eldara.imsdk.netty.model.MsgBean;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +83,11 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
                     setSelectMode(false);
                 }
             });
+    /** The system's pickers of the input bar's picture and file entries. */
+    private final ActivityResultLauncher<String> imagePicker = registerForActivityResult(
+            new ActivityResultContracts.GetContent(), uri -> sendPicked(uri, true));
+    private final ActivityResultLauncher<String> filePicker = registerForActivityResult(
+            new ActivityResultContracts.GetContent(), uri -> sendPicked(uri, false));
     private final Handler poller = new Handler(Looper.getMainLooper());
     private final Runnable poll = this::pollMessages;
     private boolean messagesLoaded;
@@ -249,8 +257,16 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
                 HashMap<String, Object> content = new HashMap<>();
                 content.put("text", text);
                 content.put("atInfo", atInfo);
+                if (chatBottomBar.quoteShowing) {
+                    // the quoted message as the bar shows it: its sender and its content
+                    HashMap<String, Object> quote = new HashMap<>();
+                    quote.put("name", chatBottomBar.quoteName.getTag());
+                    quote.put("text", chatBottomBar.quoteContent.getText().toString());
+                    content.put("quote", quote);
+                }
                 if (send(MsgBean.TYPE_TEXT, content)) {
                     chatBottomBar.clearInput();
+                    chatBottomBar.hideQuote();
                 }
             }
 
@@ -283,6 +299,8 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         chatBottomBar.setOnChatBottomMenuClickListener(id -> {
             if (id == 1001 || id == 1002) {
                 onCallClick(id == 1001);
+            } else if (id == 1000 || id == 1003) {
+                (id == 1000 ? imagePicker : filePicker).launch(id == 1000 ? "image/*" : "*/*");
             }
         });
     }
@@ -298,7 +316,7 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         reloadMessages(false, null);
     }
 
-    /** Sends a new message of the type with the content to this chat. */
+    /** Sends a new message of the type with the content to this chat; a picture's or a file's (content: the File) once uploaded. */
     private boolean send(int type, Object content) {
         if (messageAdapter.isFriendDisabled()) {
             ToastUtil.showToast(R.string.member_user_disabled);
@@ -307,10 +325,24 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         if (!checkCanSend()) {
             return false;
         }
-        MsgBean message = MsgBean.obtain(chatId, isGroupChat ? 1 : 0, type, content);
-        ImManager.getInstance().sendMessage(message);
+        MsgBean message = MsgBean.obtain(chatId, isGroupChat ? 1 : 0, type, content instanceof File ? new HashMap<>() : content);
+        if (type == MsgBean.TYPE_IMAGE) {
+            ImManager.getInstance().sendImageMessage(message);
+        } else if (type == MsgBean.TYPE_FILE) {
+            ImManager.getInstance().sendFileMessage(message, (File) content);
+        } else {
+            ImManager.getInstance().sendMessage(message);
+        }
         addMessages(java.util.Collections.singletonList(message));
         return true;
+    }
+
+    /** Sends the picture (isImage) or the file picked in the system's picker, uploaded first; uri null: none picked. */
+    private void sendPicked(Uri uri, boolean isImage) {
+        File file = uri == null ? null : UriUtils.uri2File(uri);
+        if (file != null) {
+            send(isImage ? MsgBean.TYPE_IMAGE : MsgBean.TYPE_FILE, isImage ? ImageMsgContent.obtain(file.getPath(), null) : file);
+        }
     }
 
     /** Loads the latest messages; the first load then calls onUploadFinished. */

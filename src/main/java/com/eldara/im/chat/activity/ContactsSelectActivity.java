@@ -777,7 +777,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             ImageMsgContent contentObj = ImageMsgContent.obtain(qrPath, null);
             MsgBean m = MsgBean.obtainImageMsg(
                     n.getPeerUid(), isGroup ? 1 : 0, contentObj);
-            ImManager.getInstance().sendMessage(m);
+            ImManager.getInstance().sendImageMessage(m);
             ChatEventManager.getInstance().notifyMessage(m);
         }
     }

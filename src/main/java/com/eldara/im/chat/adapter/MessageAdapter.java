@@ -1,6 +1,7 @@
 package com.eldara.im.chat.adapter;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.eldara.im.chat.R;
 import com.eldara.im.chat.activity.ChatActivity;
 import com.eldara.im.chat.activity.FileDetailActivity;
+import com.eldara.imsdk.contact.db.ContactDaoManager;
+import com.eldara.imsdk.netty.model.ImageMsgContent;
 import com.eldara.imsdk.netty.model.MsgBean;
 import com.google.gson.JsonObject;
 
@@ -96,6 +99,20 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
         CharSequence withEmoji = new EmojiFilter(chat, 16f).filter(text, 0, text.length(), null, 0, 0);
         content.setText(withEmoji == null ? text : withEmoji);
         content.setAlpha(!mine && friendDisabled ? 0.5f : 1f);
+        JsonObject quote = content(message).getAsJsonObject("quote");
+        holder.setGone(R.id.msg_quote, quote == null).setGone(R.id.msg_image, message.getMessageType() != MsgBean.TYPE_IMAGE);
+        if (quote != null) {
+            holder.setText(R.id.msg_quote, chat.getString(R.string.chat_msg_quote, quote.get("name").getAsString(), quote.get("text").getAsString()));
+        }
+        if (message.getMessageType() == MsgBean.TYPE_IMAGE) {
+            ImageMsgContent image = JsonUtils.getGson().fromJson(message.getContent(), ImageMsgContent.class);
+            ImageView picture = holder.getView(R.id.msg_image);
+            ImageLoader.getInstance().load(image.getUrl()).into(picture);
+            if (image.getUrl() == null) {
+                // the user's own picture, still being uploaded: shown from this device
+                picture.setImageBitmap(BitmapFactory.decodeFile(image.getLocalPath()));
+            }
+        }
     }
 
     /** With the group's activity switch on, the user's own messages show the user's activity and today's score. */
@@ -119,8 +136,7 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
 
     /** The text a message shows, by its kind. */
     public String contentText(MsgBean message) {
-        JsonObject content = message.getContent() == null ? new JsonObject()
-                : JsonUtils.getGson().fromJson(message.getContent(), JsonObject.class);
+        JsonObject content = content(message);
         switch (message.getMessageType()) {
             case MsgBean.TYPE_TEXT:
             case MsgBean.TYPE_SYSTEM:
@@ -148,6 +164,10 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
         }
     }
 
+    private static JsonObject content(MsgBean message) {
+        return message.getContent() == null ? new JsonObject() : JsonUtils.getGson().fromJson(message.getContent(), JsonObject.class);
+    }
+
     public void setChatAvatar(String chatAvatar) {
         this.chatAvatar = chatAvatar;
     }
@@ -170,8 +190,11 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
         return friendDisabled;
     }
 
-    /** Offers "Add friend" above the messages; the action hears the tap. */
+    /** Offers "Add friend" above the messages, unless the peer is among the user's friends; the action hears the tap. */
     public void setOnApplyFriendListener(Runnable onApply) {
+        if (ContactDaoManager.getInstance().getFriend(chat.userUid, chat.chatId) != null) {
+            return;
+        }
         View header = LayoutInflater.from(chat).inflate(R.layout.item_chat_friend_tip, null);
         header.findViewById(R.id.chat_add_friend).setOnClickListener(v -> onApply.run());
         setHeaderView(header);

@@ -676,6 +676,7 @@ public class ChatBottomBar extends LinearLayout {
         quoteShowing = true;
         quoteLayout.setVisibility(VISIBLE);
         quoteName.setText(getResources().getString(R.string.chat_quote_name_template, fromName));
+        quoteName.setTag(fromName);
         quoteContent.setText(content);
         if (emojiPanel != null && emojiPanel.isShown()) {
             freezeContentHeight();

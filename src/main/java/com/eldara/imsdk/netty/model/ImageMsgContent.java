@@ -12,4 +12,12 @@ public class ImageMsgContent {
         content.url = url;
         return content;
     }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

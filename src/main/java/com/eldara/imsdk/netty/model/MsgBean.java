@@ -113,6 +113,17 @@ public class MsgBean {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** Makes it a file message for the file, which the server serves at filePath (null until uploaded). */
+    public void setFile(java.io.File file, String filePath) {
+        fileName = file.getName();
+        fileSize = file.length();
+        this.filePath = filePath;
+    }
+
     /** Turns the message into its recalled form. */
     public void setRecalled() {
         backMsgType = messageType;

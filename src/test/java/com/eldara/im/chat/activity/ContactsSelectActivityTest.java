@@ -18,6 +18,7 @@ import com.eldara.imsdk.contact.bean.FirstNode;
 import com.eldara.imsdk.contact.bean.SecondNode;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,12 +205,15 @@ public class ContactsSelectActivityTest extends StandInServerTest {
         assertTrue(text(card).contains("\"recommendId\":\"u3\""));
 
         int before = chat("g1").size();
-        ContactsSelectActivity share = open(intent(0).putExtra("qrPath", "/data/qr/g1.png"));
+        File qr = File.createTempFile("qrcode", ".png");
+        Files.write(qr.toPath(), "QR".getBytes());
+        ContactsSelectActivity share = open(intent(0).putExtra("qrPath", qr.getPath()));
         select(share, "g1");
         send(share);
         idleUntil(() -> chat("g1").size() == before + 1);
         assertEquals(2, chat("g1").get(before).getAsJsonObject().get("messageType").getAsInt());
-        assertTrue(text(chat("g1").get(before)).contains("/data/qr/g1.png"));
+        String url = JsonParser.parseString(text(chat("g1").get(before))).getAsJsonObject().get("url").getAsString();
+        assertEquals("the receiver gets the uploaded picture", "QR", served(url));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class FileHelperChatActivityTest extends StandInServerTest {
     public void opensWithoutCallEntries_sendsAndKeepsWhatWasSent() throws Exception {
         FileHelperChatActivity chat = open();
         assertEquals("File helper", chat.chatTitleView.getText().toString());
-        for (View hidden : new View[]{chat.onlineStatusView, chat.headerCallView, chat.headerMenuView,
+        for (View hidden : new View[]{chat.onlineStatusView, chat.headerCallView, chat.headerMenuView, chat.upFileView,
                 chat.chatBottomBar.videoMenuIcon, chat.chatBottomBar.voiceCallMenuIcon}) {
             assertEquals(View.GONE, hidden.getVisibility());
         }

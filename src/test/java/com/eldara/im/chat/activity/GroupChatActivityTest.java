@@ -57,6 +57,7 @@ public class GroupChatActivityTest extends StandInServerTest {
         GroupChatActivity owner = open("u1", "g1");
         idleUntil(() -> text(owner.chatTitleView).equals("Project team(4)"));
         assertEquals(View.VISIBLE, owner.headerMenuView.getVisibility());
+        assertEquals("no cloud banner here", View.GONE, owner.upFileView.getVisibility());
         GroupChatActivity member = open("u4", "g1");
         idleUntil(() -> text(member.chatTitleView).equals("Project team"));
         assertEquals(View.GONE, member.headerMenuView.getVisibility());

@@ -34,7 +34,9 @@ public class SingleChatActivityTest extends StandInServerTest {
         return chat;
     }
 
+    /** Bob's chat, once the user's contacts (where Bob is a friend) are loaded. */
     private SingleChatActivity openBob() throws Exception {
+        appStarted();
         return open(launched(context -> SingleChatActivity.start(context, "u2", "B.", "")), 1);
     }
 
@@ -53,7 +55,6 @@ public class SingleChatActivityTest extends StandInServerTest {
 
     @Test
     public void showsTheHistory_theLocalContactsName_thenAppliesTheServersCanMsgTimeOnce() throws Exception {
-        appStarted();
         long until = System.currentTimeMillis() + 3_600_000;
         server.conversation("u1", "u2");
         ((JsonObject) server.contacts("u1").getAsJsonArray("friends").get(1)).addProperty("canMsgTime", until);
@@ -80,8 +81,9 @@ public class SingleChatActivityTest extends StandInServerTest {
     }
 
     @Test
-    public void addFriendAsksThenSendsTheRequest_aRepeatedRequestFails() throws Exception {
-        SingleChatActivity chat = openBob();
+    public void addFriendShowsForNonFriendsOnly_asksThenSendsTheRequest_aRepeatedRequestFails() throws Exception {
+        assertEquals("Bob is a friend", 0, openBob().messageAdapter.getHeaderLayoutCount());
+        SingleChatActivity chat = open(launched(context -> SingleChatActivity.start(context, "u5", "Erin", "")), 0);
         for (String toast : new String[]{"Friend request sent", "The operation failed"}) {
             rowView(chat.chatList, 0, R.id.chat_add_friend).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.popup_confirm_tv).performClick();
@@ -99,13 +101,13 @@ public class SingleChatActivityTest extends StandInServerTest {
         shadowOf(chat).receiveResult(manage, Activity.RESULT_OK, null);
         idleUntil(() -> chat.messageList.size() == 2);
 
-        rowView(chat.chatList, 1, R.id.msg_avatar_left).performClick();
+        rowView(chat.chatList, 0, R.id.msg_avatar_left).performClick();
         Intent detail = shadowOf(chat).getNextStartedActivity();
         assertEquals(CONTACT_DETAIL, detail.getComponent().getClassName());
         assertEquals("u2", detail.getStringExtra("userId"));
         message("u1", "u2", 5, "{\"recommendId\":\"u3\",\"nickname\":\"Carol\"}");
         idleUntil(() -> chat.messageList.size() == 3);
-        rowView(chat.chatList, 3, R.id.msg_content).performClick();
+        rowView(chat.chatList, 2, R.id.msg_content).performClick();
         assertEquals("u3", shadowOf(chat).getNextStartedActivity().getStringExtra("userId"));
 
         shadowOf(chat).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("userId", "u2")
@@ -136,6 +138,6 @@ public class SingleChatActivityTest extends StandInServerTest {
                 fp, 0)), 20);
         int shown = positioned.messageList.indexOf(positioned.messageAdapter.getData().stream()
                 .filter(message -> message.getFp().equals(fp)).findFirst().get());
-        idleUntil(() -> ((LinearLayoutManager) positioned.chatList.getLayoutManager()).findFirstVisibleItemPosition() == shown + 1);
+        idleUntil(() -> ((LinearLayoutManager) positioned.chatList.getLayoutManager()).findFirstVisibleItemPosition() == shown);
     }
 }

@@ -76,6 +76,11 @@ public abstract class StandInServerTest {
         server.stop();
     }
 
+    /** What the stand-in server serves at the URL. */
+    protected static String served(String url) throws Exception {
+        return new String(new java.net.URL(url).openStream().readAllBytes());
+    }
+
     /** Runs the main looper (frames included) until the condition holds; fails after about 10 s. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

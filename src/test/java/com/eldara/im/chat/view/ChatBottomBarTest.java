@@ -1,11 +1,14 @@
 package com.eldara.im.chat.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -23,6 +26,7 @@ import com.eldara.im.chat.support.StandInServerTest;
 import com.eldara.imsdk.netty.model.MsgBean;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +47,9 @@ import unnamed.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class ChatBottomBarTest extends StandInServerTest {
 
-    /** The bar as the one-to-one chat with Bob shows it. */
+    /** The bar as the one-to-one chat with Bob (a friend: no "Add friend" row) shows it. */
     private ChatBottomBar open() throws Exception {
+        appStarted();
         Intent intent = launched(context -> SingleChatActivity.start(context, "u2", "Bob", ""));
         chat = start(SingleChatActivity.class, intent).get();
         idleUntil(() -> chat.messageList.size() == 1);
@@ -59,6 +66,21 @@ public class ChatBottomBarTest extends StandInServerTest {
 
     private void idleUntilSent(int type) throws InterruptedException {
         idleUntil(() -> lastSent().get("messageType").getAsInt() == type);
+    }
+
+    private JsonObject lastContent() {
+        return JsonParser.parseString(lastSent().get("content").getAsString()).getAsJsonObject();
+    }
+
+    /** Taps the menu entry, checks the system picker it asks for, and picks a new file of these bytes in it. */
+    private File pick(View entry, String type, String bytes) throws Exception {
+        entry.performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT + " " + type, picker.getAction() + " " + picker.getType());
+        File file = File.createTempFile("picked", ".bin");
+        Files.write(file.toPath(), bytes.getBytes());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
     }
 
     /** A page of the emoji panel, once laid out. */
@@ -154,7 +176,7 @@ public class ChatBottomBarTest extends StandInServerTest {
     }
 
     @Test
-    public void menuIconsFollowTheSwitchesAndFlags_theCallEntriesReachTheScreen() throws Exception {
+    public void menuIconsFollowTheSwitchesAndFlags_callPictureAndFileEntriesReachTheScreen() throws Exception {
         ChatBottomBar plain = open();
         assertEquals(View.GONE, plain.fileMenuIcon.getVisibility());
         assertEquals(View.GONE, plain.imageMenuIcon.getVisibility());
@@ -175,6 +197,18 @@ public class ChatBottomBarTest extends StandInServerTest {
         chat.mBinding.chatBottomBar.videoMenuIcon.performClick();
         idleUntilSent(MsgBean.TYPE_CALL);
         assertTrue(lastSent().get("content").getAsString().contains("\"isVideo\":true"));
+
+        pick(chat.mBinding.chatBottomBar.imageMenuIcon, "image/*", "PNG");
+        idleUntilSent(MsgBean.TYPE_IMAGE);
+        String url = lastContent().get("url").getAsString();
+        assertEquals("uploaded", "PNG", served(url));
+        File file = pick(chat.mBinding.chatBottomBar.fileMenuIcon, "*/*", "notes");
+        idleUntilSent(MsgBean.TYPE_FILE);
+        assertEquals(file.getName() + " 5", lastSent().get("fileName").getAsString() + " " + lastSent().get("fileSize"));
+        assertEquals("notes", served(server.url() + lastSent().get("filePath").getAsString()));
+        chat = start(SingleChatActivity.class, chat.getIntent()).get();
+        idleUntil(() -> chat.messageList.size() == 4);
+        assertEquals("the picture row loads its URL", url, rowView(chat.chatList, 2, R.id.msg_image).getTag());
     }
 
     @Test
@@ -202,7 +236,7 @@ public class ChatBottomBarTest extends StandInServerTest {
     @Test
     public void aQuoteShowsAndIsDismissed_andIsRefusedWhileTheChatAreaIsHidden() throws Exception {
         ChatBottomBar bar = open();
-        rowView(chat.chatList, 1, R.id.msg_content).performLongClick();
+        rowView(chat.chatList, 0, R.id.msg_content).performLongClick();
         choose("Quote");
         assertEquals(View.VISIBLE, bar.quoteLayout.getVisibility());
         assertEquals("Reply to Bob", bar.quoteName.getText().toString());
@@ -210,6 +244,20 @@ public class ChatBottomBarTest extends StandInServerTest {
         assertTrue(bar.input.hasFocus());
         bar.quoteDeleteIcon.performClick();
         assertEquals(View.GONE, bar.quoteLayout.getVisibility());
+        bar.input.setText("plain");
+        bar.sendIcon.performClick();
+        idleUntil(() -> lastContent().get("text").getAsString().equals("plain"));
+        assertFalse("dismissed", lastContent().has("quote"));
+
+        rowView(chat.chatList, 0, R.id.msg_content).performLongClick();
+        choose("Quote");
+        bar.input.setText("Sure");
+        bar.sendIcon.performClick();
+        idleUntil(() -> lastContent().get("text").getAsString().equals("Sure"));
+        JsonObject quote = lastContent().getAsJsonObject("quote");
+        assertEquals("Bob: Hi Alice", quote.get("name").getAsString() + ": " + quote.get("text").getAsString());
+        assertEquals(View.GONE, bar.quoteLayout.getVisibility());
+        assertEquals("Bob: Hi Alice", ((TextView) rowView(chat.chatList, 2, R.id.msg_quote)).getText().toString());
 
         bar.showPrivateChat("Only admins may speak");
         bar.showQuote("Bob", "Hello team");
