@@ -780,6 +780,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             ImManager.getInstance().sendImageMessage(m);
             ChatEventManager.getInstance().notifyMessage(m);
         }
+        hideDialog();
+        finish();
     }
 
     /**

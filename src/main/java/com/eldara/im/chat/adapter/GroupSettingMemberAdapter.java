@@ -1,6 +1,5 @@
 package com.eldara.im.chat.adapter;
 
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +44,22 @@ public class GroupSettingMemberAdapter extends RecyclerView.Adapter<GroupSetting
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        // The strip does not scroll: it holds as many 64 dp cells (item_group_setting_member) as fit the screen.
-        DisplayMetrics metrics = recyclerView.getResources().getDisplayMetrics();
-        columns = (int) ((metrics.widthPixels - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight()) / (64 * metrics.density));
+        recyclerView.addOnLayoutChangeListener(fit);
     }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        recyclerView.removeOnLayoutChangeListener(fit);
+    }
+
+    /** The strip does not scroll: it holds as many 64 dp cells (item_group_setting_member) as fit its laid-out width. */
+    private final View.OnLayoutChangeListener fit = (strip, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        int fits = (int) ((right - left - strip.getPaddingLeft() - strip.getPaddingRight()) / (64 * strip.getResources().getDisplayMetrics().density));
+        if (fits != columns) {
+            columns = fits;
+            notifyDataSetChanged();
+        }
+    };
 
     private int shownMembers() {
         return Math.min(members.size(), Math.max(0, columns - (isManagerOrMaster ? 2 : 1)));

@@ -216,6 +216,7 @@ public class ContactsSelectActivityTest extends StandInServerTest {
         assertEquals(2, chat("g1").get(before).getAsJsonObject().get("messageType").getAsInt());
         String url = JsonParser.parseString(text(chat("g1").get(before))).getAsJsonObject().get("url").getAsString();
         assertEquals("the receiver gets the uploaded picture", "QR", served(url));
+        assertTrue("the picker closes", share.isFinishing());
     }
 
     @Test

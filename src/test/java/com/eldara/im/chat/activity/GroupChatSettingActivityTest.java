@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.eldara.im.chat.R;
 import com.eldara.im.chat.adapter.GroupSettingMemberAdapter;
 import com.eldara.im.chat.support.StandInServerTest;
@@ -29,7 +31,7 @@ import unnamed.ConversationManager;
 import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp")
+@Config(qualifiers = "w412dp")
 public class GroupChatSettingActivityTest extends StandInServerTest {
 
     private static final String CONTACT = "com.eldara.imsdk.contact.activity.";
@@ -84,6 +86,8 @@ public class GroupChatSettingActivityTest extends StandInServerTest {
         assertTrue(activity.mBinding.groupSettingUpSwitch.isChecked());
         assertEquals("3 of the 4 members fit before the entries", 5, activity.memberAdapter.getItemCount());
         assertNotNull("no avatar: the placeholder", activity.mBinding.groupInfoLayout.groupSettingAvatar.getDrawable());
+        RecyclerView strip = activity.mBinding.groupInfoLayout.chatGroupInfoRv;
+        assertTrue("Remove lies inside the card", strip.getLayoutManager().findViewByPosition(4).getRight() <= strip.getWidth() - strip.getPaddingRight());
 
         Intent add = memberEntry(activity, 3);
         assertEquals(CONTACT + "ContactInviteNewActivity", add.getComponent().getClassName());

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -73,12 +77,12 @@ public class ChatBottomBarTest extends StandInServerTest {
     }
 
     /** Taps the menu entry, checks the system picker it asks for, and picks a new file of these bytes in it. */
-    private File pick(View entry, String type, String bytes) throws Exception {
+    private File pick(View entry, String type, byte[] bytes) throws Exception {
         entry.performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT + " " + type, picker.getAction() + " " + picker.getType());
         File file = File.createTempFile("picked", ".bin");
-        Files.write(file.toPath(), bytes.getBytes());
+        Files.write(file.toPath(), bytes);
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return file;
     }
@@ -176,6 +180,7 @@ public class ChatBottomBarTest extends StandInServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
     public void menuIconsFollowTheSwitchesAndFlags_callPictureAndFileEntriesReachTheScreen() throws Exception {
         ChatBottomBar plain = open();
         assertEquals(View.GONE, plain.fileMenuIcon.getVisibility());
@@ -198,11 +203,16 @@ public class ChatBottomBarTest extends StandInServerTest {
         idleUntilSent(MsgBean.TYPE_CALL);
         assertTrue(lastSent().get("content").getAsString().contains("\"isVideo\":true"));
 
-        pick(chat.mBinding.chatBottomBar.imageMenuIcon, "image/*", "PNG");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        pick(chat.mBinding.chatBottomBar.imageMenuIcon, "image/*", png.toByteArray());
+        ImageView shown = (ImageView) rowView(chat.chatList, 1, R.id.msg_image);
+        idleUntil(() -> shown.getDrawable() != null);
+        assertEquals("the picked picture shows at once", 30, shown.getDrawable().getIntrinsicWidth());
         idleUntilSent(MsgBean.TYPE_IMAGE);
         String url = lastContent().get("url").getAsString();
-        assertEquals("uploaded", "PNG", served(url));
-        File file = pick(chat.mBinding.chatBottomBar.fileMenuIcon, "*/*", "notes");
+        assertEquals("uploaded", png.toString(), served(url));
+        File file = pick(chat.mBinding.chatBottomBar.fileMenuIcon, "*/*", "notes".getBytes());
         idleUntilSent(MsgBean.TYPE_FILE);
         assertEquals(file.getName() + " 5", lastSent().get("fileName").getAsString() + " " + lastSent().get("fileSize"));
         assertEquals("notes", served(server.url() + lastSent().get("filePath").getAsString()));
