@@ -57,7 +57,7 @@ public class GroupSettingMemberAdapter extends RecyclerView.Adapter<GroupSetting
         int fits = (int) ((right - left - strip.getPaddingLeft() - strip.getPaddingRight()) / (64 * strip.getResources().getDisplayMetrics().density));
         if (fits != columns) {
             columns = fits;
-            notifyDataSetChanged();
+            strip.post(this::notifyDataSetChanged); // a notify during layout would be dropped
         }
     };
 

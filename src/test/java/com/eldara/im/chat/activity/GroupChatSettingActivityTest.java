@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,7 +88,11 @@ public class GroupChatSettingActivityTest extends StandInServerTest {
         assertEquals("3 of the 4 members fit before the entries", 5, activity.memberAdapter.getItemCount());
         assertNotNull("no avatar: the placeholder", activity.mBinding.groupInfoLayout.groupSettingAvatar.getDrawable());
         RecyclerView strip = activity.mBinding.groupInfoLayout.chatGroupInfoRv;
-        assertTrue("Remove lies inside the card", strip.getLayoutManager().findViewByPosition(4).getRight() <= strip.getWidth() - strip.getPaddingRight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the count is laid out", 5, strip.getChildCount());
+        View last = strip.getChildAt(4);
+        assertEquals("Remove", text(last.findViewById(R.id.member_name_tv)));
+        assertTrue("Remove lies inside the card", last.getRight() <= strip.getWidth() - strip.getPaddingRight());
 
         Intent add = memberEntry(activity, 3);
         assertEquals(CONTACT + "ContactInviteNewActivity", add.getComponent().getClassName());
