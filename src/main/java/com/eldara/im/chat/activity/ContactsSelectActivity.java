@@ -194,7 +194,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     private void onDeleteChildClick(BaseQuickAdapter adapter, View view, int i) {
         if (view.getId() == com.eldara.imsdk.contact.R.id.bt_delete) {
             allNodes.forEach(parentNode -> clearChildSelection(i, parentNode));
-            personAdapter.notifyItemRemoved(i);
+            personAdapter.notifyDataSetChanged();
             nodeAdapter.notifySelectionChanged();
         }
     }

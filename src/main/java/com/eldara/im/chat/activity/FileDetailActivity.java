@@ -257,8 +257,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     /**
      * The raw download path goes on msgBean at once. An encrypted file is decrypted on an IO
-     * thread, and only the decrypted path is persisted. On failure the error is reported and no
-     * path is persisted.
+     * thread, and only the decrypted path is persisted. On failure the error is reported, no
+     * path is persisted and the file shows as not downloaded.
      */
     public final void saveLocalFilePath(String path) {
         msgBean.setLocalFilePath(path);
@@ -281,6 +281,9 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 public void onFail(Throwable t) {
                     super.onFail(t);
                     LogReporter.getInstance().report("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s", FileDetailActivity.class.getSimpleName(), t.toString()));
+                    fileDownloaded = false;
+                    ToastUtil.showToast(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+                    updateDownloadViews();
                 }
             });
         } else {

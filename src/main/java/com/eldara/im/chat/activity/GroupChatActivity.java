@@ -1493,8 +1493,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         String groupUid = msgBean.isMeSend() ? AccountHelper.getUserUid() : msgBean.getFromRealUid();
         GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, groupUid);
 
-        // Role 3 senders and members with role id 0 open no detail page.
-        if (msgBean.getGroupMemberRole() == 3 || groupMember.getRoleId() == 0) return;
+        // Role 3 senders, senders missing from the member cache and members with role id 0 open no
+        // detail page.
+        if (msgBean.getGroupMemberRole() == 3 || groupMember == null || groupMember.getRoleId() == 0) return;
         if (("true").equals(UserManager.getInstance().getAllowViewMemberDetail())) {
             // 管理端配置权限 true 可以查看详情
         } else {

@@ -3,7 +3,6 @@ package com.eldara.im.chat.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -330,15 +329,10 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             mBinding.groupSettingUpSwitch.setChecked(groupEntity.getMsgTop());
             mBinding.groupChatManagerNoPromt.setChecked(groupEntity.getMsgNoPromt());
 
-            // Listeners return 500 ms later, after the setChecked calls above. Binding only sets
-            // the listener, so overlapping refreshes that post it again are harmless.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    bindNoPromptSwitch();
-                    bindMsgTopSwitch();
-                }
-            }, 500);
+            // The switches tell their listeners at once, so the listeners return right after the
+            // setChecked calls above.
+            bindNoPromptSwitch();
+            bindMsgTopSwitch();
             mBinding.groupInfoLayout.groupSettingNameTv.setText(groupEntity.getGroupName());
             mBinding.groupNickName.setText(groupEntity.getNicknameInGroup());
             ImageLoader

@@ -290,8 +290,10 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
         HttpHelper.request(this, api, new HttpObserver<HttpData<GroupNoticeListApi.Result>>(new LifecycleHolder<>()) {
             @Override
             public void onSucceed(HttpData<GroupNoticeListApi.Result> result) {
-                // A null data payload leaves both the adapter and the refresh layout untouched.
-                if (result.getData() != null) {
+                // A null data payload leaves the adapter untouched and fails the page, as onFail does.
+                if (result.getData() == null) {
+                    onFail(null);
+                } else {
                     if (pageNumber == 1) {
                         adapter.setList(result.getData().getRows());
                     } else {
@@ -308,6 +310,20 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                         mBinding.srl.finishLoadMore();
                     }
                 }
+            }
+
+            // A failed page is asked for again by the next load-more: pageNumber goes back to the
+            // page last loaded.
+            @Override
+            public void onFail(Exception e) {
+                if (e != null) {
+                    super.onFail(e);
+                }
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
+                mBinding.srl.finishRefresh(false);
+                mBinding.srl.finishLoadMore(false);
             }
         });
     }

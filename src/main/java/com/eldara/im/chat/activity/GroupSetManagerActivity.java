@@ -16,10 +16,12 @@ import com.eldara.imsdk.netty.model.GroupMember;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ErrorMessageHelper;
 import unnamed.GroupMemberCallback;
 import unnamed.ImManager;
 import unnamed.IntentFactory;
 import unnamed.MessageCallback;
+import unnamed.ToastUtil;
 
 /**
  * Admin settings screen for one group. chatId and groupRole come from the extras that launch()
@@ -119,11 +121,8 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     }
 
     public final void refreshAdminList() {
-        // An empty result leaves the adapter's earlier rows in place. Visibility is still worked
-        // out from the adapter data.
-        if (adminList.size() > 0) {
-            adminAdapter.setList(adminList);
-        }
+        // An empty result empties the adapter too. Visibility is worked out from the adapter data.
+        adminAdapter.setList(adminList);
         updateAdminListVisibility();
     }
 
@@ -157,7 +156,8 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
             @Override
             public void onFail(int code, String msg) {
-
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
+                loadGroupMembers();
             }
         });
 

@@ -127,6 +127,17 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     /**
+     * The conversation that initData set as the current chat stops being open with the list.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (groupConversation != null) {
+            ImManager.getInstance().setCurrentChat(null);
+        }
+    }
+
+    /**
      * Requires groupConversation to be non-null. initData only calls this after that check. The
      * receipt outcome is ignored in both callbacks.
      */
@@ -269,7 +280,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
             GroupApplyListApi.Result.RecordsBean item = map.get(result.getMemreqUuid());
             // Only requests the server reports as handled get the new status. The row is redrawn
             // in place, not removed.
-            if (result.isResult()) {
+            if (result.isResult() && item != null) {
                 int pos = adapter.getItemPosition(item);
                 item.setBeStatus(Integer.parseInt(result.getBeStatus()));
                 adapter.notifyItemChanged(pos);
@@ -309,9 +320,9 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
      otherwise keep the name sent by the server.
     */
     public final void fillGroupNames(HttpData<GroupApplyListApi.Result> data, boolean fillNames) {
-        // Each record costs one local contact lookup. With fillNames false, the names from the
-        // server are kept.
-        if (fillNames) {
+        // Each record costs one local contact lookup. With fillNames false, or no records, the
+        // names from the server are kept.
+        if (fillNames && data.getData().getRecords() != null) {
             for (GroupApplyListApi.Result.RecordsBean recordsBean : data.getData().getRecords()) {
                 GroupEntity group = ContactDaoManager.getInstance().getGroup(userUid != null ? userUid : "", recordsBean.getGroupId());
                 recordsBean.setGroupName(group == null ? recordsBean.getGroupName() : group.getGroupName());
@@ -324,15 +335,18 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
             if (data.getData() != null) {
                 fillGroupNames(data, fillNames);
                 adapter.setList(data.getData().getRecords());
-                // Only an empty first page hides the batch bar. Later empty pages leave it as it
-                // is.
+                // Only an empty first page hides the batch bar, and a first page with rows shows it
+                // again for type 0. Later empty pages leave it as it is.
                 if (data.getData().getRecords() == null || data.getData().getRecords().isEmpty()) {
                     binding.bottomLl.setVisibility(View.GONE);
                     binding.divider.setVisibility(View.GONE);
+                } else if (type != 1) {
+                    binding.bottomLl.setVisibility(View.VISIBLE);
+                    binding.divider.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            if (data.getData() != null) {
+            if (data.getData() != null && data.getData().getRecords() != null) {
                 fillGroupNames(data, fillNames);
                 adapter.addData(data.getData().getRecords());
             }
@@ -365,6 +379,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                     @Override
                     public void onSucceed(HttpData<GroupApplyListApi.Result> data) {
                         if (data.getData() == null) {
+                            finishRefresh();
                             return;
                         }
                         handleListResult(data, true);

@@ -395,6 +395,7 @@ public class ChatBottomBar extends LinearLayout {
                         voiceLayout.setVisibility(View.GONE);
                         pressTips.setVisibility(View.VISIBLE);
                         chatLayout.setVisibility(View.VISIBLE);
+                        quickEmojiRecycler.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.eldara.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,9 +163,12 @@ public class GroupChatActivityTest extends StandInServerTest {
     @Test
     public void anAvatarLongPressOffersMemberActionsByRole_banAndClearReachTheServer_sendIntervalBindsMembers() throws Exception {
         JsonObject hi = post("u2", 1, "{\"text\":\"Hi all\"}");
+        post("u5", 1, "{\"text\":\"Bye\"}");
         setting(UserManager.KEY_BOOT_INFO, "{\"configInfo\":{\"groupMangerMessageRecallTime\":1}}");
         GroupChatActivity chat = open("u1", "g1");
-        idleUntil(() -> chat.messageList.size() == 8);
+        idleUntil(() -> chat.messageList.size() == 9);
+        rowView(chat.chatList, 8, R.id.msg_avatar_left).performClick();
+        assertNull("a sender no longer in the group opens nothing", shadowOf(chat).getNextStartedActivity());
         rowView(chat.chatList, 7, R.id.msg_avatar_left).performClick();
         Intent detail = shadowOf(chat).getNextStartedActivity();
         assertEquals("u2", detail.getStringExtra("userId"));

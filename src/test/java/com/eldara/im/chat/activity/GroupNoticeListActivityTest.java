@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.eldara.im.chat.R;
 import com.eldara.im.chat.support.StandInServerTest;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class GroupNoticeListActivityTest extends StandInServerTest {
         activity.pageSize = 2;
         refresh(activity);
         assertEquals(2, activity.adapter.getData().size());
+        JsonArray notices = server.group("g1").getAsJsonArray("notices");
+        server.group("g1").remove("notices");
+        assertTrue(activity.mBinding.srl.autoLoadMore());
+        idleUntil(() -> activity.mBinding.srl.getState() == RefreshState.None);
+        assertEquals("a failed page is asked for again", 1, activity.pageNumber);
+        server.group("g1").add("notices", notices);
         assertTrue(activity.mBinding.srl.autoLoadMore());
         idleUntil(() -> activity.adapter.getData().size() == 3);
         assertEquals("n3", activity.adapter.getData().get(2).getNoticeId());

@@ -105,5 +105,14 @@ public class GroupSetManagerActivityTest extends StandInServerTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, null);
         idleUntil(() -> activity.adminAdapter.getData().size() == 3);
         assertEquals("Dave", adminName(activity, 2));
+
+        // the picker takes every admin role away: the reload empties and hides the list
+        for (String uid : new String[]{"u2", "u3", "u4"}) {
+            server.member("g1", uid).addProperty("role", 0);
+        }
+        activity.mBinding.groupChangeAdminLayout.performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idleUntil(() -> activity.adminAdapter.getData().isEmpty());
+        assertEquals(View.GONE, activity.mBinding.groupAdminList.getVisibility());
     }
 }

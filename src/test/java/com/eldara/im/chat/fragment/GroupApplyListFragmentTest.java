@@ -11,8 +11,11 @@ import android.view.View;
 
 import com.eldara.im.chat.R;
 import com.eldara.im.chat.activity.GroupApplyListActivity;
+import com.eldara.base.http.HttpData;
+import com.eldara.im.chat.api.GroupApplyListApi;
 import com.eldara.im.chat.api.GroupApplyListApi.Result.RecordsBean;
 import com.eldara.im.chat.support.StandInServerTest;
+import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConversationManager;
+import unnamed.JsonUtils;
 import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,10 @@ public class GroupApplyListFragmentTest extends StandInServerTest {
         fragment.pageSize = 3;
         refresh(fragment);
         assertFalse("1 * 3 >= 3: no more", fragment.binding.refreshLayout.autoLoadMore());
+        HttpData<GroupApplyListApi.Result> noRecords = JsonUtils.getGson().fromJson("{\"code\":200,\"data\":{\"total\":0}}",
+                new TypeToken<HttpData<GroupApplyListApi.Result>>() { }.getType());
+        fragment.handleListResult(noRecords, true);
+        assertTrue("a page without records is empty", fragment.adapter.getData().isEmpty());
 
         GroupApplyListFragment handled = open(null, 1);
         idleUntil(() -> handled.adapter.getData().size() == 1);

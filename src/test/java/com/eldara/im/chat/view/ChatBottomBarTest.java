@@ -152,6 +152,7 @@ public class ChatBottomBarTest extends StandInServerTest {
         idleUntilSent(MsgBean.TYPE_VOICE);
         assertTrue(lastSent().get("content").getAsString().contains(".amr"));
         assertEquals(View.VISIBLE, bar.pressTips.getVisibility());
+        assertEquals("the quick emoji row is back", View.VISIBLE, bar.quickEmojiRecycler.getVisibility());
 
         touch(bar.recordButton, MotionEvent.ACTION_DOWN, 10);
         touch(bar.recordButton, MotionEvent.ACTION_UP, 10);
