@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.eldara.imsdk.netty.model.MsgBean;
 import com.google.gson.JsonObject;
 
@@ -16,7 +17,7 @@ public class ChatUtils {
     /** (sent by the signed-in user, the uid of the person the message is about): a card's friend when cardFirst, else the sender. */
     public static Pair<Boolean, String> getSenderInfo(MsgBean message, boolean cardFirst) {
         if (cardFirst && message.getMessageType() == MsgBean.TYPE_CARD) {
-            return new Pair<>(message.isMeSend(), JsonUtils.getGson().fromJson(message.getContent(), JsonObject.class)
+            return new Pair<>(message.isMeSend(), GsonUtils.getGson().fromJson(message.getContent(), JsonObject.class)
                     .get("recommendId").getAsString());
         }
         return new Pair<>(message.isMeSend(), message.getFromRealUid());

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Base64;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.eldara.base.http.HttpData;
 import com.eldara.im.chat.R;
 import com.eldara.imsdk.db.greendao.ConversationEntity;
@@ -140,11 +141,11 @@ public class ImManager {
                     List<ConversationEntity> all = new ArrayList<>();
                     List<ConversationEntity> chats = new ArrayList<>();
                     for (JsonObject row : rows) {
-                        ConversationEntity conversation = JsonUtils.getGson().fromJson(row, ConversationEntity.class);
+                        ConversationEntity conversation = GsonUtils.getGson().fromJson(row, ConversationEntity.class);
                         ConversationManager.getInstance().putConversation(conversation);
                         if (row.has("lastMessage") && MessageManager.getInstance().getMessage(conversation.getPeerUid()) == null) {
                             MessageManager.getInstance().addMessage(conversation.getPeerUid(),
-                                    JsonUtils.getGson().fromJson(row.get("lastMessage"), MsgBean.class));
+                                    GsonUtils.getGson().fromJson(row.get("lastMessage"), MsgBean.class));
                         }
                         all.add(conversation);
                         if (conversation.getDialogType() == 0 || conversation.getDialogType() == 1) {
@@ -166,7 +167,7 @@ public class ImManager {
     public void pollMessages(String chatId, boolean isGroup, long since, MessageListCallback callback) {
         HttpHelper.<JsonObject>post("newMessages", params("chatId", chatId, "isGroup", isGroup, "since", since),
                 JsonObject.class, reply -> {
-                    List<MsgBean> list = JsonUtils.getGson().fromJson(reply.get("messages"),
+                    List<MsgBean> list = GsonUtils.getGson().fromJson(reply.get("messages"),
                             new TypeToken<List<MsgBean>>() { }.getType());
                     for (MsgBean message : list) {
                         MessageManager.getInstance().addMessage(chatId, message);
@@ -210,7 +211,7 @@ public class ImManager {
     public void loadHistory(String chatId, boolean isGroup, long anchorLocalSendTime, MessageListCallback callback) {
         HttpHelper.<JsonObject>post("loadHistory", params("chatId", chatId, "isGroup", isGroup, "anchor", anchorLocalSendTime),
                 JsonObject.class, reply -> {
-                    List<MsgBean> list = JsonUtils.getGson().fromJson(reply.get("messages"),
+                    List<MsgBean> list = GsonUtils.getGson().fromJson(reply.get("messages"),
                             new TypeToken<List<MsgBean>>() { }.getType());
                     for (MsgBean message : list) {
                         MessageManager.getInstance().addMessage(chatId, message);
@@ -243,9 +244,9 @@ public class ImManager {
 
     /** Uploads the picture at the content's local path, sets its URL in the content, then sends the message. */
     public void sendImageMessage(MsgBean message) {
-        ImageMsgContent content = JsonUtils.getGson().fromJson(message.getContent(), ImageMsgContent.class);
+        ImageMsgContent content = GsonUtils.getGson().fromJson(message.getContent(), ImageMsgContent.class);
         upload(new File(content.getLocalPath()), path -> {
-            message.setContent(JsonUtils.getGson().toJson(ImageMsgContent.obtain(content.getLocalPath(),
+            message.setContent(GsonUtils.getGson().toJson(ImageMsgContent.obtain(content.getLocalPath(),
                     ChatUtils.getDownloadUrl(path))));
             sendMessage(message);
         });
@@ -297,7 +298,7 @@ public class ImManager {
                                 RecommendCallback callback) {
         HttpHelper.<JsonObject>post("recommendFriend", params("recommendId", recommendId, "targets", requests),
                 JsonObject.class, reply -> {
-                    MsgBean card = JsonUtils.getGson().fromJson(reply.get("card"), MsgBean.class);
+                    MsgBean card = GsonUtils.getGson().fromJson(reply.get("card"), MsgBean.class);
                     MessageManager.getInstance().addMessage(card.getTargetId(), card);
                     ChatEventManager.getInstance().notifyRecommendSent(card, reply.get("successCount").getAsInt());
                     callback.onResult(true);
@@ -322,7 +323,7 @@ public class ImManager {
     /** Loads the group for its chat screen; a group that can't be used goes to onGroupError with its state. */
     public void getGroupInfo(String chatId, GroupInfoCallback callback) {
         HttpHelper.<JsonObject>post("getGroupInfo", params("chatId", chatId), JsonObject.class, reply -> {
-            GroupEntity group = JsonUtils.getGson().fromJson(reply, GroupEntity.class);
+            GroupEntity group = GsonUtils.getGson().fromJson(reply, GroupEntity.class);
             if (reply.get("state").getAsInt() != 0) {
                 callback.onGroupError(group, reply.get("state").getAsInt());
                 return;
@@ -351,7 +352,7 @@ public class ImManager {
     /** The group's call, as a business event (bizCall) or a classic one. */
     public void getGroupCallStatus(String chatId, boolean bizCall, GroupCallCallback callback) {
         HttpHelper.<JsonObject>post("getGroupCall", params("chatId", chatId, "bizCall", bizCall), JsonObject.class,
-                reply -> callback.onResult(bizCall, !reply.has("event") ? null : JsonUtils.getGson().fromJson(
+                reply -> callback.onResult(bizCall, !reply.has("event") ? null : GsonUtils.getGson().fromJson(
                         reply.get("event"), bizCall ? BizCallEvent.class : GroupCallNotifyEvent.class)), callback::onFail);
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.Utils;
 import com.eldara.base.http.api.UserInfoApi;
 import com.eldara.base.racing.models.BootInfo;
@@ -52,7 +53,7 @@ public class UserManager {
     }
 
     public BootInfo getBootInfo() {
-        return JsonUtils.getGson().fromJson(settings().getString(KEY_BOOT_INFO, null), BootInfo.class);
+        return GsonUtils.getGson().fromJson(settings().getString(KEY_BOOT_INFO, null), BootInfo.class);
     }
 
     public String getDeleteHistorySwitch() {

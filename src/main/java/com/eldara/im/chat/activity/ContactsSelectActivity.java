@@ -60,7 +60,6 @@ import unnamed.ForwardResultCallback;
 import unnamed.GroupDbManager;
 import unnamed.IdGenerator;
 import unnamed.ImManager;
-import unnamed.JsonUtils;
 import unnamed.MessageManager;
 import unnamed.OnlineStatusManager;
 import unnamed.PreCheckCallback;
@@ -165,7 +164,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     contactList.forEach(item -> {
                         // The JSON round trip maps contact fields onto SecondNode by matching
                         // field names. Fields with no match stay at their defaults.
-                        SecondNode copy = new Gson().fromJson(JsonUtils.getGson().toJson(((ContactSubsetAdapter.Item) item).getEntity()), SecondNode.class);
+                        SecondNode copy = new Gson().fromJson(GsonUtils.getGson().toJson(((ContactSubsetAdapter.Item) item).getEntity()), SecondNode.class);
                         copy.setEnabled(true);
                         childList.add(copy);
                     });
@@ -946,7 +945,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                         groupList != null && groupList.size() > 0 ? (groupList.size() + "") : "0");
                 group.setTitle(groupTitle);
                 // GroupEntity fields map onto SecondNode by JSON name.
-                List<BaseNode> childGroupList = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(groupList),
+                List<BaseNode> childGroupList = GsonUtils.getGson().fromJson(GsonUtils.getGson().toJson(groupList),
                         new TypeToken<List<SecondNode>>() {
                         }.getType());
                 //assign dialog type
@@ -1175,7 +1174,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     firstNode.setShowChiled(true);
                     firstNode.setType(0);
                     firstNode.setExpanded(true);
-                    List<BaseNode> list = JsonUtils.getGson().fromJson(JsonUtils.getGson().toJson(dataExtraList),
+                    List<BaseNode> list = GsonUtils.getGson().fromJson(GsonUtils.getGson().toJson(dataExtraList),
                             new TypeToken<List<SecondNode>>() {
                             }.getType());
                     List<SecondNode> noDisplays = new ArrayList<>();

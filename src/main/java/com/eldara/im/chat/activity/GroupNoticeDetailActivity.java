@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.eldara.base.activity.BaseActivity;
 import com.eldara.im.chat.R;
@@ -16,7 +17,6 @@ import unnamed.ErrorMessageHelper;
 import unnamed.MessageCallback;
 import unnamed.ImageLoader;
 import unnamed.ToastUtil;
-import unnamed.JsonUtils;
 import unnamed.NoticeContentFormatter;
 import unnamed.ImManager;
 import unnamed.LiveEventBus;
@@ -138,7 +138,7 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
         }
         String noticeIdStr = notice.getNoticeId();
         // The editor receives the whole notice as Gson JSON along with its id.
-        String json = JsonUtils.getGson().toJson(notice);
+        String json = GsonUtils.getGson().toJson(notice);
         GroupNoticeActivity.startEditor(
                 this,
                 chatId,

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.eldara.base.activity.BaseActivity;
@@ -31,7 +32,6 @@ import unnamed.ErrorMessageHelper;
 import unnamed.MessageCallback;
 import unnamed.HttpObserver;
 import unnamed.ToastUtil;
-import unnamed.JsonUtils;
 import unnamed.ImManager;
 import unnamed.LiveEventBus;
 import unnamed.HttpHelper;
@@ -234,7 +234,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
             return;
         }
         String noticeIdStr = noticeDTO.getNoticeId();
-        String json = JsonUtils.getGson().toJson(noticeDTO);
+        String json = GsonUtils.getGson().toJson(noticeDTO);
         GroupNoticeActivity.startEditor(
                 this,
                 chatId,

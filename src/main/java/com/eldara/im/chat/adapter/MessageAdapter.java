@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.eldara.im.chat.R;
@@ -28,7 +29,6 @@ import java.util.Set;
 
 import unnamed.EmojiFilter;
 import unnamed.ImageLoader;
-import unnamed.JsonUtils;
 
 /**
  * The messages of a chat: own messages on the right, others on the left, tips centred. Taps go to
@@ -105,7 +105,7 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
             holder.setText(R.id.msg_quote, chat.getString(R.string.chat_msg_quote, quote.get("name").getAsString(), quote.get("text").getAsString()));
         }
         if (message.getMessageType() == MsgBean.TYPE_IMAGE) {
-            ImageMsgContent image = JsonUtils.getGson().fromJson(message.getContent(), ImageMsgContent.class);
+            ImageMsgContent image = GsonUtils.getGson().fromJson(message.getContent(), ImageMsgContent.class);
             ImageView picture = holder.getView(R.id.msg_image);
             ImageLoader.getInstance().load(image.getUrl()).into(picture);
             if (image.getUrl() == null) {
@@ -165,7 +165,7 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
     }
 
     private static JsonObject content(MsgBean message) {
-        return message.getContent() == null ? new JsonObject() : JsonUtils.getGson().fromJson(message.getContent(), JsonObject.class);
+        return message.getContent() == null ? new JsonObject() : GsonUtils.getGson().fromJson(message.getContent(), JsonObject.class);
     }
 
     public void setChatAvatar(String chatAvatar) {

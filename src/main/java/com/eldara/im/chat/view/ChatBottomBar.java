@@ -33,6 +33,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -55,8 +56,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActivityHelper;
-import unnamed.CharCountFilter;
 import unnamed.ChatFeatureFlags;
 import unnamed.EmojiFilter;
 import unnamed.EmojiManager;
@@ -284,7 +283,7 @@ public class ChatBottomBar extends LinearLayout {
                     hideEmotionPanel(true);
                     postRestoreContentWeight();
                 } else {
-                    if (!ActivityHelper.isAvailable(activity)) {
+                    if (!KeyboardUtils.isSoftInputVisible(activity)) {
                         showEmotionPanel();
                     } else {
                         freezeContentHeight();
@@ -924,7 +923,7 @@ public class ChatBottomBar extends LinearLayout {
 
     public void setMaxLength(int maxInputLength) {
         maxLength = maxInputLength;
-        input.setFilters(new InputFilter[]{new CharCountFilter(getContext(), 16.0F), new InputFilter.LengthFilter(maxInputLength > 0 ? maxInputLength : 512)});
+        input.setFilters(new InputFilter[]{new EmojiFilter(getContext(), 16.0F), new InputFilter.LengthFilter(maxInputLength > 0 ? maxInputLength : 512)});
     }
 
     public void setmEnableKeyboardChange(boolean enableKeyboardChange) {
@@ -1001,7 +1000,7 @@ public class ChatBottomBar extends LinearLayout {
             input.setSelection(selectionEnd + str.length());
         }
 
-        if (andKeyboard && !ActivityHelper.isAvailable(activity)) {
+        if (andKeyboard && !KeyboardUtils.isSoftInputVisible(activity)) {
             boolean showing = false;
             if ((emojiPanel != null && emojiPanel.isShown())
                     || (audioPanel != null && audioPanel.isShown())) {

@@ -1,5 +1,6 @@
 package com.eldara.imsdk.contact.db;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.eldara.imsdk.contact.model.ContactEntity;
 import com.eldara.imsdk.contact.model.GroupEntity;
 import com.eldara.imsdk.contact.model.SubsetEntity;
@@ -12,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.HttpHelper;
-import unnamed.JsonUtils;
 import unnamed.MessageCallback;
 import unnamed.OnlineStatusManager;
 
@@ -39,16 +39,16 @@ public class ContactDaoManager {
         HttpHelper.<JsonObject>post("getContacts", null, JsonObject.class, reply -> {
             Contacts mine = new Contacts();
             for (JsonElement subset : reply.getAsJsonArray("subsets")) {
-                mine.subsets.add(JsonUtils.getGson().fromJson(subset, SubsetEntity.class));
+                mine.subsets.add(GsonUtils.getGson().fromJson(subset, SubsetEntity.class));
             }
             for (JsonElement friend : reply.getAsJsonArray("friends")) {
-                ContactEntity contact = JsonUtils.getGson().fromJson(friend, ContactEntity.class);
+                ContactEntity contact = GsonUtils.getGson().fromJson(friend, ContactEntity.class);
                 mine.friends.add(contact);
                 OnlineStatusManager.getInstance().setOnline(contact.getFriendUserUID(),
                         friend.getAsJsonObject().get("online").getAsBoolean());
             }
             for (JsonElement group : reply.getAsJsonArray("groups")) {
-                mine.groups.add(JsonUtils.getGson().fromJson(group, GroupEntity.class));
+                mine.groups.add(GsonUtils.getGson().fromJson(group, GroupEntity.class));
             }
             synchronized (this) {
                 contacts.put(myUid, mine);

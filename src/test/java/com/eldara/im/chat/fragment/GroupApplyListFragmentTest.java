@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.eldara.im.chat.R;
 import com.eldara.im.chat.activity.GroupApplyListActivity;
 import com.eldara.base.http.HttpData;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConversationManager;
-import unnamed.JsonUtils;
 import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class GroupApplyListFragmentTest extends StandInServerTest {
         fragment.pageSize = 3;
         refresh(fragment);
         assertFalse("1 * 3 >= 3: no more", fragment.binding.refreshLayout.autoLoadMore());
-        HttpData<GroupApplyListApi.Result> noRecords = JsonUtils.getGson().fromJson("{\"code\":200,\"data\":{\"total\":0}}",
+        HttpData<GroupApplyListApi.Result> noRecords = GsonUtils.getGson().fromJson("{\"code\":200,\"data\":{\"total\":0}}",
                 new TypeToken<HttpData<GroupApplyListApi.Result>>() { }.getType());
         fragment.handleListResult(noRecords, true);
         assertTrue("a page without records is empty", fragment.adapter.getData().isEmpty());
