@@ -110,7 +110,7 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
     public abstract boolean interceptMessage(MsgBean msgBean, String fp);
 
     /** The first load of the messages finished. */
-    public abstract void onUploadFinished(boolean success);
+    public abstract void onMessagesLoaded(boolean success);
 
     /** "@" was typed. */
     public abstract void onAtPickerRequested();
@@ -345,7 +345,7 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
         }
     }
 
-    /** Loads the latest messages; the first load then calls onUploadFinished. */
+    /** Loads the latest messages; the first load then calls onMessagesLoaded. */
     public void reloadMessages(boolean isRefresh, MessageListCallback callback) {
         ImManager.getInstance().loadHistory(chatId, isGroupChat, 0, (list, hasMore, fromCache) -> {
             messageList.clear();
@@ -359,7 +359,7 @@ public abstract class ChatActivity<VB extends ViewBinding> extends BaseActivity<
             updateChatInfo(isRefresh);
             if (!messagesLoaded) {
                 messagesLoaded = true;
-                onUploadFinished(true);
+                onMessagesLoaded(true);
             }
             if (callback != null) {
                 callback.onMessages(list, hasMore, fromCache);

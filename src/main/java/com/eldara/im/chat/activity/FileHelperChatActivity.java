@@ -45,7 +45,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
      * The avatar and nickname returned from contact detail replace the chat's values, and the
      * whole list is redrawn to show them.
      */
-    public ActivityResultLauncher contactDetailLauncher = registerForActivityResult(
+    public ActivityResultLauncher<Intent> contactDetailLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -173,8 +173,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onContactClick(MsgBean msgBean) {
         // The second element of the sender info is used as the user id.
-        Pair pair = ChatUtils.getSenderInfo(msgBean, true);
-        String userId = (String) pair.second;
+        Pair<Boolean, String> pair = ChatUtils.getSenderInfo(msgBean, true);
+        String userId = pair.second;
         Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", userId);
         contactDetailLauncher.launch(intent);
@@ -198,16 +198,16 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void updateChatInfo(boolean hasInfo) {
+    public void updateChatInfo(boolean isRefresh) {
 
     }
 
     /**
-     * Only messages that are both outgoing and sent by the current user can be operated on.
+     * Only messages sent by the current user can be operated on, and only while isCanSend.
      */
     @Override
-    public boolean canRecall(MsgBean msgBean, boolean isOut) {
-        return isOut && msgBean.isMeSend();
+    public boolean canRecall(MsgBean msgBean, boolean isCanSend) {
+        return isCanSend && msgBean.isMeSend();
     }
 
     @Override
@@ -216,17 +216,17 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     /**
      * The popup is shown before its listener is attached, and the checkbox value is ignored.
-     * needConfirm chooses the batch delete of msgBeans over the single delete of msgBean.
+     * batch chooses the batch delete of msgBeans over the single delete of msgBean.
      */
     @Override
-    public void showDeleteConfirm(boolean needConfirm, MsgBean msgBean, List<MsgBean> msgBeans) {
+    public void showDeleteConfirm(boolean batch, MsgBean msgBean, List<MsgBean> msgBeans) {
         final MessageDeleteConfirmPopup confirmPopup = new MessageDeleteConfirmPopup(this, true);
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
                 .create(confirmPopup)
                 .show();
         confirmPopup.setOnConfirmClickListener(isChecked -> {
-            if (needConfirm) {
+            if (batch) {
                 deleteMessages(msgBeans, true);
             } else {
                 deleteMessage(msgBean, true);
@@ -235,15 +235,15 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean interceptMessage(MsgBean msgBean, String gid) {
+    public boolean interceptMessage(MsgBean msgBean, String fp) {
         // No message in this chat counts as belonging to a group.
         return false;
     }
 
     @Override
-    public void onUploadFinished(boolean enabled) {
+    public void onMessagesLoaded(boolean success) {
         // Scrolls only when opened at a message and the messages loaded.
-        if (isComeInWithPosition && enabled) {
+        if (isComeInWithPosition && success) {
             scrollToMessage(positionMsgFp, positionMsgTime, 3);
         }
     }

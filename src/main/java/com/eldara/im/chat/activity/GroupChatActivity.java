@@ -97,12 +97,12 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     public boolean useGroupCallNotify = true;
 
     /** 禁言倒计时计时器 */
-    public Timer callCountdownTimer;
+    public Timer muteCountdownTimer;
 
     /**
      * 成员详情返回后刷新消息
      */
-    public ActivityResultLauncher contactDetailLauncher = registerForActivityResult(
+    public ActivityResultLauncher<Intent> contactDetailLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -135,7 +135,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                         getGroupEntity().setGroupMemberList(list);
 
                         // 显示内容
-                        setMemberList(list);
+                        showAtPicker(list);
                     }
 
                     @Override
@@ -164,7 +164,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String msg) {
                         // 失败不处理
                     }
                 });
@@ -260,7 +260,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             clearCallState();
         }
 
-        TextView tvCallHeaderContent = (TextView) mBinding.areaCallPanel
+        TextView tvCallHeaderContent = mBinding.areaCallPanel
                 .getHeaderLayout()
                 .findViewById(R.id.tv_call_header_content);
         tvCallHeaderContent.setText(
@@ -378,7 +378,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             String countText;
             // The count is shown when the global switch is "true". Otherwise the config decides,
             // and missing config shows it only to roles 2 and 1.
-            if (("true").equals(UserManager.getInstance().getShowMemberCount())) {
+            if ("true".equals(UserManager.getInstance().getShowMemberCount())) {
                 countText = "(" + groupEntity.getMemberCount() + ")";
             } else {
                 boolean onlyAdminView = true;
@@ -421,7 +421,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     public void updateChatInfo(boolean isRefresh) {
         String countText;
         if (groupEntity != null) {
-            if (("true").equals(UserManager.getInstance().getShowMemberCount())) {
+            if ("true".equals(UserManager.getInstance().getShowMemberCount())) {
                 countText = String.valueOf(groupEntity.getMemberCount());
             } else {
                 BootInfo bootInfo = UserManager.getInstance().getBootInfo();
@@ -503,18 +503,18 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * 设置 群信息
      *
-     * @param showLoading true-同时刷新禁言状态
+     * @param refreshMuteStatus true-同时刷新禁言状态
      */
-    public final void refreshGroupInfo(boolean showLoading) {
-        // The flag is passed on as refreshMember, so true also re-checks the mute status. Notice
+    public final void refreshGroupInfo(boolean refreshMuteStatus) {
+        // The flag is passed on as refreshMuteStatus, so true also re-checks the mute status. Notice
         // and call state are not refreshed.
-        refreshGroupState(showLoading, false, false, false);
+        refreshGroupState(refreshMuteStatus, false, false, false);
     }
 
     /**
      * 更新 群信息(名称&网络电话
      */
-    public final void refreshGroupState(boolean refreshMember, boolean refreshNotice, boolean refreshCall, boolean showErrorDialog) {
+    public final void refreshGroupState(boolean refreshMuteStatus, boolean refreshNotice, boolean refreshCall, boolean showErrorDialog) {
         ImManager.getInstance().getGroupInfo(chatId, new GroupInfoCallback() {
             @Override
             public void onGroupError(GroupEntity entity, int code) {
@@ -536,19 +536,16 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
                 switch (code) {
                     case -1:
-                        String reason = StringUtils.getString(R.string.business_code_41002);
-                        showGroupInvalid(reason, showErrorDialog);
+                        showGroupInvalid(StringUtils.getString(R.string.business_code_41002), showErrorDialog);
                         break;
                     case -2:
-                        String reason2 = StringUtils.getString(R.string.chat_msg_group_del_already);
-                        showGroupInvalid(reason2, showErrorDialog);
+                        showGroupInvalid(StringUtils.getString(R.string.chat_msg_group_del_already), showErrorDialog);
                         break;
                     case -3:
                         showGroupBanned(StringUtils.getString(R.string.chat_group_error_interdiction));
                         break;
                     case -4:
-                        String reason3 = StringUtils.getString(R.string.chat_group_error_not_in);
-                        showGroupInvalid(reason3, showErrorDialog);
+                        showGroupInvalid(StringUtils.getString(R.string.chat_group_error_not_in), showErrorDialog);
                         break;
                 }
             }
@@ -571,7 +568,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 // Applied only when the server time is non-zero and differs from the saved one, so
                 // repeated info refreshes do not restart the mute. The new value is saved
                 // afterwards.
-                if (canMsgTime != 0 && UserManager.getInstance().getCanMsgTime(chatId) != (canMsgTime)) {
+                if (canMsgTime != 0 && UserManager.getInstance().getCanMsgTime(chatId) != canMsgTime) {
                     // 更新禁言 + 保存禁言时间
                     updateCanMsgTime(canMsgTime, 0L);
                     UserManager.getInstance().setCanMsgTime(chatId, canMsgTime);
@@ -582,7 +579,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 setGroupAvatar(entity.getGroupAvatar());
                 updateNetCall(entity.isNetCall());
 
-                if (refreshMember) {
+                if (refreshMuteStatus) {
                     // 更新 群禁言状态UI
                     checkMuteStatus();
                 }
@@ -604,12 +601,12 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * 更新 群公告栏显示
      */
     @Override
-    public void updateNoticeBar(boolean isMuted) {
+    public void updateNoticeBar(boolean hide) {
         if (groupEntity == null) return;
         GroupEntity.GroupNoticeDTO notice = groupEntity.getGroupNotice();
         // A missing notice or an empty notice id leaves the bar as it is.
         if (notice == null || TextUtils.isEmpty(notice.getNoticeId())) return;
-        if (!isMuted) {
+        if (!hide) {
             mBinding.areaGroupNotice.setVisibility(View.VISIBLE);
             mBinding.tvGroupNotice.setText(NoticeContentFormatter.format(notice));
         } else {
@@ -662,8 +659,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 chatId,
                 new MuteStatusCallback() {
                     @Override
-                    public void onResult(boolean allMuted, boolean groupMuted, long moremuteleftovertime, long moremuteendtime) {
-                        updateMuteUi(allMuted, groupMuted, moremuteleftovertime, moremuteendtime);
+                    public void onResult(boolean allMuted, boolean groupMuted, long serverNow, long muteEndTime) {
+                        updateMuteUi(allMuted, groupMuted, serverNow, muteEndTime);
                     }
 
                     @Override
@@ -678,15 +675,15 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      *
      * @param allMuted             全员禁言
      * @param groupMuted           个人禁言
-     * @param moremuteleftovertime 服务器当前时间
-     * @param moremuteendtime      个人禁言到期时间
+     * @param serverNow            服务器当前时间
+     * @param muteEndTime          个人禁言到期时间
      */
-    public final void updateMuteUi(boolean allMuted, boolean groupMuted, long moremuteleftovertime, long moremuteendtime) {
+    public final void updateMuteUi(boolean allMuted, boolean groupMuted, long serverNow, long muteEndTime) {
         // 隐藏软件盘
         KeyboardUtils.hideSoftInput(mBinding.chatBottomBar.getInput());
 
         // 防止重复倒计时
-        cancelCallCountdown();
+        cancelMuteCountdown();
 
         // The countdown is cancelled before this check, so a running timer stops even when no
         // group entity is loaded.
@@ -698,15 +695,15 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             // Group-wide mute binds only role 0.
             mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel));
         }// 个人永久禁言
-        else if (this.groupEntity.getUserGroupRole() != 2 && groupMuted && moremuteendtime == -1) {
+        else if (this.groupEntity.getUserGroupRole() != 2 && groupMuted && muteEndTime == -1) {
             // Personal mute binds every role except 2. An end time of -1 is treated as permanent.
             mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_single_forever));
         }// 个人倒计时 禁言
-        else if (this.groupEntity.getUserGroupRole() != 2 && groupMuted && moremuteendtime - moremuteleftovertime > 1000) {
+        else if (this.groupEntity.getUserGroupRole() != 2 && groupMuted && muteEndTime - serverNow > 1000) {
             // A countdown starts only with more than one second left. For example, end 10000 with
             // server now 9500 leaves 500 ms, so the mute bar is hidden instead.
             mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_singling));
-            startCallCountdown(moremuteendtime);
+            startMuteCountdown(muteEndTime);
         }// 取消禁言
         else {
             mBinding.chatBottomBar.showChatArea();
@@ -718,10 +715,10 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      *
      * @param endTime 服务器倒计时结束的时间
      */
-    public final void startCallCountdown(long endTime) {
+    public final void startMuteCountdown(long endTime) {
         try {
-            callCountdownTimer = new Timer();
-            callCountdownTimer.schedule(new TimerTask() {
+            muteCountdownTimer = new Timer();
+            muteCountdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the timer thread once per second, starting immediately, and UI work
@@ -749,11 +746,11 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * 取消倒计时
      */
-    public final void cancelCallCountdown() {
+    public final void cancelMuteCountdown() {
         try {
-            if (callCountdownTimer != null) {
-                callCountdownTimer.cancel();
-                callCountdownTimer = null;
+            if (muteCountdownTimer != null) {
+                muteCountdownTimer.cancel();
+                muteCountdownTimer = null;
             }
         } catch (Exception e) {
             // ignore
@@ -833,7 +830,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
         // A new call may start only when no call event is stored for this group. The picker
         // receives the current user's uid as already invited.
-        if ((groupCallNotifyEvent == null && bizCallEvent == null)) {
+        if (groupCallNotifyEvent == null && bizCallEvent == null) {
             if (CallManager.getInstance().isInCall()) {
                 ToastUtil.showToast(R.string.chat_call_on_calling);
                 return;
@@ -883,7 +880,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * 显示 @ 成员选择器
      */
-    public final void setMemberList(List<GroupMember> dataList) {
+    public final void showAtPicker(List<GroupMember> dataList) {
         if (dataList == null) {
             ToastUtil.showToast(R.string.chat_message_toast_get_group_member_fail);
             return;
@@ -949,7 +946,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     public boolean interceptMessage(MsgBean msgBean, String fp) {
         // Returning true keeps the message from being shown as a notice, and false lets it
         // through. Type 8 with a back type of zero or less is always hidden.
-        if (msgBean.getMessageType() == 8 && msgBean.getBackMsgType() <= 0) {
+        if (msgBean.getMessageType() == MsgBean.TYPE_RECALLED && msgBean.getBackMsgType() <= 0) {
             return true;
         }
         if (msgBean.getMessageType() == 20) {
@@ -1226,13 +1223,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * 链接点击(类型2打开群公告)
      */
     @Override
-    public void onLinkClick(int position, ChatLinkRvAdapter.LinkItem modelSubgroup) {
-        if (modelSubgroup.getType() == 2) {
+    public void onLinkClick(int position, ChatLinkRvAdapter.LinkItem item) {
+        if (item.getType() == 2) {
             // Link type 2 opens the notice list instead of the default link handling.
             openGroupNotice(null);
             return;
         }
-        super.onLinkClick(position, modelSubgroup);
+        super.onLinkClick(position, item);
     }
 
     @Override
@@ -1292,9 +1289,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onUploadFinished(boolean isOrigin) {
-        // Once the origin upload is done, a chat opened at a message scrolls to it (mode 3).
-        if (!isComeInWithPosition || !isOrigin) return;
+    public void onMessagesLoaded(boolean success) {
+        // Once the first load has succeeded, a chat opened at a message scrolls to it (mode 3).
+        if (!isComeInWithPosition || !success) return;
 
         scrollToMessage(positionMsgFp, positionMsgTime, 3);
     }
@@ -1305,9 +1302,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onAvatarLongClick(View v, MsgBean messageBean) {
-        String groupUid = messageBean.isMeSend() ? AccountHelper.getUserUid() : messageBean.getFromRealUid();
+        String memberId = messageBean.isMeSend() ? AccountHelper.getUserUid() : messageBean.getFromRealUid();
         // 群成员
-        GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, groupUid);
+        GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, memberId);
 
         boolean canBlock = canForbidMember(messageBean, groupMember);
         // Blocking and clearing use the same permission check.
@@ -1337,7 +1334,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
 
-    public final void showMsgActionPopup(View rowView, boolean viewProfile, boolean canBlock, boolean canClear, MsgBean messageBean, GroupMember groupMember) {
+    public final void showMsgActionPopup(View rowView, boolean canMention, boolean canBlock, boolean canClear, MsgBean messageBean, GroupMember groupMember) {
         // No popup opens when the sender is not in the member cache, even if only the @ entry
         // would apply.
         if (groupMember == null) return;
@@ -1345,7 +1342,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         List<MsgLongActionPopRvAdapter.ActionItem> list = new ArrayList<>();
 
         // @ 群成员
-        if (viewProfile) {
+        if (canMention) {
             list.add(new MsgLongActionPopRvAdapter.ActionItem("@" + messageBean.getFromRealName()));
         }
 
@@ -1422,8 +1419,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, messageBean.getFromRealUid());
 
         // 是否有权限操作该成员
-        boolean shouldForbid = groupMember != null && (getGroupRole() == 2 || (getGroupRole() == 1 && groupMember.getRole() == 0));
-        if (!shouldForbid) return;
+        boolean canOperate = groupMember != null && (getGroupRole() == 2 || (getGroupRole() == 1 && groupMember.getRole() == 0));
+        if (!canOperate) return;
 
         // 显示:群成员 清空指定消息(UI提示)
         CustomRightBluePopup clearMessagePopup = new CustomRightBluePopup(this, getString(R.string.contact_message_clear), getString(R.string.contact_message_clear_content, messageBean.getFromRealName()));
@@ -1438,13 +1435,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      */
     public final void forbidMember(GroupMember groupMember) {
         // 封禁用户ID
-        String groupUid = groupMember.getUserUid();
+        String memberId = groupMember.getUserUid();
 
         // 执行
         ImManager.getInstance().muteMembers(chatId,
                 1,
                 -1,
-                CollectionUtils.newArrayList(groupUid),
+                CollectionUtils.newArrayList(memberId),
                 new MuteCallback() {
                     @Override
                     public void onSuccess() {
@@ -1475,8 +1472,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, messageBean.getFromRealUid());
 
         // 是否有权限操作该成员
-        boolean shouldForbid = groupMember != null && (getGroupRole() == 2 || (getGroupRole() == 1 && groupMember.getRole() == 0));
-        if (!shouldForbid) return;
+        boolean canOperate = groupMember != null && (getGroupRole() == 2 || (getGroupRole() == 1 && groupMember.getRole() == 0));
+        if (!canOperate) return;
 
         // 显示:封禁群成员(UI提示)
         CustomRightBluePopup forbidPopup = new CustomRightBluePopup(this, getString(R.string.contact_forbidden_forever_tips), "");
@@ -1490,20 +1487,20 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onAvatarClick(MsgBean msgBean) {
         if (groupEntity == null) return;
-        String groupUid = msgBean.isMeSend() ? AccountHelper.getUserUid() : msgBean.getFromRealUid();
-        GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, groupUid);
+        String memberId = msgBean.isMeSend() ? AccountHelper.getUserUid() : msgBean.getFromRealUid();
+        GroupMember groupMember = MessageManager.getInstance().getGroupMember(chatId, memberId);
 
         // Role 3 senders, senders missing from the member cache and members with role id 0 open no
         // detail page.
         if (msgBean.getGroupMemberRole() == 3 || groupMember == null || groupMember.getRoleId() == 0) return;
-        if (("true").equals(UserManager.getInstance().getAllowViewMemberDetail())) {
+        if ("true".equals(UserManager.getInstance().getAllowViewMemberDetail())) {
             // 管理端配置权限 true 可以查看详情
         } else {
             // Without the global "true" setting, details open unless the group is in private-chat
             // mode and the viewer has role 0.
             if (!groupEntity.isPrivateChat() || getGroupRole() != 0) {
                 Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
-                intent.putExtra("userId", groupUid);
+                intent.putExtra("userId", memberId);
                 intent.putExtra("groupId", chatId);
                 contactDetailLauncher.launch(intent);
                 return;
@@ -1513,7 +1510,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
 
         Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", groupUid);
+        intent.putExtra("userId", memberId);
         intent.putExtra("groupId", chatId);
         contactDetailLauncher.launch(intent);
     }
@@ -1635,10 +1632,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (groupEntity == null)
             return super.getActiveInfo();
         else {
-            boolean isActive;
-            isActive = groupEntity.isActiveEnabled();
-            GroupMember member;
-            member = MessageManager.getInstance().getGroupMember(chatId, userUid);
+            boolean isActive = groupEntity.isActiveEnabled();
+            GroupMember member = MessageManager.getInstance().getGroupMember(chatId, userUid);
             if (member == null) {
                 return super.getActiveInfo();
             } else {
@@ -1685,6 +1680,6 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         GroupEventHub.getInstance().setOnClearUserMessages(null);
 
         // 关倒计时
-        cancelCallCountdown();
+        cancelMuteCountdown();
     }
 }

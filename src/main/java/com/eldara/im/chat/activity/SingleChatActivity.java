@@ -65,7 +65,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
      * the activity is started.
      */
     public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onManageResult);
-    public ActivityResultLauncher detailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    public ActivityResultLauncher<Intent> detailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             if (result.getResultCode() == Activity.RESULT_OK) {
@@ -98,20 +98,20 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * An empty id opens nothing.
      */
-    public static void start(Context context, String noticeId, String noticeName, String noticeAvatar) {
-        if (TextUtils.isEmpty(noticeId)) {
+    public static void start(Context context, String uid, String chatName, String avatar) {
+        if (TextUtils.isEmpty(uid)) {
             return;
         }
         Intent intent = new Intent(context, SingleChatActivity.class);
-        intent.putExtra("chatId", noticeId);
-        intent.putExtra("chatName", noticeName);
-        intent.putExtra("chatAvatar", noticeAvatar);
+        intent.putExtra("chatId", uid);
+        intent.putExtra("chatName", chatName);
+        intent.putExtra("chatAvatar", avatar);
         context.startActivity(intent);
     }
 
 
     /**
-     * isComeInWithPosition makes onUploadFinished scroll to msgFp and msgTime once loading
+     * isComeInWithPosition makes onMessagesLoaded scroll to msgFp and msgTime once loading
      * succeeds.
      */
     public static void startAtPosition(Context context, String uid, String chatName, String avatar, String msgFp, long msgTime) {
@@ -195,7 +195,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean interceptMessage(MsgBean msgBean, String clickType) {
+    public boolean interceptMessage(MsgBean msgBean, String fp) {
         return false;
     }
 
@@ -206,9 +206,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onContactClick(MsgBean msgBean) {
-        Pair pair = ChatUtils.getSenderInfo(msgBean, true);
+        Pair<Boolean, String> pair = ChatUtils.getSenderInfo(msgBean, true);
         Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", (String) pair.second);
+        intent.putExtra("userId", pair.second);
         detailLauncher.launch(intent);
 
     }
@@ -216,9 +216,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onAvatarClick(MsgBean msgBean) {
         // Own messages open the user's own profile. Other messages open the real sender's.
-        String noticeId = msgBean.isMeSend() ? AccountHelper.getUserUid() : msgBean.getFromRealUid();
+        String userId = msgBean.isMeSend() ? AccountHelper.getUserUid() : msgBean.getFromRealUid();
         Intent intent = IntentFactory.create("com.eldara.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", noticeId);
+        intent.putExtra("userId", userId);
         detailLauncher.launch(intent);
 
     }
@@ -230,8 +230,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
 
     @Override
-    public void updateChatInfo(boolean stillNotify) {
-        ChatModuleProvider.getInstance().getChatInfoListener().onChatInfoChanged(1, stillNotify, chatId, "0");
+    public void updateChatInfo(boolean isRefresh) {
+        ChatModuleProvider.getInstance().getChatInfoListener().onChatInfoChanged(1, isRefresh, chatId, "0");
     }
 
     @Override
@@ -247,13 +247,13 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onCallClick(boolean b) {
+    public void onCallClick(boolean isVideo) {
         // A disabled friend blocks sending, with a toast, before anything reaches MessageSender.
         if (friendDisabled) {
             ToastUtil.showToast(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
-        MessageSender.getInstance().send(chatId, chatName, chatAvatar, b);
+        MessageSender.getInstance().send(chatId, chatName, chatAvatar, isVideo);
     }
 
     @Override
@@ -262,9 +262,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onUploadFinished(boolean b) {
+    public void onMessagesLoaded(boolean success) {
         if (isComeInWithPosition) {
-            if (b) {
+            if (success) {
                 scrollToMessage(positionMsgFp, positionMsgTime, 3);
             }
         }
@@ -357,15 +357,15 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @SuppressLint("SetTextI18n")
     public final synchronized void refreshFriendView(ContactEntity friend) {
-        runOnUiThread(this::hideView);
+        runOnUiThread(this::hideFriendTip);
     }
 
-    private void hideView() {
+    private void hideFriendTip() {
         friendTipView.setVisibility(View.GONE);
     }
 
 
-    private void updateUploadBanner(Object arg0) {
+    private void updateUploadBanner(Object value) {
         if ("false".equals(UserManager.getInstance().getUpFileSwitch())) {
             upFileView.setVisibility(View.GONE);
         } else {
@@ -381,15 +381,15 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public final void showAtPicker() {
         // Exactly two entries: the logged-in user first, then the peer. If there is no friend
         // record, the peer's role and head-wear fields are empty strings.
-        List<MessageAtPickerPopup.AtItem> atItemArrayList = new CopyOnWriteArrayList<>();
-        atItemArrayList.add(new MessageAtPickerPopup.AtItem(UserManager.getInstance().getUserInfo().getUserUid(),
+        List<MessageAtPickerPopup.AtItem> atItems = new CopyOnWriteArrayList<>();
+        atItems.add(new MessageAtPickerPopup.AtItem(UserManager.getInstance().getUserInfo().getUserUid(),
                 UserManager.getInstance().getUserInfo().getAvatar(), UserManager.getInstance().getUserInfo().getNickname(), UserManager.getInstance().getUserInfo().getRoleName(),
                 UserManager.getInstance().getUserInfo().getRoleNameEn(), UserManager.getInstance().getUserInfo().getHeadWearUrl()));
         ContactEntity friendInfo = ContactDaoManager.getInstance().getFriend(UserManager.getInstance().getUserInfo().getUserUid(), chatId);
         String roleName = friendInfo == null ? "" : friendInfo.getRoleName();
         String roleNameEn = friendInfo == null ? "" : friendInfo.getRoleNameEn();
         String headWearUrl = friendInfo == null ? "" : friendInfo.getHeadWearUrl();
-        atItemArrayList.add(new MessageAtPickerPopup.AtItem(chatId, chatAvatar, chatName, roleName, roleNameEn, headWearUrl));
+        atItems.add(new MessageAtPickerPopup.AtItem(chatId, chatAvatar, chatName, roleName, roleNameEn, headWearUrl));
 
         // The keyboard is hidden first, and the popup is told not to reopen it, so the picker is
         // not covered.
@@ -398,7 +398,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         new DialogBuilder
                 .Builder(this)
                 .autoOpenKeyboard(false)
-                .create(new MessageAtPickerPopup(this, atItemArrayList, "", new MessageAtPickerPopup.OnItemPickListener() {
+                .create(new MessageAtPickerPopup(this, atItems, "", new MessageAtPickerPopup.OnItemPickListener() {
                             @Override
                             public void onPick(MessageAtPickerPopup.AtItem item) {
                                 insertAtMember(item);
