@@ -186,13 +186,13 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     }
 
     /**
-     * i is a position in the selected-items strip. Every child whose peer id matches
-     * selectedNodes.get(i) is unchecked, so selectedNodes must stay unchanged until the loop below
+     * position is an index in the selected-items strip. Every child whose peer id matches
+     * selectedNodes.get(position) is unchecked, so selectedNodes must stay unchanged until the loop below
      * ends.
      */
-    private void onDeleteChildClick(BaseQuickAdapter adapter, View view, int i) {
+    private void onDeleteChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == com.eldara.imsdk.contact.R.id.bt_delete) {
-            allNodes.forEach(parentNode -> clearChildSelection(i, parentNode));
+            allNodes.forEach(parentNode -> clearChildSelection(position, parentNode));
             personAdapter.notifyDataSetChanged();
             nodeAdapter.notifySelectionChanged();
         }
@@ -203,9 +203,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         preCheckAndSend();
     }
 
-    private void clearChildSelection(int i, FirstNode firstNode) {
+    private void clearChildSelection(int position, FirstNode firstNode) {
         firstNode.getChildNode().forEach(childNode -> {
-            clearSelectedMatch(i, childNode);
+            clearSelectedMatch(position, childNode);
         });
     }
 
@@ -221,19 +221,19 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         return item;
     }
 
-    private void filterGroupNames(String string, FirstNode firstNode) {
+    private void filterGroupNames(String keyword, FirstNode firstNode) {
         List<BaseNode> values = firstNode.getChildNode();
         for (BaseNode item : values) {
             SecondNode secondNode = (SecondNode) item;
-            if (secondNode.getGroupName() != null && secondNode.getGroupName().contains(string)) {
+            if (secondNode.getGroupName() != null && secondNode.getGroupName().contains(keyword)) {
                 searchResults.add(secondNode);
             }
         }
     }
 
-    private void clearSelectedMatch(int i, BaseNode node) {
+    private void clearSelectedMatch(int position, BaseNode node) {
         SecondNode selectedChild = (SecondNode) node;
-        if (selectedChild.getPeerUid() != null && selectedChild.getPeerUid().equals(selectedNodes.get(i).getPeerUid())) {
+        if (selectedChild.getPeerUid() != null && selectedChild.getPeerUid().equals(selectedNodes.get(position).getPeerUid())) {
             selectedChild.setSelected(false);
         }
     }
@@ -242,15 +242,15 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
      * Search results hold the same node objects as the subset and group sections, so this toggle
      * also changes the tree.
      */
-    private void onSearchItemClick(BaseQuickAdapter adapter, View view, int i) {
-        SecondNode secondNode = searchResults.get(i);
+    private void onSearchItemClick(BaseQuickAdapter adapter, View view, int position) {
+        SecondNode secondNode = searchResults.get(position);
         secondNode.setSelected(!secondNode.isSelected());
 
         personAdapter.notifyDataSetChanged();
         nodeAdapter.notifySelectionChanged();
     }
 
-    private void onConfirmClick2(View v) {
+    private void onCompleteClick(View v) {
         if (action == 274) {
             showForwardConfirm();
         } else if (action == 275) {
@@ -367,8 +367,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     private List<MessageForwardPreCheckApi.Response> failedResponses = new ArrayList<>();
 
     private void showForwardErrors(List<MessageForwardPreCheckApi.Response> responses) {
-        boolean hasFailure = hasPreCheckFailure(responses);
-        MessageForwardErrorPopup popup = new MessageForwardErrorPopup(ContactsSelectActivity.this, hasFailure);
+        boolean hasSendableTargets = hasSendableTargets(responses);
+        MessageForwardErrorPopup popup = new MessageForwardErrorPopup(ContactsSelectActivity.this, hasSendableTargets);
         new DialogBuilder.Builder(ContactsSelectActivity.this)
                 .setCancelable(false)
                 .setDismissOnTouchOutside(false)
@@ -433,12 +433,12 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
      * 4; if the server flagged 2 targets, the list holds 3, so this is true. If it flagged all 3,
      * the list holds 4 and this is false.
      */
-    private boolean hasPreCheckFailure(List<MessageForwardPreCheckApi.Response> responses) {
+    private boolean hasSendableTargets(List<MessageForwardPreCheckApi.Response> responses) {
         if (selectedNodes.isEmpty()) {
             return false;
         }
-        int successLength = selectedNodes.size() + failedResponses.size();
-        return successLength != responses.size();
+        int targetCount = selectedNodes.size() + failedResponses.size();
+        return targetCount != responses.size();
     }
 
     /**
@@ -463,10 +463,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             com.eldara.imsdk.db.greendao.GroupEntity groupEntity = GroupDbManager.getInstance().getGroup(next.getPeerUid());
             // A group with no local record stays allowed. A placeholder row with status -1 is
             // stored for it, named after the group name or, failing that, the user name.
-            boolean inGroup = true;
+            boolean canSend = true;
             if (groupEntity != null) {
                 //群主或者管理员
-                inGroup = getGroupRole(groupEntity) == 2 || getGroupRole(groupEntity) == 1
+                canSend = getGroupRole(groupEntity) == 2 || getGroupRole(groupEntity) == 1
                         || UserManager.getInstance().checkSendInterval(next.getPeerUid());
             } else {
                 com.eldara.imsdk.db.greendao.GroupEntity ent = new com.eldara.imsdk.db.greendao.GroupEntity();
@@ -484,7 +484,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             // A rejected group becomes a synthetic server-style response with code -9999, so the
             // error popup lists it next to real server failures. It is then dropped from the
             // targets.
-            if (!inGroup) {
+            if (!canSend) {
                 //不满足发送条件的群 加入失败列表
                 MessageForwardPreCheckApi.Response errItem = new MessageForwardPreCheckApi.Response();
                 MessageForwardPreCheckApi.Response.DialogInfoDTO errItemDialog = new MessageForwardPreCheckApi.Response.DialogInfoDTO();
@@ -526,8 +526,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     (isMergeMsg ? msgCount : forwardMsgs.size()) : msgCount;
         }
 
-        int finalMsgCount = msgCount;
-        ImManager.getInstance().sendPreCheck(body, finalMsgCount, new PreCheckCallback() {
+        ImManager.getInstance().sendPreCheck(body, msgCount, new PreCheckCallback() {
             @Override
             public void onFail(int errorCode, String msg) {
                 hideDialog();
@@ -539,7 +538,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 // An empty or null result means the server found no problem. The send goes ahead
                 // only if there were also no local failures.
                 if (result == null || result.isEmpty()) {
-                    if ((failedResponses.isEmpty())) {
+                    if (failedResponses.isEmpty()) {
                         dispatchForward();
                     } else {
                         hideDialog();
@@ -547,7 +546,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     }
                 } else {
                     hideDialog();
-                    // Local failures are appended so the popup and hasPreCheckFailure see the
+                    // Local failures are appended so the popup and hasSendableTargets see the
                     // server and local failures as one list.
                     result.addAll(failedResponses);
                     showForwardErrors(result);
@@ -774,10 +773,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         for (SecondNode n : selectedNodes) {
             boolean isGroup = n.getDialogType() == 1;
             ImageMsgContent contentObj = ImageMsgContent.obtain(qrPath, null);
-            MsgBean m = MsgBean.obtainImageMsg(
+            MsgBean msgBean = MsgBean.obtainImageMsg(
                     n.getPeerUid(), isGroup ? 1 : 0, contentObj);
-            ImManager.getInstance().sendImageMessage(m);
-            ChatEventManager.getInstance().notifyMessage(m);
+            ImManager.getInstance().sendImageMessage(msgBean);
+            ChatEventManager.getInstance().notifyMessage(msgBean);
         }
         hideDialog();
         finish();
@@ -801,25 +800,25 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 });
             }
 
-            private static void markUserInGroup(SecondNode secondNode, FirstNode firstNode) {
+            private static void markUserInGroup(SecondNode selectedSecondNode, FirstNode firstNode) {
                 List<BaseNode> secondNodes = firstNode.getChildNode();
-                secondNodes.forEach(secondNode2 -> {
-                    markSameUser(secondNode, secondNode2);
+                secondNodes.forEach(child -> {
+                    markSameUser(selectedSecondNode, child);
                 });
             }
 
             // Matches on friend uid. Recent-conversation nodes get their peer id copied into that
             // field in fillNodeDetails so they can match here.
-            private static void markSameUser(SecondNode selectedSecondNode, BaseNode adapterSecondNode) {
-                SecondNode adapterSecondNode2 = (SecondNode) adapterSecondNode;
-                if (adapterSecondNode2.getFriendUserUID() != null &&
-                        adapterSecondNode2.getFriendUserUID().equals(selectedSecondNode.getFriendUserUID())) {
-                    adapterSecondNode2.setSelected(true);
+            private static void markSameUser(SecondNode selectedSecondNode, BaseNode adapterNode) {
+                SecondNode adapterSecondNode = (SecondNode) adapterNode;
+                if (adapterSecondNode.getFriendUserUID() != null &&
+                        adapterSecondNode.getFriendUserUID().equals(selectedSecondNode.getFriendUserUID())) {
+                    adapterSecondNode.setSelected(true);
                 }
             }
 
-            private void unselect(BaseNode secondNode1) {
-                nodeAdapter.setNodeSelected((SecondNode) secondNode1, false);
+            private void unselect(BaseNode node) {
+                nodeAdapter.setNodeSelected((SecondNode) node, false);
             }
 
             // selectedNodes is cleared and refilled rather than replaced, so the list object
@@ -844,8 +843,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 refreshConfirmState();
             }
 
-            private void selectIfEnabled(BaseNode secondNode1) {
-                SecondNode item = (SecondNode) secondNode1;
+            private void selectIfEnabled(BaseNode node) {
+                SecondNode item = (SecondNode) node;
                 if (!item.isSelected()
                         && item.isEnabled()
                         && !item.isStatusDisabled()) {
@@ -859,7 +858,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             public void onGroupClick(FirstNode firstNode) {
                 if (!firstNode.isSelected()) {
                     final int[] unselectedChildrenCount = {0};
-                    firstNode.getChildNode().forEach(secondNode1 -> countUnselected(unselectedChildrenCount, secondNode1));
+                    firstNode.getChildNode().forEach(child -> countUnselected(unselectedChildrenCount, child));
                     firstNode.setSelected(true);
                     firstNode.getChildNode().forEach(this::selectIfEnabled);
                 } else {
@@ -886,8 +885,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             // Taps on nodes that are not enabled are ignored. Enabled but status-disabled users
             // only get a toast and never become selected.
             @Override
-            public void onChildClick(BaseNode secondNode1) {
-                SecondNode item = (SecondNode) secondNode1;
+            public void onChildClick(BaseNode node) {
+                SecondNode item = (SecondNode) node;
                 if (item.isEnabled()) {
                     if (item.isStatusDisabled()) {
                         ToastUtil.showToast(getString(com.eldara.imsdk.contact.R.string.member_user_disabled));
@@ -902,8 +901,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     // children and 4 selected the section header is checked; with 3 of 4 it is
                     // unchecked.
                     AtomicInteger selectedCount = new AtomicInteger();
-                    FirstNode groupParent = (FirstNode) nodeAdapter.getData().get(nodeAdapter.findParentNode(secondNode1));
-                    groupParent.getChildNode().forEach(secondNode2 -> countSelected(selectedCount, secondNode2));
+                    FirstNode groupParent = (FirstNode) nodeAdapter.getData().get(nodeAdapter.findParentNode(node));
+                    groupParent.getChildNode().forEach(child -> countSelected(selectedCount, child));
 
                     if (groupParent.getChildNode().size() == selectedCount.get()) {
                         groupParent.setSelected(true);
@@ -971,7 +970,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     @Override
     public void onEvent() {
         click(leftBackView, this::onBackClick);
-        click(rightTextView, this::onConfirmClick2);
+        click(rightTextView, this::onCompleteClick);
 
         mBinding.contactSearchEdt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1049,11 +1048,11 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
     @Override
     public void initView() {
-        BootInfo wrapper = UserManager.getInstance().getBootInfo();
-        if (wrapper == null) {
+        BootInfo bootInfo = UserManager.getInstance().getBootInfo();
+        if (bootInfo == null) {
             ossConfigType = "0";
         } else {
-            ossConfigType = wrapper.getConfigInfo().getOss_config_type();
+            ossConfigType = bootInfo.getConfigInfo().getOss_config_type();
         }
         myUid = UserManager.getInstance().getUserInfo().getUserUid();
         // The action code picks which extras are read and which send path runs. 274 is the default

@@ -25,11 +25,11 @@ public class MessageForwardErrorPopup extends FrameLayout {
 
     private ConfirmListener listener;
 
-    public MessageForwardErrorPopup(Context context, boolean hasFailure) {
+    public MessageForwardErrorPopup(Context context, boolean hasSendableTargets) {
         super(context);
         inflate(context, R.layout.popup_forward_error, this);
         View confirm = findViewById(R.id.forward_error_confirm_tv);
-        confirm.setVisibility(hasFailure ? VISIBLE : GONE);
+        confirm.setVisibility(hasSendableTargets ? VISIBLE : GONE);
         confirm.setOnClickListener(v -> close().onConfirmClick());
         findViewById(R.id.forward_error_retry_tv).setOnClickListener(v -> close().onRetry());
         findViewById(R.id.forward_error_details_tv).setOnClickListener(v -> close().onCancelClick());
