@@ -1,7 +1,5 @@
 package com.eldara.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
@@ -23,6 +21,6 @@ public class GroupChatCallPanelAdapter extends BaseQuickAdapter<CallMemberDTO, B
     protected void convert(@NonNull BaseViewHolder holder, CallMemberDTO item) {
         holder.setText(R.id.member_name_tv, item.getName());
         ImageLoader.getInstance().load(item.getAvatar()).placeholder(R.mipmap.default_avatar)
-                .error(R.mipmap.default_avatar).circle(true).into((ImageView) holder.getView(R.id.member_avatar_iv));
+                .error(R.mipmap.default_avatar).circle(true).into(holder.getView(R.id.member_avatar_iv));
     }
 }

@@ -130,18 +130,18 @@ public class ChatBottomBar extends LinearLayout {
             if (emojiBean.itemType == 2) {
                 return;
             }
-            CharSequence charSequence = EmojiFilter.names[emojiBean.index];
-            if (input.getText().length() + charSequence.length() > (maxLength > 0 ? maxLength : 512)) {
+            CharSequence emojiName = EmojiFilter.names[emojiBean.index];
+            if (input.getText().length() + emojiName.length() > (maxLength > 0 ? maxLength : 512)) {
                 return;
             }
             int index = Selection.getSelectionEnd(getInput().getText());
             if (input.getText() == null) {
-                input.append(charSequence);
+                input.append(emojiName);
             } else {
                 if (index == -1) {
-                    input.append(charSequence);
+                    input.append(emojiName);
                 } else {
-                    input.getText().insert(index, charSequence);
+                    input.getText().insert(index, emojiName);
                 }
             }
         }
@@ -276,8 +276,7 @@ public class ChatBottomBar extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                int showHeight = softInputHeight;
-                ensureEmojiPanel(showHeight);
+                ensureEmojiPanel(softInputHeight);
                 if (emojiPanel != null && emojiPanel.isShown()) {
                     freezeContentHeight();
                     hideEmotionPanel(true);
@@ -469,8 +468,8 @@ public class ChatBottomBar extends LinearLayout {
         input.setOnEditorActionListener((v, actionId, event) -> onInputEditorAction(v, actionId, event));
         input.setOnMentionInputListener(new ChatInputEditText.MentionInputListener() {
             @Override
-            public void onMentionInput(String str) {
-                if (str.equals("@") || str.equals("＠")) {
+            public void onMentionInput(String typed) {
+                if (typed.equals("@") || typed.equals("＠")) {
                     if (ChatBottomBar.this.chatListener != null) {
                         ChatBottomBar.this.chatListener.onMentionTriggered();
                     }
@@ -493,7 +492,7 @@ public class ChatBottomBar extends LinearLayout {
     public void refreshEmojiPackages() {
         EmojiManager.getInstance().loadPackages(new Utils.Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
+            public void accept(Boolean loaded) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -536,14 +535,14 @@ public class ChatBottomBar extends LinearLayout {
 
     public final void ensureEmojiPanel(int height) {
         if (emojiPanel == null) {
-            View inflate = ((ViewStub) rootView.findViewById(R.id.bottom_emoji_stub)).inflate();
-            emojiPanel = inflate.findViewById(R.id.emoji_panel_ll);
-            emojiSearchIcon = inflate.findViewById(R.id.emoji_search_iv);
-            emojiNavRecycler = inflate.findViewById(R.id.rv_emoji_nav);
+            View inflated = ((ViewStub) rootView.findViewById(R.id.bottom_emoji_stub)).inflate();
+            emojiPanel = inflated.findViewById(R.id.emoji_panel_ll);
+            emojiSearchIcon = inflated.findViewById(R.id.emoji_search_iv);
+            emojiNavRecycler = inflated.findViewById(R.id.rv_emoji_nav);
             ViewGroup.LayoutParams layoutParams = emojiPanel.getLayoutParams();
             layoutParams.height = Math.max(height, dpToPx(300));
             emojiPanel.setLayoutParams(layoutParams);
-            emojiViewPager = inflate.findViewById(R.id.vp);
+            emojiViewPager = inflated.findViewById(R.id.vp);
             initEmojiPanel(activity, emojiSearchIcon, emojiNavRecycler);
         }
     }
@@ -619,26 +618,26 @@ public class ChatBottomBar extends LinearLayout {
             PermissionHelper.request(new PermissionHelper.PermissionCallback() {
 
                 @Override
-                public void onDenied(@NonNull List<String> grantedPermissions, @NonNull List<String> deniedPermissions) {
+                public void onDenied(@NonNull List<String> deniedForever, @NonNull List<String> denied) {
                     ToastUtil.showToast(getResources().getString(R.string.audio_toast_permission_denied));
                 }
 
                 @Override
-                public void onGranted(@NonNull List<String> permissionsGranted) {
+                public void onGranted(@NonNull List<String> granted) {
 
                 }
             });
             ViewStub stub = rootView.findViewById(R.id.bottom_audio_stub);
-            View inflate = stub.inflate();
-            audioPanel = inflate.findViewById(R.id.audio_panel_ll);
+            View inflated = stub.inflate();
+            audioPanel = inflated.findViewById(R.id.audio_panel_ll);
 
-            recordButton = inflate.findViewById(R.id.record_button);
-            voiceLayout = inflate.findViewById(R.id.layout_voice);
-            voiceLength = (TextView) inflate.findViewById(R.id.tv_voice_length);
+            recordButton = inflated.findViewById(R.id.record_button);
+            voiceLayout = inflated.findViewById(R.id.layout_voice);
+            voiceLength = inflated.findViewById(R.id.tv_voice_length);
             recordButton.setVoiceLength(voiceLength);
-            pressTips = inflate.findViewById(R.id.tv_press_tips);
-            voicePlayingIcon = inflate.findViewById(R.id.image_audio_voice);
-            tipsText = inflate.findViewById(R.id.tv_tips);
+            pressTips = inflated.findViewById(R.id.tv_press_tips);
+            voicePlayingIcon = inflated.findViewById(R.id.image_audio_voice);
+            tipsText = inflated.findViewById(R.id.tv_tips);
 
             recordButton.setVoiceImage(voicePlayingIcon);
             voiceLength.setText(getResources().getString(R.string.audio_length, "0"));
@@ -735,14 +734,14 @@ public class ChatBottomBar extends LinearLayout {
 
     public String mentionText;
 
-    public final void buildMentionText(ArrayList<String> uids, ArrayList<String> names) {
+    public final void buildMentionText(ArrayList<String> names, ArrayList<String> uids) {
         mentionText = "";
         StringBuilder sb = new StringBuilder("");
-        for (int i = 0; i < names.size(); i++) {
-            if (TextUtils.isEmpty(uids.get(i))) {
-                sb.append(names.get(i)).append(" ").append("@");
-            } else {
+        for (int i = 0; i < uids.size(); i++) {
+            if (TextUtils.isEmpty(names.get(i))) {
                 sb.append(uids.get(i)).append(" ").append("@");
+            } else {
+                sb.append(names.get(i)).append(" ").append("@");
             }
         }
         mentionText = sb.toString();
@@ -811,7 +810,7 @@ public class ChatBottomBar extends LinearLayout {
     public EditText getInput() {
         if (rootView != null) {
             if (input == null) {
-                input = (ChatInputEditText) rootView.findViewById(R.id.bottom_input_edt);
+                input = rootView.findViewById(R.id.bottom_input_edt);
             }
             return input;
         } else {
@@ -938,34 +937,34 @@ public class ChatBottomBar extends LinearLayout {
         leftMenuIcon.setOnClickListener(onClickListener);
     }
 
-    public void addMention(String name, String uid) {
+    public void addMention(String uid, String name) {
         if (chatArea.getVisibility() == GONE) {
             return;
         }
         if (input == null) {
             return;
         }
-        insertMention(name, uid, true);
+        insertMention(uid, name, true);
     }
 
-    public void insertAtUser(String name, String uid, boolean andKeyboard) {
+    public void insertAtUser(String uid, String name, boolean keepPrecedingChar) {
         if (chatArea.getVisibility() == GONE) {
             return;
         }
-        if (!andKeyboard) {
+        if (!keepPrecedingChar) {
             int selectionEnd = input.getSelectionEnd();
             if (selectionEnd > 0) {
                 input.getText().delete(selectionEnd - 1, selectionEnd);
             }
         }
 
-        insertMention(name, uid, false);
+        insertMention(uid, name, false);
     }
 
     /**
      * 插入成员@到EditText
      */
-    public final void insertMention(String name,  String uid, boolean andKeyboard) {
+    public final void insertMention(String uid,  String name, boolean andKeyboard) {
 
         if (chatArea.getVisibility() == GONE) {
             return;
@@ -973,31 +972,31 @@ public class ChatBottomBar extends LinearLayout {
         if (input == null) {
             return;
         }
-        if (name == null || name.isEmpty()) {
+        if (uid == null || uid.isEmpty()) {
             return;
         }
         buildMentionText(new ArrayList<String>(){
             {
-                add(uid);
+                add(name);
             }
         }, new ArrayList<String>(){
             {
-                add(name);
+                add(uid);
             }
         });
 
-        Map<String, String> omap = new HashMap<>();
+        Map<String, String> mentionMap = new HashMap<>();
 
-        omap.put("@" + mentionText, name);
-        input.setMentionMap(omap);
+        mentionMap.put("@" + mentionText, uid);
+        input.setMentionMap(mentionMap);
         int selectionEnd = input.getSelectionEnd();
         if (selectionEnd != -1) {
-            String str = "@" + mentionText;
-            SpannableStringBuilder spBuilder = new SpannableStringBuilder(str);
+            String mention = "@" + mentionText;
+            SpannableStringBuilder spBuilder = new SpannableStringBuilder(mention);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ColorUtils.getColor(R.color.colorPrimary));
-            spBuilder.setSpan(colorSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spBuilder.setSpan(colorSpan, 0, mention.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             input.getText().insert(selectionEnd, spBuilder);
-            input.setSelection(selectionEnd + str.length());
+            input.setSelection(selectionEnd + mention.length());
         }
 
         if (andKeyboard && !KeyboardUtils.isSoftInputVisible(activity)) {
@@ -1068,15 +1067,15 @@ public class ChatBottomBar extends LinearLayout {
 
         if (atSplit.length > 1) {
             for (int i = 0; i < atSplit.length; i++) {
-                String s = atSplit[i];
-                int index = atList.indexOf(new TextMsgContent.AtUser(s));
+                String part = atSplit[i];
+                int index = atList.indexOf(new TextMsgContent.AtUser(part));
                 if (index >= 0) {
-                    insertAtUser(s, atList.get(index).getName(), true);
+                    insertAtUser(part, atList.get(index).getName(), true);
                 } else {
-                    if (i != 0 && s.length() > 1) {
-                        s = s.substring(1);
+                    if (i != 0 && part.length() > 1) {
+                        part = part.substring(1);
                     }
-                    input.append(s);
+                    input.append(part);
                 }
             }
         } else {

@@ -18,7 +18,7 @@ import java.util.Map;
 public class ChatInputEditText extends AppCompatEditText {
 
     public interface MentionInputListener {
-        void onMentionInput(String str);
+        void onMentionInput(String typed);
     }
 
     private final Map<String, String> mentions = new HashMap<>();
