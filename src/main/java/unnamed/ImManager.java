@@ -158,9 +158,9 @@ public class ImManager {
     }
 
     /** The chat open on screen (null: none); the server keeps it, so that the peer sees the user watching. */
-    public void setCurrentChat(String peerUid) {
-        currentChat = peerUid;
-        HttpHelper.post("setCurrentChat", params("chatId", peerUid), Object.class, data -> { }, (code, msg) -> { });
+    public void setCurrentChat(String chatId) {
+        currentChat = chatId;
+        HttpHelper.post("setCurrentChat", params("chatId", chatId), Object.class, data -> { }, (code, msg) -> { });
     }
 
     /** New messages of the chat sent after since; for a one-to-one chat also whether the peer is watching it. */

@@ -368,11 +368,11 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             mBinding.groupInfoLayout.chatGroupInfoRv.setAdapter(memberAdapter);
             // With no boot info or config, the count defaults to admins-only.
             boolean onlyAllowAdminViewGroupPersonCount;
-            BootInfo bootInfo1 = UserManager.getInstance().getBootInfo();
-            if (bootInfo1 == null || bootInfo1.getConfigInfo() == null) {
+            BootInfo bootInfo = UserManager.getInstance().getBootInfo();
+            if (bootInfo == null || bootInfo.getConfigInfo() == null) {
                 onlyAllowAdminViewGroupPersonCount = true;
             } else {
-                onlyAllowAdminViewGroupPersonCount = bootInfo1.getConfigInfo().getOnlyAllowAdminViewGroupPersonCount() == 1;
+                onlyAllowAdminViewGroupPersonCount = bootInfo.getConfigInfo().getOnlyAllowAdminViewGroupPersonCount() == 1;
             }
             // The text written at the top of this method is replaced here. Example with 25
             // members: switch "true" gives "(25)". Otherwise roles 1 and 2 get the group_count

@@ -118,9 +118,9 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
     }
 
     public final void bindViews() {
-        backIcon = (ImageView) mBinding.getRoot().findViewById(R.id.header_left_back_iv);
-        titleView = (TextView) mBinding.getRoot().findViewById(R.id.header_title_tv);
-        rightView = (TextView) mBinding.getRoot().findViewById(R.id.header_right_tv);
+        backIcon = mBinding.getRoot().findViewById(R.id.header_left_back_iv);
+        titleView = mBinding.getRoot().findViewById(R.id.header_title_tv);
+        rightView = mBinding.getRoot().findViewById(R.id.header_right_tv);
 
         titleView.setText(getString(R.string.group_notice));
         rightView.setVisibility(canManage ? View.VISIBLE : View.GONE);
@@ -161,9 +161,9 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
         } else if (view.getId() == R.id.bt_delete) {
             // Edit uses the freshly fetched copy, while delete and detail act on the list item and
             // use the fetch only as a gate.
-            fetchThen(noticeDTO, noticeDTO1 -> onDeleteConfirmed(noticeDTO, noticeDTO1));
+            fetchThen(noticeDTO, fetched -> onDeleteConfirmed(noticeDTO, fetched));
         } else if (view.getId() == R.id.area) {
-            fetchThen(noticeDTO, noticeDTO1 -> onDetailConfirmed(noticeDTO, noticeDTO1));
+            fetchThen(noticeDTO, fetched -> onDetailConfirmed(noticeDTO, fetched));
         }
     }
 
@@ -272,9 +272,9 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 hideDialog();
-                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(i, s));
+                ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
             }
         });
     }

@@ -52,7 +52,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         click(mBinding.groupChangeMasterLayout, this::openMasterPicker);
         click(mBinding.groupChangeAdminLayout, this::openAdminPicker);
 
-        loadGroupMembers();
+        loadAdmins();
     }
 
 
@@ -77,11 +77,11 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
             @Override
             public void onAdminClick(String adminId) {
-                // Visibility follows the adapter's current data, not the outcome of the addAdmin
+                // Visibility follows the adapter's current data, not the outcome of the removeAdmin
                 // request below.
                 updateAdminListVisibility();
 
-                addAdmin(adminId);
+                removeAdmin(adminId);
             }
         });
         mBinding.adminRv.setAdapter(adminAdapter);
@@ -100,12 +100,12 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
             // 104 must match the request code in openAdminPicker. Only an OK return from that
             // picker reloads the admins.
             if (requestCode == 104) {
-                loadGroupMembers();
+                loadAdmins();
             }
         }
     }
 
-    public final void loadGroupMembers() {
+    public final void loadAdmins() {
         ImManager.getInstance().getGroupAdmins(chatId, new GroupMemberCallback() {
             @Override
             public void onSuccess(List<GroupMember> data) {
@@ -144,7 +144,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     /**
      * Sends a list holding just this one uid.
      */
-    public final void addAdmin(String adminId) {
+    public final void removeAdmin(String adminId) {
 
         ArrayList<String> adminUidList = new ArrayList<>();
         adminUidList.add(adminId);
@@ -157,7 +157,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
             @Override
             public void onFail(int code, String msg) {
                 ToastUtil.showToast(ErrorMessageHelper.getInstance().getErrorMessage(code, msg));
-                loadGroupMembers();
+                loadAdmins();
             }
         });
 

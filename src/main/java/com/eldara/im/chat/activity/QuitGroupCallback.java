@@ -20,8 +20,8 @@ public class QuitGroupCallback implements MessageCallback {
 
     @Override
     public void onSuccess() {
-        String mGroupChatId = GroupChatSettingActivity.chatIdOf(activity);
-        ImManager.getInstance().removeConversation(mGroupChatId);
+        String chatId = GroupChatSettingActivity.chatIdOf(activity);
+        ImManager.getInstance().removeConversation(chatId);
         Intent intent = IntentFactory.create("com.eldara.im.MainActivity");
         activity.startActivity(intent);
     }

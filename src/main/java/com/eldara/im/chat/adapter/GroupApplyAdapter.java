@@ -1,7 +1,5 @@
 package com.eldara.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
@@ -53,7 +51,7 @@ public class GroupApplyAdapter extends BaseQuickAdapter<RecordsBean, BaseViewHol
                 .setGone(R.id.status_tv, pending)
                 .setText(R.id.status_tv, item.getBeStatus() == 1 ? R.string.group_apply_agreed : R.string.group_apply_refused);
         ImageLoader.getInstance().load(item.getBeInviteUserAvatar()).placeholder(R.mipmap.default_avatar)
-                .error(R.mipmap.default_avatar).circle(true).into((ImageView) holder.getView(R.id.avatar));
+                .error(R.mipmap.default_avatar).circle(true).into(holder.getView(R.id.avatar));
     }
 
     public void setOnAllCheckedChangeListener(OnCheckedChangeListener listener) {

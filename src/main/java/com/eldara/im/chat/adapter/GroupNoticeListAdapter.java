@@ -1,7 +1,5 @@
 package com.eldara.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.TimeUtils;
@@ -45,6 +43,6 @@ public class GroupNoticeListAdapter extends BaseQuickAdapter<GroupNoticeDTO, Bas
                 .placeholder(R.mipmap.default_avatar)
                 .error(R.mipmap.default_avatar)
                 .circle(true)
-                .into((ImageView) holder.getView(R.id.iv_avatar));
+                .into(holder.getView(R.id.iv_avatar));
     }
 }

@@ -71,7 +71,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
 
     public boolean allChecked;
 
-    public ConversationEntity groupConversation = null;
+    public ConversationEntity applyConversation = null;
 
     @Override
     public int getLayoutId() {
@@ -107,17 +107,17 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         // receipt is sent.
         for (ConversationEntity conversation : conversations) {
             if (conversation.getDialogType() == 5) {
-                groupConversation = conversation;
+                applyConversation = conversation;
                 break;
             }
         }
 
         MsgBean lastMessage = null;
-        if (groupConversation != null) {
+        if (applyConversation != null) {
             // The current chat is set before reading its last message, so this conversation is
             // treated as open while the list is shown.
-            ImManager.getInstance().setCurrentChat(groupConversation.getPeerUid());
-            lastMessage = MessageManager.getInstance().getMessage(groupConversation.getPeerUid());
+            ImManager.getInstance().setCurrentChat(applyConversation.getPeerUid());
+            lastMessage = MessageManager.getInstance().getMessage(applyConversation.getPeerUid());
         }
         if (lastMessage != null) {
             markMessageRead(lastMessage.getsMsgId());
@@ -132,17 +132,17 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (groupConversation != null) {
+        if (applyConversation != null) {
             ImManager.getInstance().setCurrentChat(null);
         }
     }
 
     /**
-     * Requires groupConversation to be non-null. initData only calls this after that check. The
+     * Requires applyConversation to be non-null. initData only calls this after that check. The
      * receipt outcome is ignored in both callbacks.
      */
     public final void markMessageRead(String lastMessageId) {
-        ImManager.getInstance().sendReadReceipt(lastMessageId, groupConversation.getPeerUid(), new MessageCallback() {
+        ImManager.getInstance().sendReadReceipt(lastMessageId, applyConversation.getPeerUid(), new MessageCallback() {
             @Override
             public void onSuccess() {
 
