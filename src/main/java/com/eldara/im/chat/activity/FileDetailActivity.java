@@ -53,7 +53,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
      * 20L * 1024 * 1024 = 20,971,520 bytes. This does not cap the file size. It is headroom added
      * to the file size before a new download starts.
      */
-    private static final long MAX_ALLOW_FILE_SIZE = 20L * 1024 * 1024;//20M
+    private static final long FREE_SPACE_HEADROOM = 20L * 1024 * 1024;//20M
     public String chatId, msgFp;
     public MsgBean msgBean;
     public boolean isGroup;
@@ -177,7 +177,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 if (downloadId == -1) {
                     // Requires free space for the file plus 20 MiB. For example, a 5 MiB file
                     // needs 25 MiB free.
-                    if (!StorageUtils.hasAvailableSpace(fileInfo.second + MAX_ALLOW_FILE_SIZE)) {
+                    if (!StorageUtils.hasAvailableSpace(fileInfo.second + FREE_SPACE_HEADROOM)) {
                         ToastUtil.showToast(R.string.device_storage_too_low);
                         return;
                     }
@@ -267,8 +267,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 @Override
                 public String doInBackground() throws IOException {
                     // Reads the path assigned at the top of this method.
-                    String localFilePath = FileDecryptor.decrypt(msgBean.getLocalFilePath());
-                    return localFilePath;
+                    return FileDecryptor.decrypt(msgBean.getLocalFilePath());
                 }
 
                 @Override
@@ -308,10 +307,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         headerTitleView.setText(fileInfo.first);
         // Posted so the middle-ellipsis text is applied after the view is laid out. Until then the
         // full name set just before is shown.
-        headerTitleView.post(() -> animateHeaderTitle(name, extension));
+        headerTitleView.post(() -> ellipsizeHeaderTitle(name, extension));
 
         mBinding.tvFileName.setText(fileInfo.first);
-        mBinding.tvFileName.post(() -> animateFileName(name, extension));
+        mBinding.tvFileName.post(() -> ellipsizeFileName(name, extension));
 
         mBinding.tvFileSize.setText(
                 StringUtils.getString(R.string.chat_file_detail_tv_file_size,
@@ -324,18 +323,18 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         fileDownloaded = !TextUtils.isEmpty(msgBean.getLocalFilePath())
                 && FileUtils.isFileExists(msgBean.getLocalFilePath());
         List<DownloadEntity> tasks = Aria.download(this).getTaskList();
-        DownloadEntity exitedDownload = tasks == null ? null
+        DownloadEntity existingDownload = tasks == null ? null
                 : tasks.stream().filter(task -> msgBean.getFp().equals(task.getStr())).findFirst().orElse(null);
         // 只有“文件真实存在”才直接判定已下载。
         if (fileDownloaded) {
             // A leftover Aria record for a file already present is cancelled, so it is not
             // restored on a later visit.
-            if (exitedDownload != null) {
-                Aria.download(this).load(exitedDownload.getId()).cancel();
+            if (existingDownload != null) {
+                Aria.download(this).load(existingDownload.getId()).cancel();
             }
-        } else if (exitedDownload != null) {
+        } else if (existingDownload != null) {
             // restoreDownloadState refreshes the views itself, hence the early return.
-            restoreDownloadState(exitedDownload);
+            restoreDownloadState(existingDownload);
             return;
         }
         updateDownloadViews();
@@ -396,11 +395,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         || entity.getState() == DownloadEntity.STATE_RUNNING);
     }
 
-    private void animateHeaderTitle(String name, String extension) {
+    private void ellipsizeHeaderTitle(String name, String extension) {
         ChatUtils.setMiddleEllipsisText(headerTitleView, name, "." + extension, 2);
     }
 
-    private void animateFileName(String name, String extension) {
+    private void ellipsizeFileName(String name, String extension) {
         ChatUtils.setMiddleEllipsisText(mBinding.tvFileName, name, "." + extension, 2);
     }
 

@@ -89,11 +89,11 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
                 .setGone(R.id.msg_avatar_left, mine)
                 .setGone(R.id.msg_avatar_right, !mine)
                 .setGone(R.id.msg_name, chat.getChatType() == 0)
-                .setText(R.id.msg_name, senderName(message) + activity(message));
+                .setText(R.id.msg_name, senderName(message) + activityText(message));
         ((LinearLayout) holder.getView(R.id.msg_bubble)).setGravity(mine ? Gravity.END : Gravity.START);
         ImageLoader.getInstance().load(mine ? chat.userInfo.getAvatar() : (chat.getChatType() == 0 ? chatAvatar : message.getFromAvatar()))
                 .placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).circle(true)
-                .into((ImageView) holder.getView(mine ? R.id.msg_avatar_right : R.id.msg_avatar_left));
+                .into(holder.getView(mine ? R.id.msg_avatar_right : R.id.msg_avatar_left));
         TextView content = holder.getView(R.id.msg_content);
         String text = contentText(message);
         CharSequence withEmoji = new EmojiFilter(chat, 16f).filter(text, 0, text.length(), null, 0, 0);
@@ -116,7 +116,7 @@ public class MessageAdapter extends BaseQuickAdapter<MsgBean, BaseViewHolder> {
     }
 
     /** With the group's activity switch on, the user's own messages show the user's activity and today's score. */
-    private String activity(MsgBean message) {
+    private String activityText(MsgBean message) {
         android.util.Pair<Boolean, android.util.Pair<Long, Long>> info = chat.getActiveInfo();
         return activeEnabled && message.isMeSend() && info.first
                 ? chat.getString(R.string.chat_activity, info.second.first, info.second.second) : "";
