@@ -1,7 +1,5 @@
 package com.eldara.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -32,6 +30,6 @@ public class ForwardGroupPeasonAdapter extends BaseQuickAdapter<SecondNode, Base
                 .setBackgroundResource(R.id.target_check, item.isSelected()
                         ? R.drawable.ic_checkbox_checked : R.drawable.ic_check_box_uncheck);
         ImageLoader.getInstance().load(item.getAvatar()).placeholder(R.mipmap.default_avatar)
-                .error(R.mipmap.default_avatar).circle(true).into((ImageView) holder.getView(R.id.target_avatar_iv));
+                .error(R.mipmap.default_avatar).circle(true).into(holder.getView(R.id.target_avatar_iv));
     }
 }

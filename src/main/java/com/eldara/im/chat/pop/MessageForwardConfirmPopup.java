@@ -1,7 +1,6 @@
 package com.eldara.im.chat.pop;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
@@ -33,7 +32,7 @@ public class MessageForwardConfirmPopup extends CustomRightBluePopup {
         protected void convert(@NonNull BaseViewHolder holder, SecondNode item) {
             holder.setText(R.id.selected_name_tv, item.getNickNameOrRemark());
             ImageLoader.getInstance().load(item.getAvatar()).placeholder(R.mipmap.default_avatar)
-                    .error(R.mipmap.default_avatar).circle(true).into((ImageView) holder.getView(R.id.selected_avatar_iv));
+                    .error(R.mipmap.default_avatar).circle(true).into(holder.getView(R.id.selected_avatar_iv));
         }
     }
 

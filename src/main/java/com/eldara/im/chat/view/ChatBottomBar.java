@@ -560,7 +560,6 @@ public class ChatBottomBar extends LinearLayout {
             height = dpToPx(300);
         }
         hideKeyboard();
-        String.format("showEmotionLayout: softInputHeight==%s ，default == %s", height, dpToPx(300));
         height = Math.max(height, dpToPx(300));
         emojiPanel.getLayoutParams().height = height;
         emojiIcon.setImageResource(R.drawable.ic_chat_emoji_checked);
