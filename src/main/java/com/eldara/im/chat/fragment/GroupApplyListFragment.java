@@ -216,7 +216,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void verifyApply(boolean toAgree, List<GroupApplyVerifyApi.MemReq> items) {
-        HttpHelper.request(this, new GroupApplyVerifyApi().setVerfiyStatus(toAgree).setVerfiyUserId(userUid).setMemreqParams(items), new HttpObserver<HttpData<JsonElement>>(new LifecycleHolder()) {
+        HttpHelper.request(this, new GroupApplyVerifyApi().setVerfiyStatus(toAgree).setVerfiyUserId(userUid).setMemreqParams(items), new HttpObserver<HttpData<JsonElement>>(new LifecycleHolder<>()) {
                     @Override
                     public void onSucceed(HttpData<JsonElement> data) {
                         if (data.getData() == null) {
@@ -375,7 +375,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                         .setGroupId(groupId)
                         .setPageNumber(pageNumber)
                         .setPageSize(pageSize),
-                new HttpObserver<HttpData<GroupApplyListApi.Result>>(new LifecycleHolder()) {
+                new HttpObserver<HttpData<GroupApplyListApi.Result>>(new LifecycleHolder<>()) {
                     @Override
                     public void onSucceed(HttpData<GroupApplyListApi.Result> data) {
                         if (data.getData() == null) {
