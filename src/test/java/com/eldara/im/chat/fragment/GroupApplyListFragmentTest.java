@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ConversationManager;
 import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
